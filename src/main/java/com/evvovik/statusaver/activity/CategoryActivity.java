@@ -1,0 +1,490 @@
+package com.evvovik.statusaver.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.gson.Gson;
+import com.evvovik.statusaver.R;
+import com.evvovik.statusaver.views.DynamicHeightImageView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+import listener.MediaActionListener;
+import listener.ProgressListener;
+import model.Language;
+import model.LanguageResponse;
+import analytics.Analytics;
+import analytics.AnalyticsEvent;
+import network.ApiCallback;
+import network.ApiClient;
+import network.ApiEndpoints;
+import settings.UserSession;
+import util.AppUtils;
+import util.EndlessScrollListener;
+import adapter.FilterableAdapter;
+import v2.f_2;
+
+/**
+ * Activity displaying status items for a specific category.
+ * <ul>
+ *   <li>Shows paginated list of category items</li>
+ *   <li>Supports endless scrolling</li>
+ *   <li>Manages analytics events</li>
+ * </ul>
+ */
+public class CategoryActivity extends AppCompatActivity implements ApiCallback, ProgressListener {
+
+    private RecyclerView recyclerView;
+    private StaggeredGridLayoutManager staggeredLayoutManager;
+    private EndlessScrollListener endlessScrollListener;
+    private FilterableAdapter<Language, VideoViewHolder> adapter;
+    private Toolbar toolbar;
+    private SwipeRefreshLayout swipeRefreshLayout;
+    private ApiClient apiClient;
+    private ArrayList<Language> items = new ArrayList<>();
+    private SignInObserver signInObserver;
+
+    /**
+     * Next page to request: starts at 1, resets to 1 on refresh, and advances only after a
+     * non-empty page.
+     */
+    private int pageNumber = 1;
+
+    // ---------------- lifecycle ----------------
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_category);
+        initViews();
+        setSupportActionBar(toolbar);
+        if (T0() != null) {
+            T0().r(true);
+            T0().s(true);
+            T0().t(true);
+            T0().x(getResources().getString(R.string.category_name));
+        }
+        // The observer receives L() at construction and is registered with p(). Its launcher is
+        // created only later, in t.
+        signInObserver = new SignInObserver(L());
+
+        // register lifecycle observer
+        p().a(signInObserver);
+        Analytics.init(this);
+
+        apiClient = new ApiClient(this, this);
+        apiClient.addHeader("Api-Key", "YOUR_API_KEY");
+
+
+        // This adapter does no filtering: performFiltering returns null and publishResults does
+        // nothing.
+        adapter = new FilterableAdapter<Language, VideoViewHolder>(
+                items) {
+            @Override
+            public Filter getFilter() {
+                return new Filter() {
+                    @Override
+                    protected FilterResults performFiltering(CharSequence constraint) {
+                        return null;
+                    }
+
+                    @Override
+                    protected void publishResults(CharSequence constraint, FilterResults results) {
+
+                    }
+                };
+            }
+
+            @Override
+            public VideoViewHolder onCreateViewHolder(
+                    ViewGroup parent,
+                    int
+                            viewType
+
+            ) {
+
+                View view =
+                        LayoutInflater.from(CategoryActivity.this)
+                                .inflate(
+                                        R.layout.item_more_video,
+                                        parent,
+                                        false);
+
+                return new VideoViewHolder(
+                        view);
+            }
+
+            @Override
+            public void onBindViewHolder(
+                    VideoViewHolder holder,
+                    int position, ArrayList<Language> filteredList) {
+
+                Language
+                        item =
+                        filteredList.get(holder.j());
+
+                // getting height
+                int width = item.getWidth() != 0 ? item.getWidth() : 300;
+                // A zero width defaults to 300 and a missing height to 450, giving a ratio of 1.5.
+                // With a 200 px layout width, the thumbnail is then set to 300 px tall.
+                int height = item.getHeight() != null ? item.getHeight() : 450;
+                float ratio = (float) height / width;
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.thumbnail.getLayoutParams();
+                // Height is derived from the layout width and the item's ratio, so each staggered
+                // cell keeps the item's aspect.
+                layoutParams.height = (int) (layoutParams.width * ratio);
+                holder.thumbnail.setLayoutParams(layoutParams);
+                holder.thumbnail.setRatio(ratio);
+
+                // loading the thumbnail image
+                Uri uri = Uri.parse(item.getThumbnailUrl());
+                G2.a_2 imageRequest = G2.b_2.v(uri)
+                        .I(new f_2(200, height))
+                        .a();
+                holder.thumbnail.setImageRequest(imageRequest);
+
+                holder.titleText.setText(item.getName());
+
+
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // Whichever callback fires, the same TagStatusActivity opens with the
+                        // tapped item as "model". The analytics event is logged right after this
+                        // call in either case.
+                        Analytics.execute(
+                                        new MediaActionListener() {
+                                            @Override
+                                            public void onGranted() {
+                                                Intent
+                                                        data =
+                                                        new Intent(CategoryActivity.this,
+                                                                TagStatusActivity.class);
+                                                data.putExtra("model", item);
+                                                startActivity(data);
+                                            }
+
+                                            @Override
+                                            public void onDenied(
+                                                    int permissionGranted
+                                            ) {
+                                                Intent
+                                                        data =
+                                                        new Intent(CategoryActivity.this,
+                                                                TagStatusActivity.class);
+                                                data.putExtra("model", item);
+                                                startActivity(data);
+                                            }
+                                        });
+
+                        Analytics.logEvent(CategoryActivity.this,
+                                        AnalyticsEvent.VIDEO_STATUS_THUMB_CLICK,
+                                        AppUtils.EVENT_CATEGORY,
+                                        AppUtils.EVENT_LABEL);
+                    }
+                });
+
+            }
+
+
+        };
+
+        // The adapter is attached before the first page is fetched, because onResponse notifies
+        // it.
+        recyclerView.setAdapter(adapter);
+        // load first page
+
+        fetchCategoryPage(true);
+    }
+
+    // ---------------- UI ----------------
+
+    private void initViews() {
+
+        toolbar = findViewById(R.id.toolbar);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
+        recyclerView = findViewById(R.id.recyclerView);
+        // Two vertical columns. Cells differ in height because each item's ratio is applied when
+        // it is bound.
+        staggeredLayoutManager = new StaggeredGridLayoutManager(2,
+                        StaggeredGridLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(staggeredLayoutManager);
+        // hooking up scroll listener to load more pages
+        endlessScrollListener = new EndlessScrollListener(staggeredLayoutManager) {
+            @Override
+            public void onLoadMore(
+                    int
+                            page,
+                    int
+                            totalItemsCount,
+                    RecyclerView
+                            view) {
+                // The page argument from the scroll listener is ignored. The request always uses
+                // the pageNumber field, which only onResponse advances.
+                fetchCategoryPage(false);
+            }
+        };
+        recyclerView.l(
+                        endlessScrollListener);
+        swipeRefreshLayout.setOnRefreshListener(
+                        new SwipeRefreshLayout.OnRefreshListener() {
+                            @Override
+                            public void onRefresh() {
+                                // Refresh restarts at page 1 and empties the list, so the first
+                                // page replaces the shown items instead of extending them.
+                                pageNumber = 1;
+
+                                // clear existing
+                                items.clear();
+                                adapter.notifyDataSetChanged();
+                                // reload from the first page
+                                fetchCategoryPage(false);
+                            }
+
+
+                        });
+    }
+
+    // ---------------- page logic ----------------
+
+
+    private void fetchCategoryPage(
+            boolean
+                    initial
+    ) {
+
+        HashMap<String, String> params =
+                new HashMap<>();
+        params.put("page_number", String.valueOf(pageNumber));
+
+        apiClient.requestWithParams(ApiEndpoints.CATEGORY_MORE,
+                        "category_more_api",
+                        params,
+                        initial);
+    }
+
+    /* REPORT VIDEO */
+
+    private void reportVideo(
+            String text,
+            String
+                    videoId
+    ) {
+
+        HashMap<String, String> params =
+                new HashMap<>();
+
+        params.put("report_video_id",
+                        videoId);
+
+        params.put("report_text",
+                        text);
+        // The reporting user is taken from UserSession at the time of the report.
+        params.put("report_by_user_id",
+                        UserSession.getUserId());
+
+
+        apiClient.requestWithParams(ApiEndpoints.REPORT_VIDEO,
+                        "video_status_report",
+                        params,
+                        true);
+    }
+
+    @Override
+    public void onReportSubmitted(
+            String reason,
+            String itemId,
+            Uri videoUri
+    ) {
+        // Only the reason and item id are sent; videoUri is not used.
+        reportVideo(reason,
+                        itemId);
+    }
+
+    @Override
+    public void onSwipeStateChanged(
+            boolean swiping
+    ) {
+
+    }
+
+    @Override
+    public void onError(
+            Object tag,
+            Throwable
+                    t
+    ) {
+        pageNumber--;
+
+    }
+
+    @Override
+    public void onResponse(
+            Object tag,
+                    JSONObject json
+    ) {
+
+        if (tag.equals(
+                        "category_more_api")) {
+            // Any "category_more_api" response stops the refresh spinner before its items are
+            // appended.
+            swipeRefreshLayout.setRefreshing(
+                            false);
+
+            LanguageResponse
+                    categoryResponse =
+                    new Gson().fromJson(json.toString(),
+                                    LanguageResponse.class);
+
+            items.addAll(
+                            categoryResponse.getItems());
+
+            adapter.notifyItemRangeInserted(
+                            adapter.getItemCount() != 0 ? adapter.getItemCount() - 1 : 0,
+                            categoryResponse.getItems().size());
+
+            // The page number advances only when the page returned items. After an empty page, the
+            // next load-more asks for that same page again.
+            if (!categoryResponse.getItems().isEmpty()) {
+                pageNumber++;
+            }
+        }
+
+    }
+
+    /* ===============================
+       VIEW HOLDER
+       =============================== */
+
+     static class VideoViewHolder
+            extends
+            RecyclerView.ViewHolder {
+
+        DynamicHeightImageView
+                thumbnail;
+
+        TextView
+                titleText;
+
+
+        VideoViewHolder(
+                View itemView
+        ) {
+            super(
+                    itemView);
+
+            thumbnail =
+                    itemView.findViewById(
+                            R.id.thumbnail);
+
+            titleText =
+                    itemView.findViewById(
+                            R.id.titleText);
+
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(
+            MenuItem item
+    ) {
+
+        int id = item.getItemId();
+
+        if (id == android.R.id.home) {
+            finish();
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Lifecycle observer that registers the "Sign" activity result launcher.
+     */
+    class SignInObserver implements DefaultLifecycleObserver {
+
+        private final f.d_2 registry;
+
+        private f.c_2<Intent> signInLauncher;
+
+        SignInObserver(f.d_2 registry) {
+            this.registry = registry;
+        }
+
+        @Override
+        public void B(
+                @NonNull LifecycleOwner owner
+        ) {
+        }
+
+        @Override
+        public void Q(
+                @NonNull LifecycleOwner owner
+        ) {
+        }
+
+        @Override
+        public void W(
+                @NonNull LifecycleOwner owner
+        ) {
+        }
+
+        @Override
+        public void a0(
+                @NonNull LifecycleOwner owner
+        ) {
+        }
+
+        @Override
+        public void r(
+                @NonNull LifecycleOwner owner
+        ) {
+        }
+
+        @Override
+        public void t(
+                @NonNull LifecycleOwner owner
+        ) {
+            // Registered under the key "Sign" against the owner passed to t. The result callback
+            // only calls b() on the result.
+            signInLauncher =
+                    registry.i(
+                                    "Sign",
+                                    owner,
+                                    new g.f_2(),
+                                    new f.b_2<f.a_2>() {
+
+                                        @Override
+                                        public void a(
+                                                f.a_2 result
+                                        ) {
+                                            result.b();
+                                        }
+
+
+                                    });
+
+        }
+
+    }
+}

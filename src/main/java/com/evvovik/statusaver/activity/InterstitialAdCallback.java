@@ -1,0 +1,83 @@
+package com.evvovik.statusaver.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.util.Log;
+
+import com.evvovik.statusaver.R;
+
+import ads.AdUtils;
+
+import e3.k_2;
+
+import prefs.PrefKey;
+import prefs.UserSession;
+
+import util.AppUtils;
+
+/**
+ * Callback for the full-screen ad shown by InterstitialShowRunnable. The owner's noAdsReward flag
+ * decides what dismissal does.
+ */
+class InterstitialAdCallback extends k_2 {
+    final InterstitialShowRunnable owner;
+
+    InterstitialAdCallback(InterstitialShowRunnable ownerRef) {
+        this.owner = ownerRef;
+    }
+
+    @Override
+    public void a() {
+        Log.d(HomeActivity.getLogTag(), "Ad was clicked.");
+    }
+
+    @Override
+    public void b() {
+        Log.d(HomeActivity.getLogTag(), "Ad dismissed fullscreen content.");
+        // The held ad is cleared on both dismissal and failure. A later show does nothing until
+        // another ad is stored.
+        HomeActivity.setAdsManager(owner.activity, null);
+
+        if (owner.noAdsReward) {
+            // The dismissal time is stored under NO_ADS_DURATION, and every per-screen ad flag is
+            // switched off for this process.
+            UserSession.putLong(PrefKey.NO_ADS_DURATION, System.currentTimeMillis());
+            AppUtils.imagesAdEnabled = false;
+            AppUtils.videosAdEnabled = false;
+            AppUtils.savedAdEnabled = false;
+            AppUtils.businessAdEnabled = false;
+            AppUtils.previewAdEnabled = false;
+            AppUtils.shareAdEnabled = false;
+            AppUtils.repostAdEnabled = false;
+            AppUtils.downloadAdEnabled = false;
+            AppUtils.deleteAdEnabled = false;
+            AppUtils.refreshAdEnabled = false;
+            AdUtils.removeAds((Activity) owner.activity.context);
+            // Index 4 of the drawer menu is hidden together with the toolbar's remove_ads item.
+            // Reordering the drawer menu changes which entry disappears.
+            HomeActivity.getNavigationView(owner.activity).getMenu().getItem(4).setVisible(false);
+            HomeActivity.getToolbar(owner.activity).getMenu().findItem(R.id.remove_ads).setVisible(false);
+        } else {
+            // Without the reward flag, dismissing the ad continues to BusinessStatusActivity.
+            owner.activity.startActivity(new Intent(owner.activity, BusinessStatusActivity.class));
+        }
+    }
+
+    @Override
+    public void c(e3.a_2 adError) {
+        Log.e(HomeActivity.getLogTag(), "Ad failed to show fullscreen content.");
+        // A show failure clears the ad but neither grants the reward nor opens
+        // BusinessStatusActivity.
+        HomeActivity.setAdsManager(owner.activity, null);
+    }
+
+    @Override
+    public void d() {
+        Log.d(HomeActivity.getLogTag(), "Ad recorded an impression.");
+    }
+
+    @Override
+    public void e() {
+        Log.d(HomeActivity.getLogTag(), "Ad showed fullscreen content.");
+    }
+}

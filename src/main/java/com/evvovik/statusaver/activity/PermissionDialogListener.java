@@ -1,0 +1,24 @@
+package com.evvovik.statusaver.activity;
+
+import android.content.DialogInterface;
+
+import androidx.fragment.app.FragmentActivity;
+
+import dialogs.PermissionDialogFragment;
+
+/**
+ * Any button wired to this listener opens PermissionDialogFragment. Which button was clicked is
+ * ignored.
+ */
+class PermissionDialogListener implements DialogInterface.OnClickListener {
+    final HomeActivity.ActivityResultLaunchers launchers;
+
+    PermissionDialogListener(HomeActivity.ActivityResultLaunchers launchersRef) {
+        this.launchers = launchersRef;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int which) {
+        PermissionDialogFragment.newInstance().v2(((FragmentActivity) launchers.host.context).G0(), "PermissionDialogFragment");
+    }
+}

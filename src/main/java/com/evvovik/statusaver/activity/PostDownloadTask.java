@@ -1,0 +1,44 @@
+package com.evvovik.statusaver.activity;
+
+import android.media.MediaScannerConnection;
+import android.view.View;
+
+import java.io.File;
+import java.text.MessageFormat;
+
+/**
+ * Runs on the main thread after each download attempt. downloadedFile is the status folder, and
+ * the full path is rebuilt from it with the same "S_" name.
+ */
+class PostDownloadTask implements Runnable {
+    final DownloadTask downloadTask;
+    final File downloadedFile;
+
+    PostDownloadTask(DownloadTask downloadTask, File downloadedFile) {
+        this.downloadTask = downloadTask;
+        this.downloadedFile = downloadedFile;
+    }
+
+    @Override
+    public void run() {
+        // url is final and set at construction, so this branch depends only on whether the caller
+        // passed a URL.
+        if (downloadTask.url != null) {
+            downloadTask.progressBar.setVisibility(View.GONE);
+            downloadTask.imageView.setVisibility(View.VISIBLE);
+
+            String fileName = downloadTask.url.substring(downloadTask.url.lastIndexOf('/') + 1);
+            fileName = "/" + "S_" + downloadTask.status.getId() + "_" + downloadTask.status.getWidth() + "X" + downloadTask.status.getHeight() + "_" + fileName;
+            System.out.println("PATH:::" + MessageFormat.format("{0}{1}",
+                    downloadedFile.getAbsolutePath(),
+                    fileName));
+            MediaScannerConnection.scanFile(downloadTask.activity, new String[]{MessageFormat
+                            .format("{0}{1}", downloadedFile.getAbsolutePath(), fileName)},
+                    null, new MediaScanListener(this));
+        } else {
+            downloadTask.progressBar.setVisibility(View.GONE);
+            downloadTask.imageView.setVisibility(View.VISIBLE);
+            downloadTask.activity.runOnUiThread(new DownloadFailedPostToast(this));
+        }
+    }
+}

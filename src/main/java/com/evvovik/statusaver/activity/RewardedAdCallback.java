@@ -1,0 +1,83 @@
+package com.evvovik.statusaver.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.util.Log;
+
+import com.evvovik.statusaver.R;
+
+import ads.AdUtils;
+
+import e3.k_2;
+
+import prefs.PrefKey;
+import prefs.UserSession;
+
+import util.AppUtils;
+
+/**
+ * Same handling as InterstitialAdCallback, but for ads shown from RewardedAdLoadCallback. A change
+ * to one usually belongs in both.
+ */
+class RewardedAdCallback extends k_2 {
+    final RewardedAdLoadCallback owner;
+
+    RewardedAdCallback(RewardedAdLoadCallback ownerRef) {
+        this.owner = ownerRef;
+    }
+
+    @Override
+    public void a() {
+        Log.d(HomeActivity.getLogTag(), "Ad was clicked.");
+    }
+
+    @Override
+    public void b() {
+        Log.d(HomeActivity.getLogTag(), "Ad dismissed fullscreen content.");
+        // Clearing the stored ad here and in c() means getAdsManager returns null until the next
+        // successful load.
+        HomeActivity.setAdsManager(owner.activity, null);
+
+        if (owner.noAdsReward) {
+            // Rewarded dismissal records the current time under NO_ADS_DURATION and turns off
+            // every per-screen ad flag for this process.
+            UserSession.putLong(PrefKey.NO_ADS_DURATION, System.currentTimeMillis());
+            AppUtils.imagesAdEnabled = false;
+            AppUtils.videosAdEnabled = false;
+            AppUtils.savedAdEnabled = false;
+            AppUtils.businessAdEnabled = false;
+            AppUtils.previewAdEnabled = false;
+            AppUtils.shareAdEnabled = false;
+            AppUtils.repostAdEnabled = false;
+            AppUtils.downloadAdEnabled = false;
+            AppUtils.deleteAdEnabled = false;
+            AppUtils.refreshAdEnabled = false;
+            AdUtils.removeAds((Activity) owner.activity.context);
+            // Drawer item 4 is hidden alongside the toolbar's remove_ads item. Reordering the
+            // drawer menu changes which entry disappears.
+            HomeActivity.getNavigationView(owner.activity).getMenu().getItem(4).setVisible(false);
+            HomeActivity.getToolbar(owner.activity).getMenu().findItem(R.id.remove_ads).setVisible(false);
+        } else {
+            // Without the reward flag, dismissal opens BusinessStatusActivity, matching the
+            // load-failure path.
+            owner.activity.startActivity(new Intent(owner.activity, BusinessStatusActivity.class));
+        }
+    }
+
+    @Override
+    public void c(e3.a_2 adError) {
+        Log.e(HomeActivity.getLogTag(), "Ad failed to show fullscreen content.");
+        // A show failure neither grants the reward nor navigates.
+        HomeActivity.setAdsManager(owner.activity, null);
+    }
+
+    @Override
+    public void d() {
+        Log.d(HomeActivity.getLogTag(), "Ad recorded an impression.");
+    }
+
+    @Override
+    public void e() {
+        Log.d(HomeActivity.getLogTag(), "Ad showed fullscreen content.");
+    }
+}

@@ -1,0 +1,43 @@
+package com.evvovik.statusaver.activity;
+
+import android.content.SharedPreferences;
+import android.os.Build;
+
+import androidx.fragment.app.FragmentActivity;
+
+import dialogs.DownloadingFragment;
+
+import util.AppUtils;
+import util.ViewPagerUtils;
+
+/**
+ * Only acts on API levels above 29. The "dialog" preference decides between showing the
+ * downloading dialog and loading statuses.
+ */
+class StartupDialogRunnable implements Runnable {
+    final HomeActivity.ActivityResultLaunchers launchers;
+
+    StartupDialogRunnable(HomeActivity.ActivityResultLaunchers launchersRef) {
+        this.launchers = launchersRef;
+    }
+
+    @Override
+    public void run() {
+        if (Build.VERSION.SDK_INT > 29) {
+            // The flag defaults to true, so the first run shows the dialog instead of loading
+            // statuses.
+            if (HomeActivity.getPrefs(launchers.host).getBoolean("dialog", true)) {
+                DownloadingFragment.newInstance().v2(((FragmentActivity) launchers.host.context).G0(), "DownloadingFragment");
+            } else if (HomeActivity.getViewPager(launchers.host) != null && HomeActivity.getPagerAdapter(launchers.host) != null) {
+                AppUtils.refreshStatuses(launchers.host, "first_refresh", "WhatsApp");
+            } else {
+                launchers.host.loadPagerAndTabs();
+                ViewPagerUtils.setup(HomeActivity.getViewPager(launchers.host), launchers.host);
+            }
+            // Cleared after every branch, so the dialog appears at most once.
+            SharedPreferences.Editor prefsEditor = HomeActivity.getPrefs(launchers.host).edit();
+            prefsEditor.putBoolean("dialog", false);
+            prefsEditor.apply();
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package com.evvovik.statusaver.activity;
+
+import com.evvovik.statusaver.R;
+
+import helpers.TimeUtils;
+
+import k2.q_2;
+
+import v2.f_2;
+
+/**
+ * Binds Language items to grid rows. Each bind creates new listeners, so a recycled row acts on
+ * its current model.
+ */
+class TagStatusAdapter extends base.FilterableListAdapter<entity.Language, TagStatusActivity.ViewHolder> {
+        final TagStatusActivity activity;
+
+        TagStatusAdapter(TagStatusActivity activity, java.util.ArrayList items) {
+            super(items);
+            this.activity = activity;
+        }
+
+        @Override
+        public TagStatusActivity.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
+            return new TagStatusActivity.ViewHolder(android.view.LayoutInflater.from(activity).inflate(R.layout.grid_item_status, parent, false));
+        }
+
+        @Override
+        public void onBindItem(TagStatusActivity.ViewHolder holder, int position, final java.util.ArrayList<entity.Language> itemsList) {
+            // The item is looked up by the holder's own position, not by the position parameter.
+            final entity.Language model = itemsList.get(holder.j());
+            l2.a_2 hierarchy = new l2.b_2(activity.getResources())
+                    .u(q_2.b_2.e)
+                    .G(q_2.b_2.h)
+                    .x(700)
+                    .I(q_2.b_2.h)
+                    .a();
+            holder.thumbnail.setHierarchy(hierarchy);
+            G2.a_2 request = G2.b_2.v(android.net.Uri.parse(model.getThumbnail()))
+                    .I(new f_2(200, 300))
+                    .a();
+            holder.thumbnail.setImageRequest(request);
+            // The placeholder is set first. It shows until either image loads and is the final
+            // image when both the image and avatar are null.
+            holder.profileImage.getHierarchy().y(R.drawable.ic_profile_placeholder);
+            // The user image takes priority over the avatar.
+            if (model.getUserImage() != null) {
+                G2.a_2 userImageRequest = G2.b_2.v(android.net.Uri.parse(model.getUserImage()))
+                        .I(new f_2(50, 50))
+                        .a();
+                holder.profileImage.setImageRequest(userImageRequest);
+            } else if (model.getUserAvatar() != null) {
+                G2.a_2 userFruitImageRequest = G2.b_2.v(android.net.Uri.parse(model.getUserAvatar()))
+                        .I(new f_2(50, 50))
+                        .a();
+                holder.profileImage.setImageRequest(userFruitImageRequest);
+            } else
+                holder.profileImage.setActualImageResource(R.drawable.ic_profile_placeholder);
+            holder.likeButton.setLiked(model.isLiked());
+            holder.userName.setText(model.getUserName());
+            // createdAt is parsed as a UTC timestamp with milliseconds and a literal Z.
+            java.text.SimpleDateFormat simpleDateFormat1 = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            simpleDateFormat1.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+            try {
+                java.util.Date itemTime = simpleDateFormat1.parse(model.getCreatedAt());
+                java.util.Objects.requireNonNull(itemTime);
+                holder.dateText.setText(TimeUtils.getTimeAgo(itemTime.getTime()));
+            } catch (java.text.ParseException e) {
+                e.printStackTrace();
+            }
+            holder.sharesCount.setText(activity.formatCount(model.getShareCount()));
+            holder.likesCount.setText(activity.formatCount(model.getLikeCount()));
+            holder.profileImage.setOnClickListener(new ThumbClickListener(this, model));
+            holder.thumbnail.setOnClickListener(new FullViewClickListener(this, itemsList, holder));
+            // Signed-out users get no overflow menu.
+            if (session.UserSession.getUserId().isEmpty()) {
+                holder.menuButton.setVisibility(android.view.View.GONE);
+            } else {
+                holder.menuButton.setVisibility(android.view.View.VISIBLE);
+                holder.menuButton.setOnClickListener(new MoreMenuClickListener(this, model, holder));
+            }
+            holder.downloadLayout.setOnClickListener(new DownloadClickListener(this, model, holder));
+            holder.likeButton.setOnLikeListener(new LikeButtonListener(this, model, holder));
+            holder.shareLayout.setOnClickListener(new ShareLikeClickListener(this, model, holder));
+        }
+
+        @Override
+        public android.widget.Filter getFilter() {
+            return new NoOpFilter(this);
+        }
+    }
