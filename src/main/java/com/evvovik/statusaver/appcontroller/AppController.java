@@ -4,26 +4,24 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.google.firebase.analytics.FirebaseAnalytics;
-import com.onesignal.H1_2;
-import com.onesignal.a1_2;
-import com.evvovik.statusaver.activity.SplashActivity;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
-import appsupport.SupportApplication;
-import appsupport.SupportInstaller;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.onesignal.OSNotificationOpenedResult;
+import com.onesignal.OneSignal;
+import com.evvovik.statusaver.activity.SplashActivity;
 
 import constants.AppConstants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pipeline.PipelineConfig;
-
-import pipelineinit.PipelineInitializer;
-
 import session.UserSession;
 
-public class AppController extends SupportApplication {
+public class AppController extends MultiDexApplication {
 
     public static AppController instance;
 
@@ -31,10 +29,10 @@ public class AppController extends SupportApplication {
         return instance;
     }
 
-    private class NotificationReceivedHandler implements H1_2.z_2 {
+    private class NotificationReceivedHandler implements OneSignal.OSNotificationOpenedHandler {
         @Override
-        public void a(a1_2 notification) {
-            JSONObject data = notification.d().d();
+        public void notificationOpened(OSNotificationOpenedResult notification) {
+            JSONObject data = notification.getNotification().getAdditionalData();
 
             if (data != null) {
                 try {
@@ -98,23 +96,23 @@ public class AppController extends SupportApplication {
     public void onCreate() {
         super.onCreate();
 
-        SupportInstaller.install(this);
-        com.google.firebase.crashlytics.a_2.a().c(true);
+        MultiDex.install(this);
+        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
         FirebaseAnalytics.getInstance(this);
         new UserSession(this);
         instance = this;
 
-        PipelineConfig.Builder disable = PipelineConfig.newBuilder(getApplicationContext());
-        disable.experimentalOptions().configureDrawing(true, 0, Integer.MAX_VALUE, true).setEnabled(true);
-        PipelineConfig.getDefaultRequestConfig().setEnabled(true);
+        ImagePipelineConfig.Builder disable = ImagePipelineConfig.newBuilder(getApplicationContext());
+        disable.experiment().setBitmapPrepareToDraw(true, 0, Integer.MAX_VALUE, true).setDownsampleEnabled(true);
+        ImagePipelineConfig.getDefaultImageRequestConfig().setProgressiveRenderingEnabled(true);
 
-        PipelineInitializer.initialize(getApplicationContext(), disable.build());
+        Fresco.initialize(getApplicationContext(), disable.build());
 
-        H1_2.M0(this);
-        H1_2.C1("YOUR_ONESIGNAL_APP_ID");
+        OneSignal.initWithContext(this);
+        OneSignal.setAppId("YOUR_ONESIGNAL_APP_ID");
 
-        H1_2.F1(H1_2.w_2.VERBOSE, H1_2.w_2.NONE);
+        OneSignal.setLogLevel(OneSignal.LOG_LEVEL.VERBOSE, OneSignal.LOG_LEVEL.NONE);
 
-        H1_2.G1(new NotificationReceivedHandler());
+        OneSignal.setNotificationOpenedHandler(new NotificationReceivedHandler());
     }
 }

@@ -10,11 +10,11 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.StaggeredGridLayoutManager;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.evvovik.statusaver.R;
 import com.evvovik.statusaver.activity.MainActivity;
 import com.evvovik.statusaver.adapters.DownloadedAdapter;
-import com.evvovik.statusaver.appcontroller.MyApplication;
+import com.evvovik.statusaver.appcontroller.AppController;
 import com.evvovik.statusaver.common.Constant;
 import com.evvovik.statusaver.loader.CustomLoadingIndicatorView;
 import com.evvovik.statusaver.model.ImageModel;
@@ -264,11 +264,11 @@ public class DownlodedFragment extends Fragment implements MainActivity.notifyLi
 
     /**
      * pos is the MediaStore _ID of the video, not a list position. The content resolver comes from
-     * MyApplication.myInstence rather than getActivity().
+     * AppController.instance rather than getActivity().
      */
     public Bitmap getVideoThumb(long pos) {
         Bitmap bmThumbnail;
-        ContentResolver contentResolver = MyApplication.myInstence.getContentResolver();
+        ContentResolver contentResolver = AppController.instance.getContentResolver();
         BitmapFactory.Options bfo = new BitmapFactory.Options();
         bfo.inDither = false;
         bfo.inPreferredConfig = Bitmap.Config.ARGB_8888;
