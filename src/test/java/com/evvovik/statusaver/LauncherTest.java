@@ -44,6 +44,8 @@ public class LauncherTest {
     @After
     public void tearDown() {
         settings.stop(0);
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
     }
 
     @Test
