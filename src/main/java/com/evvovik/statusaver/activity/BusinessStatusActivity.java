@@ -56,7 +56,7 @@ import java.util.concurrent.Executors;
 
 import session.UserSession;
 import locale.LocaleContext;
-import appstate.ForegroundState;
+import ads.AdManager;
 import fragments.BusinessSignFragment;
 import fragments.PermissionDialogFragment;
 import fragments.RecentStatusFragment;
@@ -362,7 +362,7 @@ public class BusinessStatusActivity extends AppCompatActivity implements StatusL
     @Override
     protected void onPause() {
         super.onPause();
-        ForegroundState.setForeground(false);
+        AdManager.setActive(false);
         StatusTracker.analyticsEnabled = false;
         if (Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.Q) {
             {
@@ -588,7 +588,7 @@ public class BusinessStatusActivity extends AppCompatActivity implements StatusL
     @Override
     protected void onResume() {
         super.onResume();
-        ForegroundState.setForeground(true);
+        AdManager.setActive(true);
         if (pendingRefresh && viewPager != null) {
             pendingRefresh = false;
             if (Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.Q) {

@@ -29,17 +29,17 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import listener.MediaActionListener;
+import listeners.AdCallback;
 import listener.ProgressListener;
 import model.Language;
 import model.LanguageResponse;
-import analytics.Analytics;
-import analytics.AnalyticsEvent;
+import ads.AdManager;
+import ads.AdPlacement;
 import network.ApiCallback;
 import network.ApiClient;
 import network.ApiEndpoints;
 import settings.UserSession;
-import util.AppUtils;
+import utils.AppConfig;
 import util.EndlessScrollListener;
 import adapter.FilterableAdapter;
 import v2.f_2;
@@ -90,7 +90,7 @@ public class CategoryActivity extends AppCompatActivity implements ApiCallback, 
 
         // register lifecycle observer
         p().a(signInObserver);
-        Analytics.init(this);
+        AdManager.init(this);
 
         apiClient = new ApiClient(this, this);
         apiClient.addHeader("Api-Key", "YOUR_API_KEY");
@@ -170,12 +170,11 @@ public class CategoryActivity extends AppCompatActivity implements ApiCallback, 
                     @Override
                     public void onClick(View v) {
                         // Whichever callback fires, the same TagStatusActivity opens with the
-                        // tapped item as "model". The analytics event is logged right after this
-                        // call in either case.
-                        Analytics.execute(
-                                        new MediaActionListener() {
+                        // tapped item as "model". The ad gate called next reports to it.
+                        AdManager.setAdCallback(
+                                        new AdCallback() {
                                             @Override
-                                            public void onGranted() {
+                                            public void onAdClosed() {
                                                 Intent
                                                         data =
                                                         new Intent(CategoryActivity.this,
@@ -185,7 +184,7 @@ public class CategoryActivity extends AppCompatActivity implements ApiCallback, 
                                             }
 
                                             @Override
-                                            public void onDenied(
+                                            public void onAdFailed(
                                                     int permissionGranted
                                             ) {
                                                 Intent
@@ -197,10 +196,10 @@ public class CategoryActivity extends AppCompatActivity implements ApiCallback, 
                                             }
                                         });
 
-                        Analytics.logEvent(CategoryActivity.this,
-                                        AnalyticsEvent.VIDEO_STATUS_THUMB_CLICK,
-                                        AppUtils.EVENT_CATEGORY,
-                                        AppUtils.EVENT_LABEL);
+                        AdManager.showAd(CategoryActivity.this,
+                                        AdPlacement.VIDEO_STATUS_THUMB_CLICK,
+                                        AppConfig.THUMB_CLICK_AD_START,
+                                        AppConfig.THUMB_CLICK_AD_INTERVAL);
                     }
                 });
 

@@ -20,6 +20,6 @@ class FullViewClickListener implements android.view.View.OnClickListener {
     @Override
     public void onClick(android.view.View v) {
       AdManager.setAdCallback(new FullViewOpenCallback(this));
-      AdManager.showAd(adapter.activity, AdPlacement.VIDEO_STATUS_THUMB_CLICK, helpers.AppUtils.THUMB_CLICK_AD_START, helpers.AppUtils.THUMB_CLICK_AD_INTERVAL);
+      AdManager.showAd(adapter.activity, AdPlacement.VIDEO_STATUS_THUMB_CLICK, utils.AppConfig.THUMB_CLICK_AD_START, utils.AppConfig.THUMB_CLICK_AD_INTERVAL);
     }
   }

@@ -105,8 +105,8 @@ import java.util.concurrent.Executors;
 import org.json.JSONObject;
 
 import adapters.HomePagerAdapter;
-import ads.AdCounterKey;
-import ads.AdsManager;
+import ads.AdManager;
+import ads.AdPlacement;
 import api.ApiCallback;
 import api.ApiClient;
 import api.ApiEndpoints;
@@ -119,7 +119,7 @@ import fragments.MoreAppFragment;
 import helpers.AdLoadListener;
 import helpers.AppOpenManager;
 import helpers.LocaleHelper;
-import interfaces.AdClickListener;
+import listeners.AdCallback;
 import interfaces.DialogResultListener;
 import interfaces.SelectionListener;
 import models.StatusItem;
@@ -234,7 +234,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                AppConfig.is_rewarded_Admob_Home = false;
                AppConfig.is_banner_Admob_Home = false;
                AppPreferences.putLong(PrefKey.NO_ADS_DURATION, 0L);
-               AdsManager.loadAds((Activity) context);
+               AdManager.loadAds((Activity) context);
                navigationView.getMenu().getItem(4).setVisible(false);
                toolbar.getMenu().findItem(R.id.no_ads).setVisible(false);
             }
@@ -245,14 +245,14 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
    private void maybeRequestReview() {
       SharedPreferences prefs = context.getSharedPreferences(adsRatioPrefsName, Context.MODE_PRIVATE);
       SharedPreferences.Editor editor = prefs.edit();
-      if (prefs.getInt(AdCounterKey.RATE_US.name(), 1) >= AppConfig.IN_APP_REVIEW) {
+      if (prefs.getInt(AdPlacement.RATE_US.name(), 1) >= AppConfig.IN_APP_REVIEW) {
          ReviewManager reviewManager = ReviewManagerFactory.create(this);
          reviewManager.requestReviewFlow().addOnCompleteListener(task -> launchReviewFlow(reviewManager, task));
-         editor.putInt(AdCounterKey.RATE_US.name(), 1);
+         editor.putInt(AdPlacement.RATE_US.name(), 1);
          editor.apply();
       }
       else {
-         editor.putInt(AdCounterKey.RATE_US.name(), prefs.getInt(AdCounterKey.RATE_US.name(), 1) + 1);
+         editor.putInt(AdPlacement.RATE_US.name(), prefs.getInt(AdPlacement.RATE_US.name(), 1) + 1);
          editor.apply();
       }
 
@@ -598,7 +598,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
    }
 
    private void showAdThenOpen(boolean is_no_ads) {
-      AdsManager.setActive(true);
+      AdManager.setActive(true);
       KProgressHUD downloadDialog = KProgressHUD.create(this)
             .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
             .p(100)
@@ -945,18 +945,18 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                AppConfig.notifySavedFragment(HomeActivity.this, "save");
 
             }
-            AdsManager.setClickListener(new AdClickListener() {
+            AdManager.setAdCallback(new AdCallback() {
                @Override
                public void onAdClosed() {
 
                }
 
                @Override
-               public void onClickCounted(int no_of_click) {
+               public void onAdFailed(int no_of_click) {
 
                }
             });
-            AdsManager.showInterstitial(this, AdCounterKey.THUMB_CLICK, AppConfig.ads_interval, AppConfig.is_interstitial_Unity);
+            AdManager.showInterstitial(this, AdPlacement.THUMB_CLICK, AppConfig.ads_interval, AppConfig.is_interstitial_Unity);
             break;
          case R.id.share:
             if (viewPager.getCurrentItem() == 0) {
@@ -1283,7 +1283,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
    @Override
    protected void onPause() {
-      AdsManager.setActive(false);
+      AdManager.setActive(false);
       if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
          try {
             // The app can read from one of the status folders
@@ -1586,7 +1586,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
    @Override
    protected void onResume() {
       super.onResume();
-      AdsManager.setActive(true);
+      AdManager.setActive(true);
       if (updateManager != null) {
          updateManager.getAppUpdateInfo().addOnSuccessListener(a_ -> onUpdateState(a_));
       }
@@ -1800,21 +1800,21 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
       morePrefs = HomeActivity.this.getSharedPreferences(adsRatioPrefsName, Context.MODE_PRIVATE);
       prefsEditor = morePrefs.edit();
       if (AppPreferences.getBoolean(PrefKey.MORE_APP_OFF)) {
-         prefsEditor.putInt(AdCounterKey.MORE_APP.name(), morePrefs.getInt(AdCounterKey.MORE_APP.name(), 0) + 1);
+         prefsEditor.putInt(AdPlacement.MORE_APP.name(), morePrefs.getInt(AdPlacement.MORE_APP.name(), 0) + 1);
 
       }
       prefsEditor.apply();
       if (AppPreferences.getBoolean(PrefKey.MORE_APP_OFF)) {
-         if (morePrefs.getInt(AdCounterKey.MORE_APP.name(), 0) >= AppConfig.MORE_APP_COUNTER && AppConfig.MORE_APP) {
+         if (morePrefs.getInt(AdPlacement.MORE_APP.name(), 0) >= AppConfig.MORE_APP_COUNTER && AppConfig.MORE_APP) {
             MoreAppFragment chatBotDialog = MoreAppFragment.newInstance();
             chatBotDialog.show(getSupportFragmentManager(), "MoreAppFragment");
-            prefsEditor.putInt(AdCounterKey.MORE_APP.name(), 0);
+            prefsEditor.putInt(AdPlacement.MORE_APP.name(), 0);
             prefsEditor.apply();
          }
 
       }
 
-      AdsManager.loadAds((Activity) context);
+      AdManager.loadAds((Activity) context);
       Executor executor = Executors.newSingleThreadExecutor();
       android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
       executor.execute(new Runnable() {

@@ -6,14 +6,14 @@ import android.util.Log;
 
 import com.evvovik.statusaver.R;
 
-import ads.AdUtils;
+import ads.AdManager;
 
 import e3.k_2;
 
 import prefs.PrefKey;
 import prefs.UserSession;
 
-import util.AppUtils;
+import utils.AppConfig;
 
 /**
  * Callback for the full-screen ad shown by InterstitialShowRunnable. The owner's noAdsReward flag
@@ -42,17 +42,17 @@ class InterstitialAdCallback extends k_2 {
             // The dismissal time is stored under NO_ADS_DURATION, and every per-screen ad flag is
             // switched off for this process.
             UserSession.putLong(PrefKey.NO_ADS_DURATION, System.currentTimeMillis());
-            AppUtils.imagesAdEnabled = false;
-            AppUtils.videosAdEnabled = false;
-            AppUtils.savedAdEnabled = false;
-            AppUtils.businessAdEnabled = false;
-            AppUtils.previewAdEnabled = false;
-            AppUtils.shareAdEnabled = false;
-            AppUtils.repostAdEnabled = false;
-            AppUtils.downloadAdEnabled = false;
-            AppUtils.deleteAdEnabled = false;
-            AppUtils.refreshAdEnabled = false;
-            AdUtils.removeAds((Activity) owner.activity.context);
+            AppConfig.is_interstitial_Admob = false;
+            AppConfig.is_interstitial_ironsource = false;
+            AppConfig.is_interstitial_Unity = false;
+            AppConfig.is_rewarded_Admob = false;
+            AppConfig.is_banner_ironsource = false;
+            AppConfig.is_banner_Admob = false;
+            AppConfig.is_banner_Unity = false;
+            AppConfig.is_interstitial_Admob_Home = false;
+            AppConfig.is_rewarded_Admob_Home = false;
+            AppConfig.is_banner_Admob_Home = false;
+            AdManager.removeAds((Activity) owner.activity.context);
             // Index 4 of the drawer menu is hidden together with the toolbar's remove_ads item.
             // Reordering the drawer menu changes which entry disappears.
             HomeActivity.getNavigationView(owner.activity).getMenu().getItem(4).setVisible(false);

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.evvovik.statusaver.kprogresshud.KProgressHUD;
 
-import ads.AdUtils;
+import ads.AdManager;
 
 class InterstitialShowRunnable implements Runnable {
     final HomeActivity activity;
@@ -24,7 +24,7 @@ class InterstitialShowRunnable implements Runnable {
             progressDialog.dismiss();
         }
 
-        if (AdUtils.canShowAd()) {
+        if (AdManager.canShowAd()) {
             // A null ad means nothing was loaded or the last one was cleared, so nothing is shown.
             if (HomeActivity.getAdsManager(activity) != null) {
                 // The callback is attached before the show call so dismissal and failure events

@@ -2,7 +2,7 @@ package com.evvovik.statusaver.activity;
 
 import android.os.Build;
 
-import util.AppUtils;
+import utils.AppConfig;
 
 /**
  * Refreshes one status list once media access checks pass. The four HomeActivity flags are tested
@@ -25,40 +25,40 @@ class PermissionCheckRunnable implements Runnable {
                     // Every refresh in this chain is skipped while the pager or its adapter is
                     // still null.
                     if (HomeActivity.getViewPager(launchers.host) != null && HomeActivity.getPagerAdapter(launchers.host) != null) {
-                        AppUtils.refreshStatuses(launchers.host, "refresh", "WhatsApp");
+                        AppConfig.notifyWhatsAppFragment(launchers.host, "refresh", "WhatsApp");
                     }
                 } else if (HomeActivity.isDeniedG(launchers.host)) {
                     if (HomeActivity.getViewPager(launchers.host) != null && HomeActivity.getPagerAdapter(launchers.host) != null) {
-                        AppUtils.refreshSavedStatuses(launchers.host, "refresh", "WhatsApp");
+                        AppConfig.notifyBusinessFragment(launchers.host, "refresh", "WhatsApp");
                     }
                 } else if (HomeActivity.isMediaDenied(launchers.host)) {
                     if (HomeActivity.getViewPager(launchers.host) != null && HomeActivity.getPagerAdapter(launchers.host) != null) {
-                        // Business lists pass "first_refresh" while WhatsApp lists pass "refresh".
+                        // The Saved and Video tabs get "first_refresh" while the WhatsApp tabs get "refresh".
                         // Keep this branch and its copy below in step.
-                        AppUtils.refreshBusinessStatuses(launchers.host, "first_refresh");
+                        AppConfig.notifySavedFragment(launchers.host, "first_refresh");
                     }
                 } else if (HomeActivity.isDeniedH(launchers.host)) {
                     if (HomeActivity.getViewPager(launchers.host) != null && HomeActivity.getPagerAdapter(launchers.host) != null) {
-                        AppUtils.refreshSavedBusinessStatuses(launchers.host, "first_refresh");
+                        AppConfig.notifyVideoFragment(launchers.host, "first_refresh");
                     }
                 }
             }
         } else if (launchers.host.checkStoragePermissions("android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO")) {
             if (HomeActivity.isStorageDenied(launchers.host)) {
                 if (HomeActivity.getViewPager(launchers.host) != null && HomeActivity.getPagerAdapter(launchers.host) != null) {
-                    AppUtils.refreshStatuses(launchers.host, "refresh", "WhatsApp");
+                    AppConfig.notifyWhatsAppFragment(launchers.host, "refresh", "WhatsApp");
                 }
             } else if (HomeActivity.isDeniedG(launchers.host)) {
                 if (HomeActivity.getViewPager(launchers.host) != null && HomeActivity.getPagerAdapter(launchers.host) != null) {
-                    AppUtils.refreshSavedStatuses(launchers.host, "refresh", "WhatsApp");
+                    AppConfig.notifyBusinessFragment(launchers.host, "refresh", "WhatsApp");
                 }
             } else if (HomeActivity.isMediaDenied(launchers.host)) {
                 if (HomeActivity.getViewPager(launchers.host) != null && HomeActivity.getPagerAdapter(launchers.host) != null) {
-                    AppUtils.refreshBusinessStatuses(launchers.host, "first_refresh");
+                    AppConfig.notifySavedFragment(launchers.host, "first_refresh");
                 }
             } else if (HomeActivity.isDeniedH(launchers.host)) {
                 if (HomeActivity.getViewPager(launchers.host) != null && HomeActivity.getPagerAdapter(launchers.host) != null) {
-                    AppUtils.refreshSavedBusinessStatuses(launchers.host, "first_refresh");
+                    AppConfig.notifyVideoFragment(launchers.host, "first_refresh");
                 }
             }
         }

@@ -6,14 +6,14 @@ import android.util.Log;
 
 import com.evvovik.statusaver.R;
 
-import ads.AdUtils;
+import ads.AdManager;
 
 import e3.k_2;
 
 import prefs.PrefKey;
 import prefs.UserSession;
 
-import util.AppUtils;
+import utils.AppConfig;
 
 /**
  * Same handling as InterstitialAdCallback, but for ads shown from RewardedAdLoadCallback. A change
@@ -42,17 +42,17 @@ class RewardedAdCallback extends k_2 {
             // Rewarded dismissal records the current time under NO_ADS_DURATION and turns off
             // every per-screen ad flag for this process.
             UserSession.putLong(PrefKey.NO_ADS_DURATION, System.currentTimeMillis());
-            AppUtils.imagesAdEnabled = false;
-            AppUtils.videosAdEnabled = false;
-            AppUtils.savedAdEnabled = false;
-            AppUtils.businessAdEnabled = false;
-            AppUtils.previewAdEnabled = false;
-            AppUtils.shareAdEnabled = false;
-            AppUtils.repostAdEnabled = false;
-            AppUtils.downloadAdEnabled = false;
-            AppUtils.deleteAdEnabled = false;
-            AppUtils.refreshAdEnabled = false;
-            AdUtils.removeAds((Activity) owner.activity.context);
+            AppConfig.is_interstitial_Admob = false;
+            AppConfig.is_interstitial_ironsource = false;
+            AppConfig.is_interstitial_Unity = false;
+            AppConfig.is_rewarded_Admob = false;
+            AppConfig.is_banner_ironsource = false;
+            AppConfig.is_banner_Admob = false;
+            AppConfig.is_banner_Unity = false;
+            AppConfig.is_interstitial_Admob_Home = false;
+            AppConfig.is_rewarded_Admob_Home = false;
+            AppConfig.is_banner_Admob_Home = false;
+            AdManager.removeAds((Activity) owner.activity.context);
             // Drawer item 4 is hidden alongside the toolbar's remove_ads item. Reordering the
             // drawer menu changes which entry disappears.
             HomeActivity.getNavigationView(owner.activity).getMenu().getItem(4).setVisible(false);

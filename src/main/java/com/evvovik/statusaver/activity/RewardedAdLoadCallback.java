@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.evvovik.statusaver.kprogresshud.KProgressHUD;
 
-import ads.AdUtils;
+import ads.AdManager;
 
 import e3.l_2;
 
@@ -58,7 +58,7 @@ class RewardedAdLoadCallback extends w3.d_2 {
 
             // When canShowAd() is false, the loaded ad stays stored with its callback attached but
             // is not shown here.
-            if (AdUtils.canShowAd()) {
+            if (AdManager.canShowAd()) {
                 HomeActivity.getAdsManager(activity).d((Activity) activity.context, new RewardedEarnedListener(this));
             }
         } else {

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import dialogs.DownloadingFragment;
 
-import util.AppUtils;
+import utils.AppConfig;
 import util.ViewPagerUtils;
 
 /**
@@ -29,7 +29,7 @@ class StartupDialogRunnable implements Runnable {
             if (HomeActivity.getPrefs(launchers.host).getBoolean("dialog", true)) {
                 DownloadingFragment.newInstance().v2(((FragmentActivity) launchers.host.context).G0(), "DownloadingFragment");
             } else if (HomeActivity.getViewPager(launchers.host) != null && HomeActivity.getPagerAdapter(launchers.host) != null) {
-                AppUtils.refreshStatuses(launchers.host, "first_refresh", "WhatsApp");
+                AppConfig.notifyWhatsAppFragment(launchers.host, "first_refresh", "WhatsApp");
             } else {
                 launchers.host.loadPagerAndTabs();
                 ViewPagerUtils.setup(HomeActivity.getViewPager(launchers.host), launchers.host);

@@ -49,6 +49,7 @@ import listeners.FileActionListener;
 import models.StatusItem;
 import models.StatusResponse;
 import session.UserSession;
+import utils.AppConfig;
 import utils.Constants;
 import utils.EndlessScrollListener;
 
@@ -299,8 +300,8 @@ public class StatusActivity extends AppCompatActivity implements FileActionListe
         }
         @Override
         public void onClick(View view) {
-            AdManager.setCallback(new StatusFullLauncher(this));
-            AdManager.showInterstitial((Activity) appContext,AdPlacement.VIDEO_STATUS_THUMB_CLICK,Constants.adId,Constants.adConfig);
+            AdManager.setAdCallback(new StatusFullLauncher(this));
+            AdManager.showInterstitial((Activity) appContext,AdPlacement.VIDEO_STATUS_THUMB_CLICK,AppConfig.ads_interval,AppConfig.is_interstitial_Unity);
         }
     }
 

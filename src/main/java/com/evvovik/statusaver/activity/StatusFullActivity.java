@@ -33,7 +33,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import analytics.Analytics;
+import ads.AdManager;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.google.gson.Gson;
@@ -601,7 +601,7 @@ public class StatusFullActivity extends AppCompatActivity implements View.OnClic
         else
             this.baseContext = LocaleHelper.wrap(this, UserSession.getToken());
 
-        Analytics.attachActivity((Activity) baseContext);
+        AdManager.init((Activity) baseContext);
 
 
         downloader = new Downloader(StatusFullActivity.this, StatusFullActivity.this);
@@ -699,7 +699,7 @@ public class StatusFullActivity extends AppCompatActivity implements View.OnClic
     protected void onPause() {
         super.onPause();
 
-        Analytics.setForeground(false);
+        AdManager.setActive(false);
     }
 
     @Override
@@ -748,7 +748,7 @@ public class StatusFullActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.setForeground(true);
+        AdManager.setActive(true);
     }
 
     @Override

@@ -18,7 +18,7 @@ class ThumbClickListener implements android.view.View.OnClickListener {
     @Override
     public void onClick(android.view.View v) {
       AdManager.setAdCallback(new ProfileOpenCallback(this));
-      // The start and interval constants from AppUtils are passed on to AdManager.showAd.
-      AdManager.showAd(adapter.activity, AdPlacement.VIDEO_STATUS_THUMB_CLICK, helpers.AppUtils.THUMB_CLICK_AD_START, helpers.AppUtils.THUMB_CLICK_AD_INTERVAL);
+      // The start and interval from AppConfig are passed on to AdManager.showAd.
+      AdManager.showAd(adapter.activity, AdPlacement.VIDEO_STATUS_THUMB_CLICK, utils.AppConfig.THUMB_CLICK_AD_START, utils.AppConfig.THUMB_CLICK_AD_INTERVAL);
     }
   }

@@ -65,7 +65,7 @@ import java.util.concurrent.Executors;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import analytics.Analytics;
+import ads.AdManager;
 import api.ApiCallback;
 import api.ApiClient;
 import api.ApiEndpoints;
@@ -479,7 +479,7 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
             T0().t(true);
             T0().x("");
         }
-        Analytics.trackScreen(this);
+        AdManager.loadAds(this);
     }
 
     @Override
