@@ -34,8 +34,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import adapter.FilterableAdapter;
-import model.Language;
-import model.LanguageResponse;
+import entity.Language;
+import entity.LanguageResponse;
 import network.ApiCallback;
 import network.ApiClient;
 import network.ApiEndpoints;

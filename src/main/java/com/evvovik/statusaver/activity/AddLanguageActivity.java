@@ -25,8 +25,8 @@ import java.util.ArrayList;
 
 import adapter.FilterableAdapter;
 import model.LanguageOption;
-import settings.UserSession;
-import storage.LocaleHelper;
+import session.UserSession;
+import helpers.LocaleHelper;
 
 /**
  * Activity for selecting preferred language.

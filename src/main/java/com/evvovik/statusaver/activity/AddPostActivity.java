@@ -78,8 +78,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import launcher.HashtagLauncher;
-import model.Language;
-import model.LanguageResponse;
+import entity.Language;
+import entity.LanguageResponse;
 
 /**
  * Screen for composing a post from one picked video, a title with hashtags and a language.

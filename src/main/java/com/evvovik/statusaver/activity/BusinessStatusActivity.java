@@ -55,7 +55,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import session.UserSession;
-import locale.LocaleContext;
+import helpers.LocaleHelper;
 import appstate.ForegroundState;
 import fragments.BusinessSignFragment;
 import fragments.PermissionDialogFragment;
@@ -307,12 +307,12 @@ public class BusinessStatusActivity extends AppCompatActivity implements StatusL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_status_root_waba);
 
-        // activityContext stays the activity unless the session path is non-empty; then it is the
+        // activityContext stays the activity unless the session language is non-empty; then it is the
         // wrapped context. It supplies the toolbar title and the fragment manager in the "wrong
         // folder" dialogs.
         activityContext = this;
-        if (!UserSession.getPath().isEmpty()) {
-            activityContext= LocaleContext.wrap(this, UserSession.getPath());
+        if (!UserSession.getLanguage().isEmpty()) {
+            activityContext= LocaleHelper.wrap(this, UserSession.getLanguage());
         }
         // Initialize the ResultLaunchers
         launchers = new ResultLaunchers(getActivityResultRegistry());

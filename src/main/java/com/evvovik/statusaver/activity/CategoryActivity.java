@@ -31,14 +31,14 @@ import org.json.JSONObject;
 
 import listener.MediaActionListener;
 import listener.ProgressListener;
-import model.Language;
-import model.LanguageResponse;
+import entity.Language;
+import entity.LanguageResponse;
 import analytics.Analytics;
 import analytics.AnalyticsEvent;
 import network.ApiCallback;
 import network.ApiClient;
 import network.ApiEndpoints;
-import settings.UserSession;
+import session.UserSession;
 import util.AppUtils;
 import util.EndlessScrollListener;
 import adapter.FilterableAdapter;

@@ -20,7 +20,7 @@ class DownloadClickListener implements android.view.View.OnClickListener {
       // This mirrors the name built in VideoDownloadTask. If the two drift apart, every tap
       // downloads again.
       String filePath = model.getId() + "_" + model.getWidth() + "X" + model.getHeight() + "_" + fileName;
-      java.io.File file = new java.io.File(storage.FileUtils.getDownloadPath(adapter.activity) + "/S_" + filePath);
+      java.io.File file = new java.io.File(helpers.FileStorage.getDownloadDirectory(adapter.activity) + "/S_" + filePath);
       if (!file.exists()) {
         // true makes the task share the file once the download and scan finish.
         adapter.activity.new VideoDownloadTask(holder.progressBar, holder.downloadLayout, model, true).execute(model.getVideoUrl());

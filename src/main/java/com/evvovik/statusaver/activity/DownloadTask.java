@@ -12,8 +12,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import models.Language;
-import storage.StorageUtils;
+import entity.Language;
+import helpers.FileStorage;
 
 /**
  * Downloads one status file on a background thread into the status folder, under the same "S_"
@@ -47,7 +47,7 @@ class DownloadTask implements Runnable {
 
     @Override
     public void run() {
-        File folder = new File(StorageUtils.getStatusFolder(activity));
+        File folder = new File(FileStorage.getDownloadDirectory(activity));
         if (!folder.exists()) {
             folder.mkdirs();
         }

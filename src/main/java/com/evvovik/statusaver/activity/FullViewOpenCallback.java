@@ -24,7 +24,7 @@ class FullViewOpenCallback implements listeners.AdCallback {
       bundle.putString("api", ApiEndpoints.VIDEO_STATUS_BY_CATEGORY);
       bundle.putString("category_id", String.valueOf(TagStatusActivity.getCurrentModel(listener.adapter.activity).getId()));
       android.content.Intent intent = new android.content.Intent(listener.adapter.activity, VideoStatusFullActivity.class);
-      intent.putExtra(helpers.AppUtils.EXTRA_BUNDLE, bundle);
+      intent.putExtra(common.IntentUtils.EXTRA_BUNDLE, bundle);
       // This goes through the registered launcher, so the launcher must already exist.
       TagStatusActivity.getSignInLauncher(listener.adapter.activity).launch(intent);
     }
@@ -37,7 +37,7 @@ class FullViewOpenCallback implements listeners.AdCallback {
       bundle.putString("api", ApiEndpoints.VIDEO_STATUS_BY_CATEGORY);
       bundle.putString("category_id", String.valueOf(TagStatusActivity.getCurrentModel(listener.adapter.activity).getId()));
       android.content.Intent intent = new android.content.Intent(listener.adapter.activity, VideoStatusFullActivity.class);
-      intent.putExtra(helpers.AppUtils.EXTRA_BUNDLE, bundle);
+      intent.putExtra(common.IntentUtils.EXTRA_BUNDLE, bundle);
       TagStatusActivity.getSignInLauncher(listener.adapter.activity).launch(intent);
     }
   }

@@ -123,8 +123,8 @@ import interfaces.AdClickListener;
 import interfaces.DialogResultListener;
 import interfaces.SelectionListener;
 import models.StatusItem;
-import models.StatusType;
-import preferences.AppPreferences;
+import models.SourceType;
+import session.UserSession;
 import preferences.PrefKey;
 import utils.AppConfig;
 import utils.StoragePermissionHelper;
@@ -156,7 +156,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
    private SharedPreferences morePrefs;
    private String adsRatioPrefsName = "statusadsratio";
    private SharedPreferences.Editor prefsEditor;
-   private StatusType statusType;
+   private SourceType statusType;
    private FloatingActionButton fab;
    private AppOpenManager interstitialAd;
    private ActivityResultLaunchers resultLaunchers;
@@ -233,7 +233,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                AppConfig.is_interstitial_Admob_Home = false;
                AppConfig.is_rewarded_Admob_Home = false;
                AppConfig.is_banner_Admob_Home = false;
-               AppPreferences.putLong(PrefKey.NO_ADS_DURATION, 0L);
+               UserSession.putLong(PrefKey.NO_ADS_DURATION, 0L);
                AdsManager.loadAds((Activity) context);
                navigationView.getMenu().getItem(4).setVisible(false);
                toolbar.getMenu().findItem(R.id.no_ads).setVisible(false);
@@ -646,7 +646,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
       if (fromfrag.equals("language")) {
 
-         AppPreferences.setLanguage(packageNameFt);
+         UserSession.setLanguage(packageNameFt);
          context = LocaleHelper.setLocale(HomeActivity.this, packageNameFt);
          titleText.setText(context.getResources().getString(R.string.title_pref));
 
@@ -785,7 +785,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
    public boolean onCreateActionMode(@NonNull ActionMode mode, Menu menu) {
       MenuInflater menuInflater = mode.getMenuInflater();
       menuInflater.inflate(R.menu.contextual_menu, menu);
-      if (statusType == StatusType.DOWNLOAD) {
+      if (statusType == SourceType.DOWNLOAD) {
          MenuItem itemfav = menu.findItem(R.id.download);
          itemfav.setVisible(false);
 
@@ -889,7 +889,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
    @Override
    public void onItemLongClicked(ArrayList<StatusItem> list, int position) {
-      statusType = list.get(position).getType();
+      statusType = list.get(position).getSourceType();
       startSelectionMode();
    }
 
@@ -989,7 +989,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
    @Override
    public void onClick(View v) {
       if (v.getId() == R.id.fab) {
-         if (AppPreferences.getUserToken().isEmpty()) {
+         if (UserSession.getUserId().isEmpty()) {
             // not logged in yet
             startActivity(new Intent(HomeActivity.this, LoginActivity.class));
          }
@@ -1020,11 +1020,11 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                public void onComplete() {
                }
             });
-      if (AppPreferences.getLanguage().isEmpty()) {
+      if (UserSession.getLanguage().isEmpty()) {
          context = HomeActivity.this;
       }
       else {
-         context = LocaleHelper.setLocale(HomeActivity.this, AppPreferences.getLanguage());
+         context = LocaleHelper.setLocale(HomeActivity.this, UserSession.getLanguage());
       }
 
       analytics = new ApiClient(HomeActivity.this, this);
@@ -1799,12 +1799,12 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
       morePrefs = HomeActivity.this.getSharedPreferences(adsRatioPrefsName, Context.MODE_PRIVATE);
       prefsEditor = morePrefs.edit();
-      if (AppPreferences.getBoolean(PrefKey.MORE_APP_OFF)) {
+      if (UserSession.getBoolean(PrefKey.MORE_APP_OFF)) {
          prefsEditor.putInt(AdCounterKey.MORE_APP.name(), morePrefs.getInt(AdCounterKey.MORE_APP.name(), 0) + 1);
 
       }
       prefsEditor.apply();
-      if (AppPreferences.getBoolean(PrefKey.MORE_APP_OFF)) {
+      if (UserSession.getBoolean(PrefKey.MORE_APP_OFF)) {
          if (morePrefs.getInt(AdCounterKey.MORE_APP.name(), 0) >= AppConfig.MORE_APP_COUNTER && AppConfig.MORE_APP) {
             MoreAppFragment chatBotDialog = MoreAppFragment.newInstance();
             chatBotDialog.show(getSupportFragmentManager(), "MoreAppFragment");
@@ -1878,17 +1878,17 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
                   // After ten app opens with ads, offer the tired-of-ads dialog.
                   if (AppConfig.is_interstitial_Unity) {
-                     if (AppPreferences.getInt(PrefKey.IS_ADS_OPEN) >= 10) {
+                     if (UserSession.getInt(PrefKey.IS_ADS_OPEN) >= 10) {
                         TiredAdsDialogFragment tiredAdsDialogFragment = TiredAdsDialogFragment.newInstance();
 
                         tiredAdsDialogFragment.show(((FragmentActivity) context).getSupportFragmentManager(), "TiredAdsDialogFragment");
-                        AppPreferences.putInt(PrefKey.IS_ADS_OPEN, 0);
+                        UserSession.putInt(PrefKey.IS_ADS_OPEN, 0);
                         return;
                      }
                   }
 
                   if (AppConfig.is_interstitial_Unity) {
-                     AppPreferences.putInt(PrefKey.IS_ADS_OPEN, AppPreferences.getInt(
+                     UserSession.putInt(PrefKey.IS_ADS_OPEN, UserSession.getInt(
                            PrefKey.IS_ADS_OPEN) + 1);
                   }
 

@@ -10,8 +10,8 @@ import ads.AdUtils;
 
 import e3.k_2;
 
-import prefs.PrefKey;
-import prefs.UserSession;
+import preferences.PrefKey;
+import session.UserSession;
 
 import util.AppUtils;
 

@@ -31,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import prefs.UserSession;
+import session.UserSession;
 
 /**
  * Google sign-in screen. The signed-in account is posted to the login API, and a successful reply

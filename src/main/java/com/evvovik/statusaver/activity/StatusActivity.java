@@ -42,7 +42,7 @@ import api.ApiCallback;
 import api.ApiClient;
 import api.ApiEndpoints;
 import dialogs.StatusDialog;
-import helpers.FileHelper;
+import helpers.FileStorage;
 import helpers.LocaleHelper;
 import listeners.AdCallback;
 import listeners.FileActionListener;
@@ -50,6 +50,7 @@ import models.StatusItem;
 import models.StatusResponse;
 import session.UserSession;
 import utils.Constants;
+import common.IntentUtils;
 import utils.EndlessScrollListener;
 
 import g.f_2;
@@ -255,7 +256,7 @@ public class StatusActivity extends AppCompatActivity implements FileActionListe
         sendIntent.putExtra(Intent.EXTRA_TEXT, "Let me Recommend you this application " + getResources().getString(R.string.app_name) + " for more Status like this: http://play.google.com/store/apps/details?id=" + getPackageName());
         // The authority is the package name. getUriForFile throws IllegalArgumentException when no
         // provider with that authority covers the file.
-        sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName(), FileHelper.getFile(this, String.valueOf(path), path)));
+        sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName(), FileStorage.getShareableFile(this, String.valueOf(path), path)));
         startActivity(Intent.createChooser(sendIntent, "Share Using.."));
     }
 
@@ -332,7 +333,7 @@ public class StatusActivity extends AppCompatActivity implements FileActionListe
             bundle.putString("videoPath",response.getData().getVideoPath());
             bundle.putString("videoThumbPath",response.getData().getVideoThumbPath());
             Intent intent = new Intent(listener.adapter.activity,StatusFullActivity.class);
-            intent.putExtra(Constants.bundleKey,bundle);
+            intent.putExtra(IntentUtils.EXTRA_BUNDLE,bundle);
             signInObserver.launchSignIn(intent);
         }
 
@@ -350,7 +351,7 @@ public class StatusActivity extends AppCompatActivity implements FileActionListe
             bundle.putString("videoPath",response.getData().getVideoPath());
             bundle.putString("videoThumbPath",response.getData().getVideoThumbPath());
             Intent intent = new Intent(listener.adapter.activity,StatusFullActivity.class);
-            intent.putExtra(Constants.bundleKey,bundle);
+            intent.putExtra(IntentUtils.EXTRA_BUNDLE,bundle);
             signInObserver.launchSignIn(intent);
         }
     }

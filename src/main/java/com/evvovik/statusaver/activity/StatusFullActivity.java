@@ -52,10 +52,10 @@ import models.StatusResponse;
 import network.ApiCallback;
 import network.ApiClient;
 import network.ApiEndpoints;
-import settings.UserSession;
-import utils.AppUtils;
+import session.UserSession;
+import common.AppState;
 import utils.Downloader;
-import utils.IntentExtras;
+import common.IntentUtils;
 import utils.PageTracker;
 import utils.PageTracker.PageTrackerListener;
 
@@ -451,7 +451,7 @@ public class StatusFullActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onMediaSaved(final String path, final String action, Uri uri) {
-        AppUtils.scanFile(this, new File(path));
+        AppState.refreshMedia(this, new File(path));
         progressContainer.setVisibility(View.GONE);
         runOnUiThread(new Runnable() {
             @Override
@@ -596,10 +596,10 @@ public class StatusFullActivity extends AppCompatActivity implements View.OnClic
 
 
         // Base Context;
-        if (UserSession.getToken().isEmpty())
+        if (UserSession.getLanguage().isEmpty())
             this.baseContext = this;
         else
-            this.baseContext = LocaleHelper.wrap(this, UserSession.getToken());
+            this.baseContext = LocaleHelper.wrap(this, UserSession.getLanguage());
 
         Analytics.attachActivity((Activity) baseContext);
 
@@ -608,7 +608,7 @@ public class StatusFullActivity extends AppCompatActivity implements View.OnClic
 
         // When the "list" extra is missing, statuses stays empty, position and page stay 0, and
         // the three paths keep their "" defaults.
-        extras = IntentExtras.getExtras(this);
+        extras = IntentUtils.getExtras(this);
         if (extras != null) {
             if (extras.getSerializable("list") != null) {
                 statuses.addAll((Collection<? extends StatusItem>) extras.getSerializable("list"));

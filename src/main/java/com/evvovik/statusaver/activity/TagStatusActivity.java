@@ -229,7 +229,7 @@ public class TagStatusActivity extends androidx.appcompat.app.AppCompatActivity 
         @Override
         protected String doInBackground(String... dynamicUrl) {
             // The folder is created when missing, so the FileOutputStream below can open its file.
-            file = new File(storage.FileUtils.getDownloadPath(TagStatusActivity.this));
+            file = new File(helpers.FileStorage.getDownloadDirectory(TagStatusActivity.this));
             if (!file.exists()) {
                 file.mkdirs();
             }
@@ -313,7 +313,7 @@ public class TagStatusActivity extends androidx.appcompat.app.AppCompatActivity 
                     android.media.MediaScannerConnection.scanFile(TagStatusActivity.this, new String[]{file.toString() + filePath}, null, new android.media.MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, android.net.Uri uri) {
-                            helpers.AppUtils.handleDownloadedFile(TagStatusActivity.this, new File(path));
+                            common.AppState.refreshMedia(TagStatusActivity.this, new File(path));
                             if (refreshAfterDownload) {
                                 trackShare(VideoDownloadTask.this.getActivity(), VideoDownloadTask.this.model);
                                 shareFile(path);
@@ -405,7 +405,7 @@ public class TagStatusActivity extends androidx.appcompat.app.AppCompatActivity 
                 " for more Status like this: http://play.google.com/store/apps/details?id=" + getPackageName());
         // The FileProvider authority is the package name, so it must match the provider authority
         // declared in the manifest.
-        sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(TagStatusActivity.this, getPackageName(), storage.FileUtils.getShareableFile(TagStatusActivity.this, new File(path).getName(), path)));
+        sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(TagStatusActivity.this, getPackageName(), helpers.FileStorage.getShareableFile(TagStatusActivity.this, new File(path).getName(), path)));
         startActivity(Intent.createChooser(sendIntent, "Share Using.."));
     }
 

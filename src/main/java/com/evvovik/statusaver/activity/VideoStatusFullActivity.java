@@ -74,11 +74,11 @@ import common.IntentUtils;
 import dialogs.ReportDialogFragment;
 import likes.OnLikeListener;
 import listeners.ReportListener;
-import models.Language;
-import models.LanguageResponse;
+import entity.Language;
+import entity.LanguageResponse;
 import models.Post;
 import session.UserSession;
-import storage.StorageUtils;
+import helpers.FileStorage;
 
 /**
  * Full-screen pager over a list of video statuses handed in through the intent. It asks the server
@@ -247,7 +247,7 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
         // exactly that authority or this call throws.
         shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this,
                 getPackageName(),
-                StorageUtils.createShareFile(this, new File(path).getName(), path)));
+                FileStorage.getShareableFile(this, new File(path).getName(), path)));
         startActivity(Intent.createChooser(shareIntent, "Share Using.."));
     }
 
@@ -832,7 +832,7 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
             int indexTo = status.getVideoUrl().lastIndexOf('/');
             String filename = status.getId() + "_" + status.getWidth() + "X" + status.getHeight() + "_" +
                     status.getVideoUrl().substring(indexTo + 1);
-            File file = new File(StorageUtils.getStatusFolder(VideoStatusFullActivity.this) + "/S_" + filename);
+            File file = new File(FileStorage.getDownloadDirectory(VideoStatusFullActivity.this) + "/S_" + filename);
             // play the local copy when it has already been downloaded
             if (file.exists()) {
                 mediaItemBuilder.g(Uri.parse(file.getAbsolutePath()));
@@ -883,7 +883,7 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
                         int indexTo = status.getVideoUrl().lastIndexOf('/');
                         String filename = status.getId() + "_" + status.getWidth() + "X" + status.getHeight() + "_" +
                                 status.getVideoUrl().substring(indexTo + 1);
-                        File file = new File(StorageUtils.getStatusFolder(VideoStatusFullActivity.this) + "/S_" + filename);
+                        File file = new File(FileStorage.getDownloadDirectory(VideoStatusFullActivity.this) + "/S_" + filename);
                         // An existing file with the derived name counts as downloaded; its size
                         // and completeness are not checked.
                         if (!file.exists()) {
@@ -907,7 +907,7 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
                     int indexTo = status.getVideoUrl().lastIndexOf('/');
                     String filename = status.getId() + "_" + status.getWidth() + "X" + status.getHeight() + "_" +
                             status.getVideoUrl().substring(indexTo + 1);
-                    File file = new File(StorageUtils.getStatusFolder(VideoStatusFullActivity.this) + "/S_" + filename);
+                    File file = new File(FileStorage.getDownloadDirectory(VideoStatusFullActivity.this) + "/S_" + filename);
                     if (!file.exists()) {
                         downloadFile(status.getVideoUrl(),
                                 VideoStatusViewHolder.getDownloadProgress(holder),

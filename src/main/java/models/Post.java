@@ -1,0 +1,5 @@
+package models;
+
+/** A post of the full-screen video viewer. */
+public class Post {
+}

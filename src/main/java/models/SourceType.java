@@ -1,0 +1,6 @@
+package models;
+
+/** Where a status item comes from. */
+public enum SourceType {
+    DOWNLOAD
+}
