@@ -31,14 +31,14 @@ import org.json.JSONObject;
 
 import listeners.AdCallback;
 import listener.ProgressListener;
-import model.Language;
-import model.LanguageResponse;
+import entity.Language;
+import entity.LanguageResponse;
 import ads.AdManager;
 import ads.AdPlacement;
 import network.ApiCallback;
 import network.ApiClient;
 import network.ApiEndpoints;
-import settings.UserSession;
+import session.UserSession;
 import utils.AppConfig;
 import util.EndlessScrollListener;
 import adapter.FilterableAdapter;

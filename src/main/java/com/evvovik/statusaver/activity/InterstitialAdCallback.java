@@ -10,8 +10,8 @@ import ads.AdManager;
 
 import e3.k_2;
 
-import prefs.PrefKey;
-import prefs.UserSession;
+import preferences.PrefKey;
+import session.UserSession;
 
 import utils.AppConfig;
 
