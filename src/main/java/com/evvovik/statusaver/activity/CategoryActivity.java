@@ -22,7 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.Gson;
 import com.evvovik.statusaver.R;
-import com.evvovik.statusaver.views.DynamicHeightImageView;
+import com.evvovik.statusaver.common.DynamicHeightImageView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +40,7 @@ import network.ApiClient;
 import network.ApiEndpoints;
 import settings.UserSession;
 import util.AppUtils;
-import util.EndlessScrollListener;
+import utils.EndlessScrollListener;
 import adapter.FilterableAdapter;
 import v2.f_2;
 

@@ -601,11 +601,11 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
       AdsManager.setActive(true);
       KProgressHUD downloadDialog = KProgressHUD.create(this)
             .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-            .p(100)
-            .o(context.getResources().getString(R.string.ad_loading))
-            .n(0.5f)
+            .setMaxProgress(100)
+            .setLabel(context.getResources().getString(R.string.ad_loading))
+            .setDimAmount(0.5f)
             .setCancellable(false)
-            .l(2)
+            .setAnimationSpeed(2)
             .show();
       if (adsManager != null) {
 

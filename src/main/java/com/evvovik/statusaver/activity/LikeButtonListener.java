@@ -5,7 +5,7 @@ import com.evvovik.statusaver.R;
 /**
  * Both callbacks toggle the like based on the model's flag, not on which callback fired.
  */
-class LikeButtonListener implements callbacks.OnLikeListener {
+class LikeButtonListener implements com.evvovik.statusaver.utils.like.OnLikeListener {
     final TagStatusAdapter adapter;
     final entity.Language model;
     final TagStatusActivity.ViewHolder holder;

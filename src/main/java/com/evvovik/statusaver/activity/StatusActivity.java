@@ -33,9 +33,9 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.android.play.core.install.InstallState;
 import com.google.gson.Gson;
 import com.evvovik.statusaver.R;
-import com.evvovik.statusaver.views.DynamicHeightImageView;
+import com.evvovik.statusaver.common.DynamicHeightImageView;
 
-import adapters.FilterableAdapter;
+import adapter.FilterableAdapter;
 import ads.AdManager;
 import ads.AdPlacement;
 import api.ApiCallback;
@@ -381,12 +381,12 @@ public class StatusActivity extends AppCompatActivity implements FileActionListe
         }
 
         @Override
-       public StatusViewHolder onCreateHolder(ViewGroup parent, int viewType) {
+       public StatusViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
            return new StatusViewHolder(LayoutInflater.from(activity).inflate(R.layout.content_status_item, parent, false));
         }
 
        @Override
-       public void onBindHolder(StatusViewHolder holder, int position, ArrayList<StatusItem> list) {
+       public void onBindViewHolder(StatusViewHolder holder, int position, ArrayList<StatusItem> list) {
            StatusItem status = list.get(holder.j());
             String path = response.getData().getImagePath();
             String videoThumbPath = response.getData().getVideoThumbPath();

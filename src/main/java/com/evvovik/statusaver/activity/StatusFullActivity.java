@@ -39,7 +39,7 @@ import com.github.clans.fab.FloatingActionMenu;
 import com.google.gson.Gson;
 import com.evvovik.statusaver.R;
 import com.evvovik.statusaver.views.CircularProgressBar;
-import com.evvovik.statusaver.views.DynamicHeightImageView;
+import com.evvovik.statusaver.common.DynamicHeightImageView;
 import fragments.ImageFragment;
 import fragments.StatusActionDialog;
 import fragments.VideoFragment;

@@ -16,7 +16,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.evvovik.statusaver.R;
 import com.evvovik.statusaver.utils.like.LikeButton;
-import com.evvovik.statusaver.views.DynamicHeightImageView;
+import com.evvovik.statusaver.common.DynamicHeightImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,9 +39,9 @@ import org.json.JSONObject;
 public class TagStatusActivity extends androidx.appcompat.app.AppCompatActivity implements api.ApiCallback, listeners.ReportListener {
 
     private androidx.recyclerview.widget.LinearLayoutManager layoutManager;
-    private helpers.EndlessScrollListener scrollListener;
+    private utils.EndlessScrollListener scrollListener;
     private androidx.recyclerview.widget.RecyclerView recyclerView;
-    private base.FilterableListAdapter<entity.Language, ViewHolder> adapter;
+    private adapter.FilterableAdapter<entity.Language, ViewHolder> adapter;
     private androidx.appcompat.widget.Toolbar toolbar;
     private ArrayList<entity.Language> videoItems = new ArrayList<>();
     private androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipeRefresh;
@@ -89,7 +89,7 @@ public class TagStatusActivity extends androidx.appcompat.app.AppCompatActivity 
         recyclerView.setLayoutManager(layoutManager);
         // Each scroll-triggered load asks for the current page value. That value only moves
         // forward after a non-empty response.
-        scrollListener = new helpers.EndlessScrollListener(layoutManager) {
+        scrollListener = new utils.EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItems, androidx.recyclerview.widget.RecyclerView view) {
                 fetchPage(false);
@@ -344,7 +344,7 @@ public class TagStatusActivity extends androidx.appcompat.app.AppCompatActivity 
         }
     }
 
-    static base.FilterableListAdapter<entity.Language, ViewHolder> getAdapter(TagStatusActivity activity) {
+    static adapter.FilterableAdapter<entity.Language, ViewHolder> getAdapter(TagStatusActivity activity) {
         return activity.adapter;
     }
 

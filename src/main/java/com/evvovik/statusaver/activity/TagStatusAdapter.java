@@ -12,7 +12,7 @@ import v2.f_2;
  * Binds Language items to grid rows. Each bind creates new listeners, so a recycled row acts on
  * its current model.
  */
-class TagStatusAdapter extends base.FilterableListAdapter<entity.Language, TagStatusActivity.ViewHolder> {
+class TagStatusAdapter extends adapter.FilterableAdapter<entity.Language, TagStatusActivity.ViewHolder> {
         final TagStatusActivity activity;
 
         TagStatusAdapter(TagStatusActivity activity, java.util.ArrayList items) {
@@ -26,7 +26,7 @@ class TagStatusAdapter extends base.FilterableListAdapter<entity.Language, TagSt
         }
 
         @Override
-        public void onBindItem(TagStatusActivity.ViewHolder holder, int position, final java.util.ArrayList<entity.Language> itemsList) {
+        public void onBindViewHolder(TagStatusActivity.ViewHolder holder, int position, final java.util.ArrayList<entity.Language> itemsList) {
             // The item is looked up by the holder's own position, not by the position parameter.
             final entity.Language model = itemsList.get(holder.j());
             l2.a_2 hierarchy = new l2.b_2(activity.getResources())

@@ -72,7 +72,7 @@ import api.ApiEndpoints;
 import common.AppState;
 import common.IntentUtils;
 import dialogs.ReportDialogFragment;
-import likes.OnLikeListener;
+import com.evvovik.statusaver.utils.like.OnLikeListener;
 import listeners.ReportListener;
 import models.Language;
 import models.LanguageResponse;
@@ -926,7 +926,7 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
             // explicitly to match.
             VideoStatusViewHolder.getLikeButton(holder).setOnLikeListener(new OnLikeListener() {
                 @Override
-                public void onLiked(LikeButton likeButton) {
+                public void liked(LikeButton likeButton) {
 
 
                     if (UserSession.getUserId().isEmpty()) {
@@ -967,7 +967,7 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
                 }
 
                 @Override
-                public void onUnliked(LikeButton likeButton) {
+                public void unLiked(LikeButton likeButton) {
                     if (UserSession.getUserId().isEmpty()) {
                         AlertDialog.Builder alertDialogBuilder =
                                 new AlertDialog.Builder(VideoStatusFullActivity.this);
