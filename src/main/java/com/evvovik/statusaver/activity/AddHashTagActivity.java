@@ -36,9 +36,9 @@ import org.json.JSONObject;
 import adapter.FilterableAdapter;
 import model.Language;
 import model.LanguageResponse;
-import network.ApiCallback;
-import network.ApiClient;
-import network.ApiEndpoints;
+import api.ApiCallback;
+import api.ApiClient;
+import api.ApiEndpoints;
 
 /**
  * Activity for selecting hashtags.
@@ -156,7 +156,7 @@ public class AddHashTagActivity extends AppCompatActivity
 
 
     @Override
-    public void onSwipeStateChanged(
+    public void onLoadingChanged(
             boolean swiping
     ) {
 

@@ -83,7 +83,7 @@ import model.LanguageResponse;
 
 /**
  * Screen for composing a post from one picked video, a title with hashtags and a language.
- * ApiClient replies arrive in onSuccess, and the request tag ("language_api" or "add_post")
+ * ApiClient replies arrive in onResponse, and the request tag ("language_api" or "add_post")
  * selects the branch.
  */
 public class AddPostActivity extends AppCompatActivity implements ApiCallback {
@@ -301,7 +301,7 @@ public class AddPostActivity extends AppCompatActivity implements ApiCallback {
         upArrow.setColorFilter(ContextCompat.getColor(this, R.color.toolbarWhiteColor), PorterDuff.Mode.SRC_ATOP);
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
-        // Language chips come only from the "language_api" reply, added in onSuccess.
+        // Language chips come only from the "language_api" reply, added in onResponse.
         tagChipGroup.removeAllViews();
 
         apiClient.request(ApiEndpoints.LANGUAGES, "language_api", true);
@@ -419,7 +419,7 @@ public class AddPostActivity extends AppCompatActivity implements ApiCallback {
 
                     inputList.put("title", Objects.requireNonNull(titleInput.getText()).toString());
                     // Only the first checked chip is sent. Chip ids equal language ids, as set in
-                    // onSuccess.
+                    // onResponse.
                     inputList.put("language_id", languageIds.get(0).toString());
                     inputList.put("video_thumb_height", String.valueOf(thumbHeight));
                     inputList.put("video_thumb_width", String.valueOf(thumbWidth));
@@ -447,7 +447,7 @@ public class AddPostActivity extends AppCompatActivity implements ApiCallback {
                         parts.add(videoPart);
                     }
 
-                    // The reply is handled in onSuccess under the tag "add_post".
+                    // The reply is handled in onResponse under the tag "add_post".
                     apiClient.postMultipart(ApiEndpoints.ADD_POST, "add_post", inputList, UploadPartsBuilder.build(parts));
 
                 }
@@ -461,7 +461,7 @@ public class AddPostActivity extends AppCompatActivity implements ApiCallback {
         tagChipGroup.setOnCheckedStateChangeListener(new ChipGroup.OnCheckedStateChangeListener() {
             @Override
             public void onCheckedStateChanged(ChipGroup group, List<Integer> checkedIds) {
-                // checkedIds are view ids, which equal language ids because onSuccess sets each
+                // checkedIds are view ids, which equal language ids because onResponse sets each
                 // chip's id that way.
                 languageIds = checkedIds;
             }
@@ -570,12 +570,12 @@ public class AddPostActivity extends AppCompatActivity implements ApiCallback {
     }
 
     @Override
-    public void onLoading(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
 
     }
 
     @Override
-    public void onSuccess(Object tag, JSONObject response) {
+    public void onResponse(Object tag, JSONObject response) {
         try {
             JSONObject jo = response;
             // A reply with success=false is ignored. JSON errors are only logged.
@@ -635,7 +635,7 @@ public class AddPostActivity extends AppCompatActivity implements ApiCallback {
     }
 
     @Override
-    public void onFailure(Object tag, Throwable t) {
+    public void onError(Object tag, Throwable t) {
 
     }
 

@@ -35,9 +35,9 @@ import model.Language;
 import model.LanguageResponse;
 import analytics.Analytics;
 import analytics.AnalyticsEvent;
-import network.ApiCallback;
-import network.ApiClient;
-import network.ApiEndpoints;
+import api.ApiCallback;
+import api.ApiClient;
+import api.ApiEndpoints;
 import settings.UserSession;
 import util.AppUtils;
 import util.EndlessScrollListener;
@@ -322,7 +322,7 @@ public class CategoryActivity extends AppCompatActivity implements ApiCallback, 
     }
 
     @Override
-    public void onSwipeStateChanged(
+    public void onLoadingChanged(
             boolean swiping
     ) {
 

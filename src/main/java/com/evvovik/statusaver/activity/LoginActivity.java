@@ -21,7 +21,7 @@ import com.evvovik.statusaver.R;
 
 import api.ApiCallback;
 import api.ApiClient;
-import api.ContentItem;
+import api.ApiEndpoints;
 
 import g.f_2;
 
@@ -78,7 +78,7 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback {
     }
 
     @Override
-    public void onSuccess(Object tag, JSONObject json) {
+    public void onResponse(Object tag, JSONObject json) {
         try {
             // Only "login_api" replies with success true are handled. A false or missing success
             // leaves the screen open.
@@ -139,8 +139,8 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback {
             if (account.U() != null) {
                 params.put("profile_picture_link", account.U().toString());
             }
-            // The "login_api" tag is what onSuccess matches on, so both strings must stay equal.
-            apiClient.request(ContentItem.LOGIN_URL, "login_api",
+            // The "login_api" tag is what onResponse matches on, so both strings must stay equal.
+            apiClient.request(ApiEndpoints.LOGIN, "login_api",
                     params, true);
 
         } catch (H3.a_2 e) {

@@ -196,7 +196,7 @@ public class StatusActivity extends AppCompatActivity implements FileActionListe
             public void run() {
                 HashMap<String, String> paramsMap = new HashMap<>();
                 // The current page is sent as a string, e.g. page 2 becomes "2". The value starts
-                // at 0 and is increased in onSuccess.
+                // at 0 and is increased in onResponse.
                 paramsMap.put("page", String.valueOf(page));
                 apiClient.sendRequest(ApiEndpoints.GET_STATUS_ALL, "get_status_all", paramsMap, true);
             }
@@ -326,7 +326,7 @@ public class StatusActivity extends AppCompatActivity implements FileActionListe
             bundle.putInt("pos",listener.holder.j());
             bundle.putInt("page",page);
             bundle.putString("title","Images");
-            // response is assigned in onSuccess before any items are added to statuses, so it is
+            // response is assigned in onResponse before any items are added to statuses, so it is
             // non-null by the time an item can be tapped.
             bundle.putString("path",response.getData().getPath());
             bundle.putString("videoPath",response.getData().getVideoPath());
@@ -487,7 +487,7 @@ public class StatusActivity extends AppCompatActivity implements FileActionListe
     }
 
     @Override
-    public void onSuccess(Object tag, JSONObject jsonObject) {
+    public void onResponse(Object tag, JSONObject jsonObject) {
         // The tag must match the string passed in loadStatuses; responses with other tags, such as
         // status_download, are ignored here.
         if(tag.equals("get_status_all")) {
@@ -511,7 +511,7 @@ public class StatusActivity extends AppCompatActivity implements FileActionListe
     }
 
     @Override
-    public void onFailure(Object tag, Throwable throwable) {
+    public void onError(Object tag, Throwable throwable) {
 
     }
 

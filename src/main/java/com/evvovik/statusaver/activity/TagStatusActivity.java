@@ -481,7 +481,7 @@ public class TagStatusActivity extends androidx.appcompat.app.AppCompatActivity 
     }
 
     @Override
-    public void onSwipeStateChanged(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
 
     }
 

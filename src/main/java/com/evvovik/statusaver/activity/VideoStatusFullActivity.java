@@ -83,14 +83,14 @@ import storage.StorageUtils;
 /**
  * Full-screen pager over a list of video statuses handed in through the intent. It asks the server
  * for more pages as the user reaches the end. Every server reply comes back through
- * onSuccess/onError, keyed by the string tag passed to apiClient.request.
+ * onResponse/onError, keyed by the string tag passed to apiClient.request.
  */
 public class VideoStatusFullActivity extends AppCompatActivity implements View.OnClickListener,
         ReportListener,
         ApiCallback {
     /**
      * Shared with the adapter by reference. The adapter is built over this same list, so items
-     * appended in onSuccess are what the pager shows.
+     * appended in onResponse are what the pager shows.
      */
     private ArrayList<Language> statuses = new ArrayList<>();
     private Toolbar toolbar;
@@ -112,7 +112,7 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
 
     /**
      * One client for every request on this screen; this activity is its callback, so all replies
-     * land in onSuccess/onError.
+     * land in onResponse/onError.
      */
     private ApiClient apiClient;
 
@@ -124,7 +124,7 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
     private boolean storagePermissionGranted = false;
 
     /**
-     * Sent under the tag "video_status_report", which onSuccess answers with a confirmation toast.
+     * Sent under the tag "video_status_report", which onResponse answers with a confirmation toast.
      */
     private void reportVideo(String text, String videoId) {
         HashMap<String, String> map = new HashMap<>();
@@ -151,7 +151,7 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
     /**
      * Builds the list request for whichever source opened this screen. An api value matching none
      * of the four endpoints sends nothing. Every variant uses the tag "get_video_status", so
-     * onSuccess appends the results the same way.
+     * onResponse appends the results the same way.
      */
     private void loadVideos(int page) {
 
@@ -588,7 +588,7 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
     }
 
     @Override
-    public void onSuccess(Object tag, JSONObject response) {
+    public void onResponse(Object tag, JSONObject response) {
         try {
             if (tag.equals("video_status_report")) {
                 Toast.makeText(this, "Report Successfully", Toast.LENGTH_SHORT).show();
