@@ -35,9 +35,9 @@ import entity.Language;
 import entity.LanguageResponse;
 import ads.AdManager;
 import ads.AdPlacement;
-import network.ApiCallback;
-import network.ApiClient;
-import network.ApiEndpoints;
+import api.ApiCallback;
+import api.ApiClient;
+import api.ApiEndpoints;
 import session.UserSession;
 import utils.AppConfig;
 import utils.EndlessScrollListener;
@@ -321,7 +321,7 @@ public class CategoryActivity extends AppCompatActivity implements ApiCallback, 
     }
 
     @Override
-    public void onSwipeStateChanged(
+    public void onLoadingChanged(
             boolean swiping
     ) {
 
