@@ -1,0 +1,71 @@
+package com.evvovik.statusaver;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** The device stand-in for tests and the start: installed apps, granted permissions and WhatsApp's status folder. */
+public final class Device {
+    public static final File STATUSES = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses");
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(app().getPackageManager()).installPackage(info);
+    }
+
+    public static void grantStorage() {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.POST_NOTIFICATIONS);
+    }
+
+    /** A solid-colour JPEG status of the given size; the last one written is the newest. */
+    public static File image(String name, int width, int height, int color, long modified) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawColor(color);
+        File file = new File(STATUSES, name);
+        STATUSES.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        file.setLastModified(modified);
+        return file;
+    }
+
+    /** A video status: a few bytes under an .mp4 name (nothing here decodes it). */
+    public static File video(String name, long modified) throws IOException {
+        File file = new File(STATUSES, name);
+        STATUSES.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        }
+        file.setLastModified(modified);
+        return file;
+    }
+
+    /** WhatsApp installed, storage granted, two image statuses and one video status. */
+    public static void standard() throws IOException {
+        install("com.whatsapp");
+        grantStorage();
+        image("first.jpg", 120, 200, Color.rgb(40, 120, 200), 1_000_000L);
+        image("second.jpg", 200, 120, Color.rgb(200, 80, 40), 2_000_000L);
+        video("clip.mp4", 3_000_000L);
+    }
+}
