@@ -60,8 +60,9 @@ public final class Device {
         return file;
     }
 
-    /** WhatsApp installed, storage granted, two image statuses and one video status. */
+    /** WhatsApp installed, storage granted, a media store, two image statuses and one video status. */
     public static void standard() throws IOException {
+        MediaStoreStandIn.install();
         install("com.whatsapp");
         grantStorage();
         image("first.jpg", 120, 200, Color.rgb(40, 120, 200), 1_000_000L);

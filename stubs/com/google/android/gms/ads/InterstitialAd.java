@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * An interstitial that never loads: loadAd reports ERROR_CODE_NO_FILL to the listener set at that
- * time, on the main looper.
+ * An interstitial that never loads: loadAd reports ERROR_CODE_NO_FILL to the listener, on the main
+ * looper after a request's round trip (300 ms), as a failing request does.
  */
 public final class InterstitialAd {
     private String adUnitId;
@@ -28,11 +28,11 @@ public final class InterstitialAd {
         if (adUnitId == null) {
             throw new IllegalStateException("The ad unit ID must be set on InterstitialAd before loadAd is called.");
         }
-        new Handler(Looper.getMainLooper()).post(() -> {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (adListener != null) {
                 adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
             }
-        });
+        }, 300);
     }
 
     /** No ad is ever served, so none is ever loaded. */

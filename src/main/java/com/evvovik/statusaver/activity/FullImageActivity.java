@@ -374,7 +374,7 @@ public class FullImageActivity extends AppCompatActivity implements View.OnClick
                 if (fragment.equalsIgnoreCase("downloaded")) {
                     deleteImage(Constant.fullScreenImageList.get(position).getId());
                     Constant.downloadAdapterRefresh = true;
-                    Constant.downloadedList.remove(position);
+                    Constant.downloadedList.remove(Constant.fullScreenImageList.get(position));
                     Constant.deletedItem = true;
                     finish();
                 } else {

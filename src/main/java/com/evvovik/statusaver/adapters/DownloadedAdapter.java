@@ -61,7 +61,7 @@ public class DownloadedAdapter extends RecyclerView.Adapter<ViewHolders> {
             ImageModel imageModel=mImageList.get(holder.getAdapterPosition());
             // The cast requires thumbImage's parent in image_row_view to be a RelativeLayout.
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.thumbImage.getLayoutParams();
-            float imageRatio=imageModel.getHeight()/imageModel.getWidth();
+            float imageRatio=imageModel.getRatio();
             // The height follows the width already on the params times the item's height/width.
             // For example, a width of 300 at ratio 1.5 gives 450.
             lp.height= (int) (lp.width*imageRatio);

@@ -73,7 +73,7 @@ public class VideoAdapter extends RecyclerView.Adapter<ViewHolders> {
             ImageModel imageModel=mVideoList.get(holder.getAdapterPosition());
             // The cast requires thumbImage's parent in image_row_view to be a RelativeLayout.
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.thumbImage.getLayoutParams();
-            float imageRatio=imageModel.getHeight()/imageModel.getWidth();
+            float imageRatio=imageModel.getRatio();
             // The height comes from the existing width times height/width. For example, 300 wide
             // at ratio 1.5 gives 450.
             lp.height= (int) (lp.width*imageRatio);

@@ -51,8 +51,8 @@ public class DownlodedFragment extends Fragment implements MainActivity.notifyLi
     // Next position for a downloaded image
     public static int i = 0;
     /**
-     * Next position for a downloaded video, counted apart from i. Both counters go back to 0 only
-     * in notifyData, so a reload through onCreateView continues from the previous values.
+     * Next position for a downloaded video, counted apart from i. Both counters go back to 0 with
+     * every load.
      */
     public static int iVideoPosition = 0;
     private static CustomLoadingIndicatorView loadingBar;
@@ -117,6 +117,7 @@ public class DownlodedFragment extends Fragment implements MainActivity.notifyLi
             Constant.downloadedVideoList.clear();
             Constant.downloadedImageList.clear();
             Constant.positionList.clear();
+            i = iVideoPosition = 0;
 
             if (images != null && images.length != 0) {
 

@@ -1,0 +1,268 @@
+package com.evvovik.statusaver.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.media.MediaScannerConnection;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ActionMode;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.evvovik.statusaver.Device;
+import com.evvovik.statusaver.R;
+import com.evvovik.statusaver.common.Constant;
+import com.evvovik.statusaver.common.ViewHolders;
+import com.evvovik.statusaver.fragment.ImageFragment;
+import com.evvovik.statusaver.model.ImageModel;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+
+/** The older version's main screen, its tabs, the viewers it opens and the selection mode, as a user drives them. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainActivityTest {
+    private final File saved = new File(Environment.getExternalStorageDirectory(), "Status Downloader");
+
+    @Test
+    public void tabsAskForStorageReloadOnceGrantedAndBackLeaves() throws Exception {
+        Device.install("com.whatsapp");
+        Device.image("old.jpg", 120, 200, Color.BLUE, 1_000_000L);
+        Device.video("clip.mp4", 3_000_000L);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int i = 0; i < 5; i++) { idle(); System.out.println("DBG " + grid(main, 0).getChildCount() + " " + grid(main, 1).getChildCount() + " " + grid(main, 0).getAdapter().getItemCount() + " " + grid(main, 1).getAdapter().getItemCount() + " " + Constant.imageList.size() + " " + grid(main,0).getAdapter() + " " + ((TextView) tab(main, 0).findViewById(R.id.no_text)).getText()); }
+        waitFor(() -> grid(main, 0).getChildCount() == 1 && grid(main, 1).getChildCount() == 1);
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+
+        Device.image("new.jpg", 200, 120, Color.RED, 2_000_000L);
+        Device.grantStorage();
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, 0});
+        waitFor(() -> grid(main, 0).getChildCount() == 2);
+        assertEquals("new.jpg", Constant.imageList.get(0).getFilePath().getName());
+        assertEquals(View.GONE, cell(main, 0, 0).videoPlayButton.getVisibility());
+        assertEquals(View.VISIBLE, cell(main, 1, 0).videoPlayButton.getVisibility());
+        assertEquals("No downloads yet", ((TextView) tab(main, 2).findViewById(R.id.no_text)).getText().toString());
+
+        main.onBackPressed();
+        idle();
+        assertTrue(main.isFinishing());
+    }
+
+    /** Statuses and their viewers: image viewer actions, video viewer actions, and the tabs after returning. */
+    @Test
+    public void tapOpensViewersWhoseChangesShowInTheTabs() throws Exception {
+        Device.standard();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
+        waitFor(() -> grid(main, 0).getChildCount() == 2 && grid(main, 1).getChildCount() == 1);
+
+        cell(main, 0, 1).thumbImage.performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(FullImageActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(1, open.getIntExtra("position", -1));
+        assertEquals("image", open.getStringExtra("fragment"));
+        assertEquals(Constant.imageList, Constant.fullScreenImageList);
+        assertNotSame(Constant.imageList, Constant.fullScreenImageList);
+        FullImageActivity image = Robolectric.buildActivity(FullImageActivity.class, open).setup().get();
+        ViewPager pager = image.findViewById(R.id.viewpager_full_image);
+        assertEquals(1, pager.getCurrentItem());
+        pager.setCurrentItem(0);
+        image.findViewById(R.id.fb_save).performClick();
+        assertTrue(new File(saved, "second.jpg").exists());
+        assertTrue(ShadowToast.showedCustomToast("Downloaded successfully", R.id.toast_text));
+        image.findViewById(R.id.fb_repost).performClick();
+        idle();
+        assertEquals(Intent.ACTION_SEND, chosen(main).getAction());
+        image.findViewById(R.id.fb_setas).performClick();
+        idle();
+        assertEquals(Intent.ACTION_ATTACH_DATA, chosen(main).getAction());
+        shadowOf(image).clickMenuItem(android.R.id.home);
+        assertTrue(image.isFinishing());
+        home.pause().resume();
+        waitFor(() -> grid(main, 2).getChildCount() == 1);
+
+        image = Robolectric.buildActivity(FullImageActivity.class, open).setup().get();
+        File first = Constant.imageList.get(1).getFilePath();
+        image.findViewById(R.id.fb_delete).performClick();
+        confirm();
+        assertFalse(first.exists());
+        assertTrue(image.isFinishing());
+        home.pause().resume();
+        waitFor(() -> grid(main, 0).getChildCount() == 1);
+
+        cell(main, 1, 0).thumbImage.performClick();
+        open = shadowOf(main).getNextStartedActivity();
+        assertEquals(0, open.getIntExtra("videoposition", -1));
+        assertEquals("video", open.getStringExtra("fragment"));
+        assertEquals(Constant.videoList, Constant.fullvideoList);
+        VideoPlayerActivity video = Robolectric.buildActivity(VideoPlayerActivity.class, open).setup().get();
+        ShadowVideoView player = shadowOf((VideoView) video.findViewById(R.id.player));
+        assertTrue(player.getVideoPath().endsWith("clip.mp4"));
+        assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+        View menu = video.findViewById(R.id.video_floatingMenu);
+        video.findViewById(R.id.video_Layout).performClick();
+        assertEquals(View.GONE, menu.getVisibility());
+        video.findViewById(R.id.fb_video_save).performClick();
+        assertTrue(new File(saved, "clip.mp4").exists());
+        video.findViewById(R.id.fb_video_repost).performClick();
+        idle();
+        assertEquals("video/*", chosen(main).getType());
+        video.findViewById(R.id.fb_video_delete).performClick();
+        confirm();
+        assertTrue(Constant.videoList.isEmpty());
+        assertTrue(video.isFinishing());
+    }
+
+    @Test
+    public void longPressSelectsAndTheModeSharesSavesAndDeletes() throws Exception {
+        Device.standard();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> grid(main, 0).getChildCount() == 2);
+        cell(main, 0, 0).thumbImage.performLongClick();
+        cell(main, 0, 1).thumbImage.performClick();
+        idle();
+        ActionMode mode = mode(main);
+        assertEquals("2", mode.getTitle());
+        ViewHolders wide = cell(main, 0, 0);
+        assertEquals(View.VISIBLE, wide.selectedView.getVisibility());
+        assertEquals(wide.thumbImage.getHeight(), wide.selectedView.getHeight());
+        cell(main, 0, 1).thumbImage.performClick();
+        assertEquals("1", mode.getTitle());
+        main.onActionItemClicked(mode, mode.getMenu().findItem(R.id.share));
+        idle();
+        Intent send = chosen(main);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals(1, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        assertFalse(ImageFragment.isMultiSelect);
+        assertTrue(ImageFragment.selectedIds.isEmpty());
+        assertEquals(View.GONE, cell(main, 0, 0).selectedView.getVisibility());
+
+        cell(main, 0, 1).thumbImage.performLongClick();
+        mode = mode(main);
+        main.onActionItemClicked(mode, mode.getMenu().findItem(R.id.download));
+        assertTrue(ShadowToast.showedCustomToast("Downloaded successfully", R.id.toast_text));
+        waitFor(() -> grid(main, 2).getChildCount() == 2);
+
+        File wideFile = Constant.imageList.get(0).getFilePath();
+        cell(main, 0, 0).thumbImage.performLongClick();
+        mode = mode(main);
+        main.onActionItemClicked(mode, mode.getMenu().findItem(R.id.delete));
+        confirm();
+        assertFalse(wideFile.exists());
+        waitFor(() -> grid(main, 0).getChildCount() == 1);
+        assertFalse(ImageFragment.isMultiSelect);
+    }
+
+    /** Downloads: saved videos then images, one row whose file is gone; the tab's view is made twice. */
+    @Test
+    public void downloadsOpenTheTappedItemAfterRecreationAndDeleteRemovesIt() throws Exception {
+        Device.standard();
+        saved.mkdirs();
+        String[] paths = new String[3];
+        File[] made = {Device.video("saved.mp4", 1_000L), Device.image("saved.jpg", 90, 160, Color.GREEN, 2_000L),
+                Device.image("gone.jpg", 90, 160, Color.GRAY, 3_000L)};
+        for (int i = 0; i < 3; i++) {
+            paths[i] = new File(saved, made[i].getName()).getPath();
+            assertTrue(made[i].renameTo(new File(paths[i])));
+        }
+        MediaScannerConnection.scanFile(Device.app(), paths, null, null);
+        assertTrue(new File(paths[2]).delete());
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> grid(home.get(), 2).getChildCount() == 3);
+        home.recreate();
+        MainActivity main = home.get();
+        waitFor(() -> grid(main, 2).getChildCount() == 3);
+
+        ImageModel photo = Constant.downloadedList.get(2);
+        cell(main, 2, 2).thumbImage.performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(1, open.getIntExtra("position", -1));
+        assertEquals("downloaded", open.getStringExtra("fragment"));
+        assertEquals(Constant.downloadedImageList, Constant.fullScreenImageList);
+        FullImageActivity image = Robolectric.buildActivity(FullImageActivity.class, open).setup().get();
+        assertEquals(View.GONE, image.findViewById(R.id.fb_save).getVisibility());
+        image.findViewById(R.id.fb_delete).performClick();
+        confirm();
+        assertFalse(new File(paths[1]).exists());
+        assertEquals(2, Constant.downloadedList.size());
+        assertFalse(Constant.downloadedList.contains(photo));
+
+        home.pause().resume();
+        waitFor(() -> grid(main, 2).getChildCount() == 2);
+        cell(main, 2, 0).thumbImage.performLongClick();
+        assertFalse(mode(main).getMenu().findItem(R.id.download).isVisible());
+        mode(main).finish();
+    }
+
+    private static ActionMode mode(MainActivity main) throws ReflectiveOperationException {
+        Field field = MainActivity.class.getDeclaredField("actionMode");
+        field.setAccessible(true);
+        return (ActionMode) field.get(main);
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Intent chosen(MainActivity main) {
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    private static View tab(MainActivity main, int tab) {
+        return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + tab).requireView();
+    }
+
+    private static RecyclerView grid(MainActivity main, int tab) {
+        return tab(main, tab).findViewById(R.id.recyclerview);
+    }
+
+    private static ViewHolders cell(MainActivity main, int tab, int position) {
+        return (ViewHolders) grid(main, tab).findViewHolderForAdapterPosition(position);
+    }
+
+    private static void idle() throws InterruptedException {
+        waitFor(() -> true);
+    }
+
+    /** Runs the main looper (letting the scans' background threads work) until done, for at most 10 s. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        boolean ok = false;
+        for (int i = 0; i < 100 && !(ok = done.getAsBoolean() && i > 2); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(ok);
+    }
+}
