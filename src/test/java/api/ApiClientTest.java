@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.evvovik.statusaver.stub.LocalServer;
+import com.google.gson.Gson;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -19,9 +20,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+
+import entity.Language;
+import entity.LanguageResponse;
+import models.StatusResponse;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
@@ -65,18 +71,50 @@ public class ApiClientTest {
         return (JSONObject) last;
     }
 
+    private JSONObject call(ApiClient client, String endpoint, String... params) throws Exception {
+        HashMap<String, String> map = new HashMap<>();
+        for (int i = 0; i < params.length; i += 2) map.put(params[i], params[i + 1]);
+        events.clear();
+        client.request(endpoint, "tag", map, false);
+        return awaitReply();
+    }
+
+    private Language mine(ApiClient client) throws Exception {
+        JSONObject reply = call(client, ApiEndpoints.MY_STATUSES, "user_id", "1", "page_number", "1");
+        return new Gson().fromJson(reply.toString(), LanguageResponse.class).getItems().get(0);
+    }
+
     @Test
-    public void likeReachesTheServerAndTheReplyArrivesOnTheMainThread() throws Exception {
+    public void serverKeepsWhatItIsSentAndTheModelsReadIt() throws Exception {
         ApiClient client = new ApiClient(Robolectric.buildActivity(Activity.class).setup().get(), callback);
         client.addHeader("Api-Key", "YOUR_API_KEY");
-        HashMap<String, String> params = new HashMap<>();
-        params.put("video_like_id", "1");
-        params.put("like_by_user_id", "7");
-        client.request(ApiEndpoints.LIKE, "video_status_like", params, false);
-        JSONObject reply = awaitReply();
-        assertTrue(reply.getBoolean("liked"));
-        assertEquals(1, reply.getInt("like_count"));
-        assertEquals("7", server.received("video_status_like").get(0).get("like_by_user_id"));
+        HashMap<String, String> fields = new HashMap<>();
+        fields.put("title", "Sunset");
+        fields.put("tags[0]", "#sea");
+        fields.put("user_id", "1");
+        ArrayList<UploadPart> parts = new ArrayList<>();
+        for (String name : new String[]{"status_video", "video_thumb"}) {
+            UploadPart part = new UploadPart();
+            part.setFieldName(name);
+            part.setFile(File.createTempFile(name, ".bin"));
+            parts.add(part);
+        }
+        client.postMultipart(ApiEndpoints.ADD_POST, "add_post", fields, UploadPartsBuilder.build(parts));
+        assertTrue(awaitReply().getBoolean("success"));
+        Language posted = mine(client);
+        assertEquals("Sunset #sea", posted.getCaption());
+        assertFalse(posted.isLiked());
+        String id = String.valueOf(posted.getId());
+        call(client, ApiEndpoints.LIKE, "video_like_id", id, "like_by_user_id", "1");
+        Language liked = mine(client);
+        assertTrue(liked.isLiked());
+        assertEquals(1, (int) liked.getLikeCount());
+        call(client, ApiEndpoints.LIKE, "video_like_id", id, "like_by_user_id", "1");
+        assertEquals(0, (int) mine(client).getLikeCount());
+        StatusResponse.Data statuses = new Gson().fromJson(call(client, ApiEndpoints.GET_STATUS_ALL, "page", "0")
+                .toString(), StatusResponse.class).getData();
+        assertEquals("http://api.example/restapi_status_new/media/", statuses.getVideoThumbPath());
+        assertEquals("Image", statuses.getStatuses().get(0).getType());
     }
 
     @Test

@@ -167,7 +167,7 @@ public final class LocalServer {
             if (c.getString("name").equalsIgnoreCase(name)) return c;
         }
         int id = categories.size() + 1;
-        JSONObject c = new JSONObject().put("id", id).put("name", name).put("title", "#" + name)
+        JSONObject c = new JSONObject().put("id", id).put("name", name)
                 .put("thumbnail_url", MEDIA_URL + image("category" + id + ".jpg", 100, 150))
                 .put("width", 100).put("height", 150);
         categories.add(c);
@@ -246,8 +246,8 @@ public final class LocalServer {
                 JSONArray page = new JSONArray();
                 int from = number(p.get("page"), 0) * PAGE_SIZE;
                 for (int i = from; i < Math.min(from + PAGE_SIZE, statuses.size()); i++) page.put(statuses.get(i));
-                return ok().put("data", new JSONObject().put("path", MEDIA_URL).put("imagePath", MEDIA_URL)
-                        .put("videoPath", MEDIA_URL).put("videoThumbPath", MEDIA_URL).put("statuses", page));
+                return ok().put("data", new JSONObject().put("image_path", MEDIA_URL)
+                        .put("video_path", MEDIA_URL).put("video_thumb_path", MEDIA_URL).put("statuses", page));
             }
             case "status_download":
                 for (JSONObject s : statuses) {

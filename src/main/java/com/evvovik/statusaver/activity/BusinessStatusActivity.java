@@ -58,18 +58,18 @@ import session.UserSession;
 import helpers.LocaleHelper;
 import ads.AdManager;
 import fragments.BusinessSignFragment;
-import fragments.PermissionDialogFragment;
+import dialogs.PermissionDialogFragment;
 import fragments.RecentStatusFragment;
 import fragments.SavedStatusFragment;
 import fragments.ViewedStatusFragment;
 import utils.StatusLoader;
 import utils.StatusTracker;
-import listeners.RefreshListener;
-import listeners.StatusSelectionListener;
+import interfaces.DialogResultListener;
+import interfaces.SelectionListener;
 import models.SourceType;
 import models.StatusItem;
 
-public class BusinessStatusActivity extends AppCompatActivity implements StatusLoader.Callback, StatusSelectionListener, ActionMode.Callback, RefreshListener {
+public class BusinessStatusActivity extends AppCompatActivity implements StatusLoader.Callback, SelectionListener, ActionMode.Callback, DialogResultListener {
     private Toolbar toolbar;
     private ViewPager2 viewPager;
     private TabLayout tabLayout;
@@ -161,7 +161,7 @@ public class BusinessStatusActivity extends AppCompatActivity implements StatusL
      */
     @RequiresApi(api = Build.VERSION_CODES.R)
     @Override
-    public void openFolderPicker(String stringForegroundExtra, String datafoldername, Uri data) {
+    public void onDialogResult(String stringForegroundExtra, String datafoldername, Uri data) {
         try {
             StorageManager sm = (StorageManager) getSystemService(Context.STORAGE_SERVICE);
             Intent intent = sm.getPrimaryStorageVolume().createOpenDocumentTreeIntent();
@@ -181,7 +181,7 @@ public class BusinessStatusActivity extends AppCompatActivity implements StatusL
 
     /**
      * Hides "save" when the selected item comes from the downloads source. sourceType is set in
-     * onItemSelected before the action mode starts, so it is current here.
+     * onItemLongClicked before the action mode starts, so it is current here.
      */
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
@@ -222,12 +222,12 @@ public class BusinessStatusActivity extends AppCompatActivity implements StatusL
     }
 
     @Override
-    public void onRefreshCompleted() {
+    public void onDialogClosed() {
 
     }
 
     @Override
-    public void onItemSelected(ArrayList<StatusItem> items, int position) {
+    public void onItemLongClicked(ArrayList<StatusItem> items, int position) {
         // Must run before showSelectionActionMode, because onCreateActionMode reads sourceType.
         sourceType = items.get(position).getSourceType();
         showSelectionActionMode();
@@ -297,7 +297,7 @@ public class BusinessStatusActivity extends AppCompatActivity implements StatusL
     }
 
     @Override
-    public void onItemOpened(ArrayList<StatusItem> items, int position) {
+    public void onNavigateToTab(ArrayList<StatusItem> items, int position) {
         // The position is used directly as the pager page index, so it must be within 0 to 3.
         viewPager.setCurrentItem(position);
     }

@@ -30,7 +30,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 import listeners.AdCallback;
-import listener.ProgressListener;
+import listeners.ReportListener;
 import entity.Language;
 import entity.LanguageResponse;
 import ads.AdManager;
@@ -52,7 +52,7 @@ import v2.f_2;
  *   <li>Manages analytics events</li>
  * </ul>
  */
-public class CategoryActivity extends AppCompatActivity implements ApiCallback, ProgressListener {
+public class CategoryActivity extends AppCompatActivity implements ApiCallback, ReportListener {
 
     private RecyclerView recyclerView;
     private StaggeredGridLayoutManager staggeredLayoutManager;

@@ -361,7 +361,7 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
      * Forwards the report text and video id chosen in the report dialog.
      */
     @Override
-    public void onReport(String report, String videoId, Uri uri) {
+    public void onReportSubmitted(String report, String videoId, Uri uri) {
         reportVideo(report, videoId);
     }
 
