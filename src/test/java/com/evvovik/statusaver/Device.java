@@ -18,7 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The device stand-in for tests and the start: installed apps, granted permissions and WhatsApp's status folder. */
 public final class Device {
-    public static final File STATUSES = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses");
+    /** WhatsApp's status folder; a method, since Robolectric gives each test its own external storage. */
+    public static File statuses() {
+        return new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses");
+    }
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -40,8 +43,8 @@ public final class Device {
     public static File image(String name, int width, int height, int color, long modified) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         new Canvas(bitmap).drawColor(color);
-        File file = new File(STATUSES, name);
-        STATUSES.mkdirs();
+        File file = new File(statuses(), name);
+        statuses().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
         }
@@ -51,8 +54,8 @@ public final class Device {
 
     /** A video status: a few bytes under an .mp4 name (nothing here decodes it). */
     public static File video(String name, long modified) throws IOException {
-        File file = new File(STATUSES, name);
-        STATUSES.mkdirs();
+        File file = new File(statuses(), name);
+        statuses().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
         }

@@ -155,8 +155,8 @@ public class SplashActivity extends AppCompatActivity implements OnAdListener, I
                 if (jsonObject.getBoolean("success")) {
                     // Every key below is required. Each getString, getBoolean, getInt or
                     // getJSONArray throws JSONException when its key is missing or mistyped, and
-                    // that skips adsLoad.
-                    JSONObject object = jsonObject.optJSONObject("data");
+                    // that skips adsLoad: the catch then goes on to MainActivity.
+                    JSONObject object = jsonObject.getJSONObject("data");
                     Constant.adsApplicationId = object.getString("ads_application_ids");
                     Constant.isSplashAds = object.getBoolean("splash_ads_flag");
                     Constant.splashAdsId = object.getString("splash_ads_id");
@@ -203,6 +203,7 @@ public class SplashActivity extends AppCompatActivity implements OnAdListener, I
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                goNextActivity();
             }
         } else {
             new Handler().postDelayed(new Runnable() {
@@ -275,10 +276,12 @@ public class SplashActivity extends AppCompatActivity implements OnAdListener, I
 
     @Override
     public void onNoConnectionError() {
+        goNextActivity();
     }
 
     @Override
     public void onTimeOutError() {
+        goNextActivity();
     }
 
     @Override
