@@ -17,6 +17,10 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import com.evvovik.statusaver.stub.LocalServer;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.onesignal.OneSignal;
 
 import org.json.JSONObject;
@@ -43,6 +47,12 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // Fresco's native code does not load on the JVM: decode in Java memory with the platform decoder.
+        Fresco.shutDown();
+        ImagePipelineConfig.Builder jvm = ImagePipelineConfig.newBuilder(Device.app())
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER);
+        jvm.experiment().setNativeCodeDisabled(true);
+        Fresco.initialize(Device.app(), jvm.build(), null, false);
         if (!"false".equals(System.getProperty("whatsapp"))) {
             Device.standard();
         } else {

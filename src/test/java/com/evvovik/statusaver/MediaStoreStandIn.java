@@ -17,6 +17,7 @@ import java.io.File;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 /**
  * Device stand-in: the media store (content://media, tables "images" and "video") in an in-memory database, and
@@ -69,11 +70,15 @@ public class MediaStoreStandIn extends ContentProvider {
         return null;
     }
 
-    /** The media scanner: adds each existing file to the media store and reports its content URI on the main looper. */
+    /**
+     * The media scanner: adds each existing file to the media store and reports its content URI on the main looper
+     * (getSavedPaths still lists the scanned paths).
+     */
     @Implements(MediaScannerConnection.class)
-    public static class Scanner {
+    public static class Scanner extends ShadowMediaScannerConnection {
         @Implementation
         protected static void scanFile(Context context, String[] paths, String[] mimeTypes, MediaScannerConnection.OnScanCompletedListener callback) {
+            ShadowMediaScannerConnection.scanFile(context, paths, mimeTypes, null);
             for (String path : paths) {
                 File file = new File(path);
                 ContentValues values = new ContentValues();

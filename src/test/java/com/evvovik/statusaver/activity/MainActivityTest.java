@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.evvovik.statusaver.Device;
+import com.evvovik.statusaver.LauncherTest;
 import com.evvovik.statusaver.R;
 import com.evvovik.statusaver.common.Constant;
 import com.evvovik.statusaver.common.ViewHolders;
@@ -33,14 +34,12 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,7 +47,6 @@ import org.robolectric.shadows.ShadowVideoView;
 
 /** The older version's main screen, its tabs, the viewers it opens and the selection mode, as a user drives them. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
     private final File saved = new File(Environment.getExternalStorageDirectory(), "Status Downloader");
 
@@ -58,15 +56,14 @@ public class MainActivityTest {
         Device.image("old.jpg", 120, 200, Color.BLUE, 1_000_000L);
         Device.video("clip.mp4", 3_000_000L);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 5; i++) { idle(); System.out.println("DBG " + grid(main, 0).getChildCount() + " " + grid(main, 1).getChildCount() + " " + grid(main, 0).getAdapter().getItemCount() + " " + grid(main, 1).getAdapter().getItemCount() + " " + Constant.imageList.size() + " " + grid(main,0).getAdapter() + " " + ((TextView) tab(main, 0).findViewById(R.id.no_text)).getText()); }
-        waitFor(() -> grid(main, 0).getChildCount() == 1 && grid(main, 1).getChildCount() == 1);
+        LauncherTest.waitFor(() -> grid(main, 0).getChildCount() == 1 && grid(main, 1).getChildCount() == 1);
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
 
         Device.image("new.jpg", 200, 120, Color.RED, 2_000_000L);
         Device.grantStorage();
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, 0});
-        waitFor(() -> grid(main, 0).getChildCount() == 2);
+        LauncherTest.waitFor(() -> grid(main, 0).getChildCount() == 2);
         assertEquals("new.jpg", Constant.imageList.get(0).getFilePath().getName());
         assertEquals(View.GONE, cell(main, 0, 0).videoPlayButton.getVisibility());
         assertEquals(View.VISIBLE, cell(main, 1, 0).videoPlayButton.getVisibility());
@@ -83,7 +80,7 @@ public class MainActivityTest {
         Device.standard();
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = home.get();
-        waitFor(() -> grid(main, 0).getChildCount() == 2 && grid(main, 1).getChildCount() == 1);
+        LauncherTest.waitFor(() -> grid(main, 0).getChildCount() == 2 && grid(main, 1).getChildCount() == 1);
 
         cell(main, 0, 1).thumbImage.performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
@@ -108,7 +105,7 @@ public class MainActivityTest {
         shadowOf(image).clickMenuItem(android.R.id.home);
         assertTrue(image.isFinishing());
         home.pause().resume();
-        waitFor(() -> grid(main, 2).getChildCount() == 1);
+        LauncherTest.waitFor(() -> grid(main, 2).getChildCount() == 1);
 
         image = Robolectric.buildActivity(FullImageActivity.class, open).setup().get();
         File first = Constant.imageList.get(1).getFilePath();
@@ -117,7 +114,7 @@ public class MainActivityTest {
         assertFalse(first.exists());
         assertTrue(image.isFinishing());
         home.pause().resume();
-        waitFor(() -> grid(main, 0).getChildCount() == 1);
+        LauncherTest.waitFor(() -> grid(main, 0).getChildCount() == 1);
 
         cell(main, 1, 0).thumbImage.performClick();
         open = shadowOf(main).getNextStartedActivity();
@@ -146,7 +143,7 @@ public class MainActivityTest {
     public void longPressSelectsAndTheModeSharesSavesAndDeletes() throws Exception {
         Device.standard();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> grid(main, 0).getChildCount() == 2);
+        LauncherTest.waitFor(() -> grid(main, 0).getChildCount() == 2);
         cell(main, 0, 0).thumbImage.performLongClick();
         cell(main, 0, 1).thumbImage.performClick();
         idle();
@@ -170,7 +167,7 @@ public class MainActivityTest {
         mode = mode(main);
         main.onActionItemClicked(mode, mode.getMenu().findItem(R.id.download));
         assertTrue(ShadowToast.showedCustomToast("Downloaded successfully", R.id.toast_text));
-        waitFor(() -> grid(main, 2).getChildCount() == 2);
+        LauncherTest.waitFor(() -> grid(main, 2).getChildCount() == 2);
 
         File wideFile = Constant.imageList.get(0).getFilePath();
         cell(main, 0, 0).thumbImage.performLongClick();
@@ -178,7 +175,7 @@ public class MainActivityTest {
         main.onActionItemClicked(mode, mode.getMenu().findItem(R.id.delete));
         confirm();
         assertFalse(wideFile.exists());
-        waitFor(() -> grid(main, 0).getChildCount() == 1);
+        LauncherTest.waitFor(() -> grid(main, 0).getChildCount() == 1);
         assertFalse(ImageFragment.isMultiSelect);
     }
 
@@ -197,11 +194,15 @@ public class MainActivityTest {
         MediaScannerConnection.scanFile(Device.app(), paths, null, null);
         assertTrue(new File(paths[2]).delete());
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> grid(home.get(), 2).getChildCount() == 3);
+        LauncherTest.waitFor(() -> grid(home.get(), 2).getChildCount() == 3);
         home.recreate();
         MainActivity main = home.get();
-        waitFor(() -> grid(main, 2).getChildCount() == 3);
+        LauncherTest.waitFor(() -> grid(main, 2).getChildCount() == 3);
 
+        // Older Android leaves the width of a file it cannot open (the stale row) at 0, not -1 as here.
+        Constant.downloadedList.get(1).setWidth(0);
+        grid(main, 2).getAdapter().notifyItemChanged(1);
+        idle();
         ImageModel photo = Constant.downloadedList.get(2);
         cell(main, 2, 2).thumbImage.performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
@@ -217,7 +218,7 @@ public class MainActivityTest {
         assertFalse(Constant.downloadedList.contains(photo));
 
         home.pause().resume();
-        waitFor(() -> grid(main, 2).getChildCount() == 2);
+        LauncherTest.waitFor(() -> grid(main, 2).getChildCount() == 2);
         cell(main, 2, 0).thumbImage.performLongClick();
         assertFalse(mode(main).getMenu().findItem(R.id.download).isVisible());
         mode(main).finish();
@@ -252,17 +253,11 @@ public class MainActivityTest {
         return (ViewHolders) grid(main, tab).findViewHolderForAdapterPosition(position);
     }
 
+    /** Lets the background scans and the posted work run. */
     private static void idle() throws InterruptedException {
-        waitFor(() -> true);
-    }
-
-    /** Runs the main looper (letting the scans' background threads work) until done, for at most 10 s. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        boolean ok = false;
-        for (int i = 0; i < 100 && !(ok = done.getAsBoolean() && i > 2); i++) {
+        for (int i = 0; i < 3; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        assertTrue(ok);
     }
 }
