@@ -23,14 +23,25 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
-import androidx.lifecycle.m_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.ActivityResultRegistry;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.gson.Gson;
 import com.evvovik.statusaver.R;
 import com.evvovik.statusaver.common.DynamicHeightImageView;
@@ -41,11 +52,11 @@ import ads.AdPlacement;
 import api.ApiCallback;
 import api.ApiClient;
 import api.ApiEndpoints;
-import dialogs.StatusDialog;
+import fragments.StatusActionDialog;
 import helpers.FileStorage;
 import helpers.LocaleHelper;
 import listeners.AdCallback;
-import listeners.FileActionListener;
+import listeners.ProgressListener;
 import models.StatusItem;
 import models.StatusResponse;
 import session.UserSession;
@@ -54,8 +65,6 @@ import utils.Constants;
 import common.IntentUtils;
 import utils.EndlessScrollListener;
 
-import g.f_2;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,7 +72,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class StatusActivity extends AppCompatActivity implements FileActionListener, SwipeRefreshLayout.OnRefreshListener, ApiCallback {
+public class StatusActivity extends AppCompatActivity implements ProgressListener, SwipeRefreshLayout.OnRefreshListener, ApiCallback {
 
     private static final String TAG = StatusActivity.class.getSimpleName();
     private ArrayList<StatusItem> statuses = new ArrayList<StatusItem>();
@@ -82,23 +91,23 @@ public class StatusActivity extends AppCompatActivity implements FileActionListe
     private TextView subtitleText;
     private Button actionButton;
     private ApiClient apiClient;
-    private O4.b_2 updateManager;
+    private AppUpdateManager updateManager;
     private Context appContext;
     private RelativeLayout rootLayout;
     private SignInObserver signInObserver;
-    R4.b_2 installListener = new R4.b_2() {
+    InstallStateUpdatedListener installListener = new InstallStateUpdatedListener() {
         @Override
-        public void a(InstallState state) {
+        public void onStateUpdate(InstallState state) {
             // The snackbar can be shown from here or from the first check in checkForAppUpdate,
             // whichever sees state 11. All states other than 11 and 4 are only logged.
-            if (state.c() == 11) {
+            if (state.installStatus() == 11) {
                 showInstallSnackbar();
-            } else if (state.c() == 4) {
+            } else if (state.installStatus() == 4) {
                 if (updateManager != null) {
-                    updateManager.d(installListener);
+                    updateManager.unregisterListener(installListener);
                 }
             } else {
-                Log.i(TAG, "InstallStateUpdatedListener: state: " + state.c());
+                Log.i(TAG, "InstallStateUpdatedListener: state: " + state.installStatus());
             }
         }
     };
@@ -122,18 +131,18 @@ public class StatusActivity extends AppCompatActivity implements FileActionListe
         bindViews();
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
-            getSupportActionBar().x(appContext.getResources().getString(R.string.status));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setTitle(appContext.getResources().getString(R.string.status));
         }
-        signInObserver = new SignInObserver(this.L());
-        getLifecycle().a(signInObserver);
+        signInObserver = new SignInObserver(this.getActivityResultRegistry());
+        getLifecycle().addObserver(signInObserver);
         apiClient = new ApiClient(this, this);
         apiClient.addHeader("Api-Key", "YOUR_API_KEY");
         AdManager.init((Activity) appContext);
         swipeRefresh.setOnRefreshListener(this);
-        new StatusDialog().setListener(this);
+        new StatusActionDialog().setListener(this);
 
         // The folder is the external storage root plus the app name, e.g. "/storage/emulated/0/"
         // followed by the app_name string. It is created on first run.
@@ -151,18 +160,18 @@ public class StatusActivity extends AppCompatActivity implements FileActionListe
     }
 
     private void checkForAppUpdate() {
-        updateManager = O4.c_2.a(this);
-        updateManager.b(installListener);
-        updateManager.e().h(new l4.g_2<O4.a_2>() {
+        updateManager = AppUpdateManagerFactory.create(this);
+        updateManager.registerListener(installListener);
+        updateManager.getAppUpdateInfo().addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
             @Override
-            public void b(O4.a_2 info) {
-                if (info.d() == 2 && info.b(0)) {
+            public void onSuccess(AppUpdateInfo info) {
+                if (info.updateAvailability() == 2 && info.isUpdateTypeAllowed(0)) {
                     try {
-                        updateManager.f(info, 0, StatusActivity.this, 2563);
+                        updateManager.startUpdateFlowForResult(info, 0, StatusActivity.this, 2563);
                     } catch (IntentSender.SendIntentException e) {
                         e.printStackTrace();
                     }
-                } else if (info.a() == 11) {
+                } else if (info.installStatus() == 11) {
                     showInstallSnackbar();
                 }
             }
@@ -182,7 +191,7 @@ public class StatusActivity extends AppCompatActivity implements FileActionListe
                 loadStatuses();
             }
         };
-        recyclerView.l(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         preview = findViewById(R.id.item_preview);
         titleText = findViewById(R.id.item_title);
         subtitleText = findViewById(R.id.item_subtitle);
@@ -208,18 +217,18 @@ public class StatusActivity extends AppCompatActivity implements FileActionListe
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            q().k();
+            getOnBackPressedDispatcher().onBackPressed();
         }
         return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void onStateChanged(boolean updated) {
+    public void onLoadingChanged(boolean updated) {
 
     }
 
     @Override
-    public void onFileAction(final String path, String operation, Uri uri) {
+    public void onMediaSaved(final String path, String operation, Uri uri) {
         switch (operation) {
             // Only "download" and "share" are handled; any other operation is ignored.
             case "download":
@@ -268,7 +277,7 @@ public class StatusActivity extends AppCompatActivity implements FileActionListe
         statuses.clear();
         page = 0;
         scrollListener.resetState();
-        adapter.m();
+        adapter.notifyDataSetChanged();
         loadStatuses();
     }
 
@@ -279,12 +288,12 @@ public class StatusActivity extends AppCompatActivity implements FileActionListe
             @Override
             public void onClick(View view) {
                 if (updateManager != null) {
-                    updateManager.c();
+                    updateManager.completeUpdate();
                 }
             }
         });
-        snackbar.o0(getResources().getColor(R.color.color30));
-        snackbar.W();
+        snackbar.setActionTextColor(getResources().getColor(R.color.color30));
+        snackbar.show();
     }
 
     class StatusItemClickListener implements View.OnClickListener{
@@ -320,12 +329,12 @@ public class StatusActivity extends AppCompatActivity implements FileActionListe
             // interstitial was shown. The index is taken from the holder when the ad finishes, not
             // when the listener was built. It is also stored in position so a later download
             // reports this item.
-            position = listener.holder.j();
+            position = listener.holder.getAdapterPosition();
             Bundle bundle = new Bundle();
             // The keys list, pos and page must match those read back in the result handler, which
             // appends the returned list and resumes paging from the returned page.
             bundle.putSerializable("list",listener.list);
-            bundle.putInt("pos",listener.holder.j());
+            bundle.putInt("pos",listener.holder.getAdapterPosition());
             bundle.putInt("page",page);
             bundle.putString("title","Images");
             // response is assigned in onResponse before any items are added to statuses, so it is
@@ -342,10 +351,10 @@ public class StatusActivity extends AppCompatActivity implements FileActionListe
         public void onAdFailed(int position) {
             // The parameter named position shadows the field, so the field is written through
             // StatusActivity.this.
-            StatusActivity.this.position = listener.holder.j();
+            StatusActivity.this.position = listener.holder.getAdapterPosition();
             Bundle bundle = new Bundle();
             bundle.putSerializable("list",listener.list);
-            bundle.putInt("pos",listener.holder.j());
+            bundle.putInt("pos",listener.holder.getAdapterPosition());
             bundle.putInt("page",page);
             bundle.putString("title","Images");
             bundle.putString("path",response.getData().getPath());
@@ -389,10 +398,10 @@ public class StatusActivity extends AppCompatActivity implements FileActionListe
 
        @Override
        public void onBindViewHolder(StatusViewHolder holder, int position, ArrayList<StatusItem> list) {
-           StatusItem status = list.get(holder.j());
+           StatusItem status = list.get(holder.getAdapterPosition());
             String path = response.getData().getImagePath();
             String videoThumbPath = response.getData().getVideoThumbPath();
-            if(statuses.get(holder.j()).getType().equals("Image")){
+            if(statuses.get(holder.getAdapterPosition()).getType().equals("Image")){
                 // The size string must be two integers joined by an uppercase X. For example,
                 // "720X1280" gives ratio 1280/720 ≈ 1.78, so a 360 px wide cell gets height 640. A
                 // missing X or non-numeric part throws, and a width of 0 breaks the ratio.
@@ -450,22 +459,22 @@ public class StatusActivity extends AppCompatActivity implements FileActionListe
     }
 
 
-    class SignInObserver implements androidx.lifecycle.d_2 {
-        private final f.d_2 registry;
-        private f.c_2<Intent> launcher;
+    class SignInObserver implements DefaultLifecycleObserver {
+        private final ActivityResultRegistry registry;
+        private ActivityResultLauncher<Intent> launcher;
 
-        SignInObserver(f.d_2 registry) {
+        SignInObserver(ActivityResultRegistry registry) {
             this.registry = registry;
         }
 
         @Override
-        public void t(@NonNull m_2 owner) {
-            launcher = StatusActivity.this.L().i("Sign", owner, new f_2(), new f.b_2<f.a_2>() {
+        public void onCreate(@NonNull LifecycleOwner owner) {
+            launcher = StatusActivity.this.getActivityResultRegistry().register("Sign", owner, new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
                 @Override
-                public void a(f.a_2 result) {
+                public void onActivityResult(ActivityResult result) {
                         // Appends the items loaded in the full-screen viewer and scrolls back to the viewed one.
-                        if (result.b() == Activity.RESULT_OK) {
-                            Intent intent = result.a();
+                        if (result.getResultCode() == Activity.RESULT_OK) {
+                            Intent intent = result.getData();
                             // The viewer may have loaded more pages. Its list is appended after
                             // the current items, and page is taken from the result; the current
                             // page is kept when the extra is absent.
@@ -473,8 +482,8 @@ public class StatusActivity extends AppCompatActivity implements FileActionListe
                             ArrayList list = (ArrayList) intent.getSerializableExtra("list");
                             statuses.addAll(list);
                             page = intent.getIntExtra("page",page);
-                            adapter.p(adapter.h() == 0 ? 0 : adapter.h() - 1, list.size());
-                            recyclerView.x1(pos);
+                            adapter.notifyItemRangeInserted(adapter.getItemCount() == 0 ? 0 : adapter.getItemCount() - 1, list.size());
+                            recyclerView.scrollToPosition(pos);
 
                         }
                 }
@@ -484,7 +493,7 @@ public class StatusActivity extends AppCompatActivity implements FileActionListe
         public void launchSignIn(Intent intent) {
             // launcher is assigned only when the callback above runs, so calling this earlier
             // throws NullPointerException.
-            launcher.a(intent);
+            launcher.launch(intent);
         }
     }
 
@@ -503,7 +512,7 @@ public class StatusActivity extends AppCompatActivity implements FileActionListe
                     Gson gson = new Gson();
                     response = gson.fromJson(jsonObject.toString(), StatusResponse.class);
                     statuses.addAll(response.getData().getStatuses());
-                     adapter.p(adapter.h() == 0 ? 0 : adapter.h() - 1, response.getData().getStatuses().size());
+                     adapter.notifyItemRangeInserted(adapter.getItemCount() == 0 ? 0 : adapter.getItemCount() - 1, response.getData().getStatuses().size());
                 }
 
             } catch (JSONException e) {

@@ -153,12 +153,12 @@ public class StatusFullActivity extends AppCompatActivity implements View.OnClic
         TextView des = (TextView) dialogView.findViewById(R.id.des);
         // position indexes statuses, and the description is rendered as HTML.
         title.setText(Html.fromHtml(statuses.get(position).getDescription()));
-        alertDailog.i("OK", new DialogInterface.OnClickListener() {
+        alertDailog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
-        }).k();
+        }).show();
     }
 
     private void setAsWallpaper(String imAge) {
@@ -218,8 +218,8 @@ public class StatusFullActivity extends AppCompatActivity implements View.OnClic
                         // the three folders. Otherwise the download action just reports that the
                         // file is already there.
                         if (!imCheck.exists() && !imCheckDown.exists() && !imCheckRep.exists()) {
-                            StatusActionDialog.newInstance(statuses.get(position).getType(), "", "", imagePath + statuses.get(position).getImageUrl(), statuses.get(position).getImageName(), String.valueOf(statuses.get(position).getId()), "download").v2(getSupportFragmentManager(), "DownloadingFragment");
-                            fabMenu.g(true);
+                            StatusActionDialog.newInstance(statuses.get(position).getType(), "", "", imagePath + statuses.get(position).getImageUrl(), statuses.get(position).getImageName(), String.valueOf(statuses.get(position).getId()), "download").show(getSupportFragmentManager(), "DownloadingFragment");
+                            fabMenu.close(true);
                         } else
                             Toast.makeText(StatusFullActivity.this, "Already Downloaded", Toast.LENGTH_SHORT).show();
 
@@ -231,8 +231,8 @@ public class StatusFullActivity extends AppCompatActivity implements View.OnClic
                         File imCheckDown = new File(FileStorage.getDownloadDirectory(this) + "/S_" + Image);
                         File imCheckRep = new File(FileStorage.getRepostDirectory(this) + "/S_" + Image);
                         if (!imCheck.exists() && !imCheckDown.exists() && !imCheckRep.exists()) {
-                            StatusActionDialog.newInstance(statuses.get(position).getType(), statuses.get(position).getAuthor(), videoPath + statuses.get(position).getVideoUrl(), videoThumbPath + statuses.get(position).getThumbUrl(), statuses.get(position).getVideoName(), String.valueOf(statuses.get(position).getId()), "download").v2(getSupportFragmentManager(), "DownloadingFragment");
-                            fabMenu.g(true);
+                            StatusActionDialog.newInstance(statuses.get(position).getType(), statuses.get(position).getAuthor(), videoPath + statuses.get(position).getVideoUrl(), videoThumbPath + statuses.get(position).getThumbUrl(), statuses.get(position).getVideoName(), String.valueOf(statuses.get(position).getId()), "download").show(getSupportFragmentManager(), "DownloadingFragment");
+                            fabMenu.close(true);
                         } else
                             Toast.makeText(StatusFullActivity.this, "Already Downloaded", Toast.LENGTH_SHORT).show();
                     }
@@ -246,8 +246,8 @@ public class StatusFullActivity extends AppCompatActivity implements View.OnClic
                         File imCheckDown = new File(FileStorage.getDownloadDirectory(this) + "/S_" + Image);
                         File imCheckRep = new File(FileStorage.getRepostDirectory(this) + "/S_" + Image);
                         if (!imCheck.exists() && !imCheckDown.exists() && !imCheckRep.exists()) {
-                            StatusActionDialog.newInstance(statuses.get(position).getType(), "", "", imagePath + statuses.get(position).getImageUrl(), statuses.get(position).getImageName(), String.valueOf(statuses.get(position).getId()), "repost").v2(getSupportFragmentManager(), "DownloadingFragment");
-                            fabMenu.g(true);
+                            StatusActionDialog.newInstance(statuses.get(position).getType(), "", "", imagePath + statuses.get(position).getImageUrl(), statuses.get(position).getImageName(), String.valueOf(statuses.get(position).getId()), "repost").show(getSupportFragmentManager(), "DownloadingFragment");
+                            fabMenu.close(true);
                         } else
                             repostToWhatsApp(imCheck.exists() ? imCheck.getAbsolutePath() : imCheckDown.exists() ? imCheckDown.getAbsolutePath() : imCheckRep.getAbsolutePath());
 
@@ -259,12 +259,12 @@ public class StatusFullActivity extends AppCompatActivity implements View.OnClic
                         File imCheckDown = new File(FileStorage.getDownloadDirectory(this) + "/S_" + Image);
                         File imCheckRep = new File(FileStorage.getRepostDirectory(this) + "/S_" + Image);
                         if (!imCheck.exists() && !imCheckDown.exists() && !imCheckRep.exists()) {
-                            StatusActionDialog.newInstance(statuses.get(position).getType(), statuses.get(position).getAuthor(), videoPath + statuses.get(position).getVideoUrl(), videoThumbPath + statuses.get(position).getThumbUrl(), statuses.get(position).getVideoName(), String.valueOf(statuses.get(position).getId()), "repost").v2(getSupportFragmentManager(), "DownloadingFragment");
-                            fabMenu.g(true);
+                            StatusActionDialog.newInstance(statuses.get(position).getType(), statuses.get(position).getAuthor(), videoPath + statuses.get(position).getVideoUrl(), videoThumbPath + statuses.get(position).getThumbUrl(), statuses.get(position).getVideoName(), String.valueOf(statuses.get(position).getId()), "repost").show(getSupportFragmentManager(), "DownloadingFragment");
+                            fabMenu.close(true);
                         } else
                             repostToWhatsApp(imCheck.exists() ? imCheck.getAbsolutePath() : imCheckDown.exists() ? imCheckDown.getAbsolutePath() : imCheckRep.getAbsolutePath());
                     }
-                    fabMenu.g(true);
+                    fabMenu.close(true);
                     break;
                 }
                 case R.id.action_wallpaper: {
@@ -275,8 +275,8 @@ public class StatusFullActivity extends AppCompatActivity implements View.OnClic
                         File imCheckDown = new File(FileStorage.getDownloadDirectory(this) + "/S_" + Image);
                         File imCheckRep = new File(FileStorage.getRepostDirectory(this) + "/S_" + Image);
                         if (!imCheck.exists() && !imCheckDown.exists() && !imCheckRep.exists()) {
-                            StatusActionDialog.newInstance(statuses.get(position).getType(), "", "", imagePath + statuses.get(position).getImageUrl(), statuses.get(position).getImageName(), String.valueOf(statuses.get(position).getId()), "wallpaper").v2(getSupportFragmentManager(), "DownloadingFragment");
-                            fabMenu.g(true);
+                            StatusActionDialog.newInstance(statuses.get(position).getType(), "", "", imagePath + statuses.get(position).getImageUrl(), statuses.get(position).getImageName(), String.valueOf(statuses.get(position).getId()), "wallpaper").show(getSupportFragmentManager(), "DownloadingFragment");
+                            fabMenu.close(true);
                         } else
                             setAsWallpaper(imCheck.exists() ? imCheck.getAbsolutePath() : imCheckDown.exists() ? imCheckDown.getAbsolutePath() : imCheckRep.getAbsolutePath());
 
@@ -287,13 +287,13 @@ public class StatusFullActivity extends AppCompatActivity implements View.OnClic
                         File imCheckDown = new File(FileStorage.getDownloadDirectory(this) + "/S_" + Image);
                         File imCheckRep = new File(FileStorage.getRepostDirectory(this) + "/S_" + Image);
                         if (!imCheck.exists() && !imCheckDown.exists() && !imCheckRep.exists()) {
-                            StatusActionDialog.newInstance(statuses.get(position).getType(), statuses.get(position).getAuthor(), videoPath + statuses.get(position).getVideoUrl(), videoThumbPath + statuses.get(position).getThumbUrl(), statuses.get(position).getVideoName(), String.valueOf(statuses.get(position).getId()), "wallpaper").v2(getSupportFragmentManager(), "DownloadingFragment");
-                            fabMenu.g(true);
+                            StatusActionDialog.newInstance(statuses.get(position).getType(), statuses.get(position).getAuthor(), videoPath + statuses.get(position).getVideoUrl(), videoThumbPath + statuses.get(position).getThumbUrl(), statuses.get(position).getVideoName(), String.valueOf(statuses.get(position).getId()), "wallpaper").show(getSupportFragmentManager(), "DownloadingFragment");
+                            fabMenu.close(true);
                         } else
                             setAsWallpaper(imCheck.exists() ? imCheck.getAbsolutePath() : imCheckDown.exists() ? imCheckDown.getAbsolutePath() : imCheckRep.getAbsolutePath());
 
                     }
-                    fabMenu.g(true);
+                    fabMenu.close(true);
                     break;
                 }
                 case R.id.action_share: {
@@ -304,8 +304,8 @@ public class StatusFullActivity extends AppCompatActivity implements View.OnClic
                         File imCheckDown = new File(FileStorage.getDownloadDirectory(this) + "/S_" + Image);
                         File imCheckRep = new File(FileStorage.getRepostDirectory(this) + "/S_" + Image);
                         if (!imCheck.exists() && !imCheckDown.exists() && !imCheckRep.exists()) {
-                            StatusActionDialog.newInstance(statuses.get(position).getType(), "", "", imagePath + statuses.get(position).getImageUrl(), statuses.get(position).getImageName(), String.valueOf(statuses.get(position).getId()), "share").v2(getSupportFragmentManager(), "DownloadingFragment");
-                            fabMenu.g(true);
+                            StatusActionDialog.newInstance(statuses.get(position).getType(), "", "", imagePath + statuses.get(position).getImageUrl(), statuses.get(position).getImageName(), String.valueOf(statuses.get(position).getId()), "share").show(getSupportFragmentManager(), "DownloadingFragment");
+                            fabMenu.close(true);
                         } else
                             shareFile(imCheck.exists() ? imCheck.getAbsolutePath() : imCheckDown.exists() ? imCheckDown.getAbsolutePath() : imCheckRep.getAbsolutePath());
 
@@ -316,12 +316,12 @@ public class StatusFullActivity extends AppCompatActivity implements View.OnClic
                         File imCheckDown = new File(FileStorage.getDownloadDirectory(this) + "/S_" + Image);
                         File imCheckRep = new File(FileStorage.getRepostDirectory(this) + "/S_" + Image);
                         if (!imCheck.exists() && !imCheckDown.exists() && !imCheckRep.exists()) {
-                            StatusActionDialog.newInstance(statuses.get(position).getType(), statuses.get(position).getAuthor(), videoPath + statuses.get(position).getVideoUrl(), videoThumbPath + statuses.get(position).getThumbUrl(), statuses.get(position).getVideoName(), String.valueOf(statuses.get(position).getId()), "share").v2(getSupportFragmentManager(), "DownloadingFragment");
-                            fabMenu.g(true);
+                            StatusActionDialog.newInstance(statuses.get(position).getType(), statuses.get(position).getAuthor(), videoPath + statuses.get(position).getVideoUrl(), videoThumbPath + statuses.get(position).getThumbUrl(), statuses.get(position).getVideoName(), String.valueOf(statuses.get(position).getId()), "share").show(getSupportFragmentManager(), "DownloadingFragment");
+                            fabMenu.close(true);
                         } else
                             shareFile(imCheck.exists() ? imCheck.getAbsolutePath() : imCheckDown.exists() ? imCheckDown.getAbsolutePath() : imCheckRep.getAbsolutePath());
                     }
-                    fabMenu.g(true);
+                    fabMenu.close(true);
                     break;
                 }
             }
@@ -347,10 +347,10 @@ public class StatusFullActivity extends AppCompatActivity implements View.OnClic
                 // permissions. Otherwise the request is made directly.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, writePermission) && ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.b(true);
+                    builder.setCancelable(true);
                     builder.setTitle(getResources().getString(R.string.permission_necessary));
-                    builder.f(getResources().getString(R.string.storage_permission_is_required_to_cache_video));
-                    builder.i("yes", new DialogInterface.OnClickListener() {
+                    builder.setMessage(getResources().getString(R.string.storage_permission_is_required_to_cache_video));
+                    builder.setPositiveButton("yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ActivityCompat.requestPermissions(StatusFullActivity.this,
@@ -381,10 +381,10 @@ public class StatusFullActivity extends AppCompatActivity implements View.OnClic
                 System.out.println("PER::::" + ActivityCompat.shouldShowRequestPermissionRationale(this, permission));
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.b(true);
+                    builder.setCancelable(true);
                     builder.setTitle(getResources().getString(R.string.permission_necessary));
-                    builder.f(getResources().getString(R.string.storage_permission_is_required_to_cache_video));
-                    builder.i("yes", new DialogInterface.OnClickListener() {
+                    builder.setMessage(getResources().getString(R.string.storage_permission_is_required_to_cache_video));
+                    builder.setPositiveButton("yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ActivityCompat.requestPermissions(StatusFullActivity.this,
@@ -524,8 +524,8 @@ public class StatusFullActivity extends AppCompatActivity implements View.OnClic
                 // example when the list is empty.
                 if (i < statuses.size()) {
                     // The wallpaper button shows only for "Image" statuses, and only when
-                    // fabMenu.s() also holds.
-                    if (statuses.get(i).getType() != null && statuses.get(i).getType().equals("Image") && fabMenu.s()) {
+                    // fabMenu.isOpened() also holds.
+                    if (statuses.get(i).getType() != null && statuses.get(i).getType().equals("Image") && fabMenu.isOpened()) {
                         wallpaperFab.setVisibility(View.VISIBLE);
                     } else {
 
@@ -551,7 +551,7 @@ public class StatusFullActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onPreviewReady(String dPath) {
 
-        fabMenu.g(true);
+        fabMenu.close(true);
 
         // The preview uses the pager's current item rather than position.
         StatusItem detailItem = statuses.get(pager.getCurrentItem());
@@ -645,12 +645,12 @@ public class StatusFullActivity extends AppCompatActivity implements View.OnClic
         initViews();
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
             // The title is read through baseContext so that the wrapped locale, when present,
             // applies.
-            getSupportActionBar().x(baseContext.getResources().getString(R.string.status));
+            getSupportActionBar().setTitle(baseContext.getResources().getString(R.string.status));
         }
         downloadFab.setOnClickListener(this);
         repostFab.setOnClickListener(this);
@@ -687,7 +687,7 @@ public class StatusFullActivity extends AppCompatActivity implements View.OnClic
                 showInfoDialog();
                 break;
             case android.R.id.home:
-                getOnBackPressedDispatcher().k();
+                getOnBackPressedDispatcher().onBackPressed();
 
         }
 
@@ -723,9 +723,9 @@ public class StatusFullActivity extends AppCompatActivity implements View.OnClic
                         // again, so the only remaining path is the app's settings page.
                         if (!showRationale) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                            builder.b(true);
+                            builder.setCancelable(true);
                             builder.setTitle("Permission necessary");
-                            builder.f("Storage permission is required for status. Please allow to continue!");
+                            builder.setMessage("Storage permission is required for status. Please allow to continue!");
                             builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -769,7 +769,7 @@ public class StatusFullActivity extends AppCompatActivity implements View.OnClic
                     statuses.addAll(statusResponse.getData().getStatuses());
                     loadedStatuses.addAll(statusResponse.getData().getStatuses());
 
-                    pagerAdapter.m();
+                    pagerAdapter.notifyDataSetChanged();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -813,7 +813,7 @@ public class StatusFullActivity extends AppCompatActivity implements View.OnClic
                     state.putString("link", videoPath + statuses.get(i).getVideoUrl());
                     state.putString("type", "status");
                     fragmentCache.put(i, fragment);
-                    fragment.U1(state);
+                    fragment.setArguments(state);
                     break;
                 case "Image":
                     fragment = new ImageFragment();
@@ -821,13 +821,13 @@ public class StatusFullActivity extends AppCompatActivity implements View.OnClic
                     args.putString("image", imagePath + statuses.get(i).getImageUrl());
                     args.putString("type", "status");
                     fragmentCache.put(i, fragment);
-                    fragment.U1(args);
+                    fragment.setArguments(args);
                     break;
                 default:
                     fragment = new VideoFragment();
                     Bundle state1 = new Bundle();
                     state1.putString("link", imagePath + statuses.get(i).getImageUrl());
-                    fragment.U1(state1);
+                    fragment.setArguments(state1);
                     fragmentCache.put(i, fragment);
 
             }
