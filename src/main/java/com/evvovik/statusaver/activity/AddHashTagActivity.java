@@ -92,25 +92,25 @@ public class AddHashTagActivity extends AppCompatActivity
 
         setSupportActionBar(toolbar);
 
-        if (T0() != null) {
-            T0().r(true);
-            T0().s(true);
-            T0().t(true);
-            T0().x("Add Hashtag");
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setTitle("Add Hashtag");
         }
 
         apiClient = new ApiClient(this, this);
         apiClient.addHeader("Api-Key",
                         "YOUR_API_KEY");
 
-        q().h(
+        getOnBackPressedDispatcher().addCallback(
                 this,
                 new OnBackPressedCallback(true) {
                     @Override
-                    public void d() {
-                        // While L() returns false, a back press only collapses the search view.
+                    public void handleOnBackPressed() {
+                        // While isIconified() returns false, a back press only collapses the search view.
                         // Only otherwise does back close the screen.
-                        if (!searchView.L()) {
+                        if (!searchView.isIconified()) {
                             // collapse searchview
                             searchView.setIconified(true);
                             return;
@@ -209,7 +209,7 @@ public class AddHashTagActivity extends AppCompatActivity
         searchView.setOnQueryTextListener(
                         new SearchView.OnQueryTextListener() {
                             @Override
-                            public boolean b(String query) {
+                            public boolean onQueryTextSubmit(String query) {
                                 // Submitting only drops focus from the search box, because
                                 // filtering already follows each text change.
                                 searchView.clearFocus();
@@ -218,7 +218,7 @@ public class AddHashTagActivity extends AppCompatActivity
                             }
 
                             @Override
-                            public boolean a(String newText) {
+                            public boolean onQueryTextChange(String newText) {
                                 adapter.getFilter().filter(newText);
 
                                 return false;
@@ -314,7 +314,7 @@ public class AddHashTagActivity extends AppCompatActivity
 
                         Language
                                 tag =
-                                filteredList.get(holder.j());
+                                filteredList.get(holder.getBindingAdapterPosition());
 
                         holder.nameText.setText(
                                 tag.getName());
@@ -331,13 +331,13 @@ public class AddHashTagActivity extends AppCompatActivity
                                         if (!selectedTags.contains(tag.getName().replaceAll("#", ""))) {
                                             final View chipItem = LayoutInflater.from(AddHashTagActivity.this).inflate(R.layout.layout_chip_category, null);
                                             if (chipItem instanceof Chip) {
-                                                chipItem.setId(holder.j());
+                                                chipItem.setId(holder.getBindingAdapterPosition());
                                                 final Chip chip = (Chip) chipItem;
                                                 // Chip text always has exactly one leading '#'. For
                                                 // example, "##love" and "love" both display as
                                                 // "#love".
                                                 chip.setText(MessageFormat.format("#{0}", tag.getName().replaceAll("#", "")));
-                                                chipItem.setTag(holder.j());
+                                                chipItem.setTag(holder.getBindingAdapterPosition());
                                                 chip.setEnsureMinTouchTargetSize(false);
                                                 chip.setChipStartPadding(5.0f);
                                                 chip.setChipEndPadding(5.0f);

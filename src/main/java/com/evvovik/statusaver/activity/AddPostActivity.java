@@ -460,7 +460,7 @@ public class AddPostActivity extends AppCompatActivity implements ApiCallback {
 
         tagChipGroup.setOnCheckedStateChangeListener(new ChipGroup.OnCheckedStateChangeListener() {
             @Override
-            public void onCheckedStateChanged(ChipGroup group, List<Integer> checkedIds) {
+            public void onCheckedChanged(ChipGroup group, List<Integer> checkedIds) {
                 // checkedIds are view ids, which equal language ids because onResponse sets each
                 // chip's id that way.
                 languageIds = checkedIds;
