@@ -65,18 +65,18 @@ public class AddLanguageActivity extends AppCompatActivity {
 
         setSupportActionBar(toolbar);
 
-        if (T0() != null) {
-            T0().r(false);
-            T0().s(false);
-            T0().t(true);
-            T0().x("Preferred Your Language");
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setTitle("Preferred Your Language");
         }
 
-        q().h(
+        getOnBackPressedDispatcher().addCallback(
                 this,
                 new OnBackPressedCallback(true) {
                     @Override
-                    public void d() {
+                    public void handleOnBackPressed() {
                         // Back closes the screen without saving any choice.
                         finish();
                     }
@@ -174,7 +174,7 @@ public class AddLanguageActivity extends AppCompatActivity {
                             int position, ArrayList<LanguageOption> filteredLanguageList) {
                         LanguageOption
                                 language =
-                                filteredLanguageList.get(holder.j());
+                                filteredLanguageList.get(holder.getBindingAdapterPosition());
 
                         holder.nameText.setText(
                                 language.getName());

@@ -8,6 +8,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.ActivityResultRegistry;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
@@ -16,6 +20,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.button.MaterialButton;
 import com.evvovik.statusaver.R;
 
@@ -23,7 +29,7 @@ import api.ApiCallback;
 import api.ApiClient;
 import api.ApiEndpoints;
 
-import g.f_2;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
 import java.util.HashMap;
 
@@ -39,8 +45,8 @@ import session.UserSession;
  */
 public class LoginActivity extends AppCompatActivity implements ApiCallback {
 
-    GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.z)
-            .b().a();
+    GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+            .requestEmail().build();
     private GoogleSignInClient googleSignInClient;
     private SignInLauncherObserver launcherObserver;
     private MaterialButton signInButton;
@@ -52,8 +58,8 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback {
         setContentView(R.layout.activity_login);
 
         // The button's click handler below launches through this observer, so it is created first.
-        launcherObserver = new SignInLauncherObserver(L());
-        p().a(launcherObserver);
+        launcherObserver = new SignInLauncherObserver(getActivityResultRegistry());
+        getLifecycle().addObserver(launcherObserver);
 
         apiClient = new ApiClient(this, this);
         // Every request made through this client carries the Api-Key header.
@@ -67,7 +73,7 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback {
         initViews();
 
         signInButton.setOnClickListener(v -> {
-            Intent signInIntent = googleSignInClient.s();
+            Intent signInIntent = googleSignInClient.getSignInIntent();
             launcherObserver.a(signInIntent);
         });
     }
@@ -115,35 +121,35 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback {
 
     }
 
-    private void handleSignInTask(l4.j_2<GoogleSignInAccount> task) {
+    private void handleSignInTask(Task<GoogleSignInAccount> task) {
         try {
-            GoogleSignInAccount account = task.o(H3.a_2.class);
+            GoogleSignInAccount account = task.getResult(ApiException.class);
 
             HashMap<String, String> params = new HashMap<>();
             String accountName;
             // The name falls back through three account fields, then "Anonymous", so the name
             // parameter is never null.
-            if (account.p() != null) {
-                accountName = account.p();
-            } else if (account.A() != null) {
-                accountName = account.A();
-            } else if (account.y() != null) {
-                accountName = account.y();
+            if (account.getDisplayName() != null) {
+                accountName = account.getDisplayName();
+            } else if (account.getGivenName() != null) {
+                accountName = account.getGivenName();
+            } else if (account.getFamilyName() != null) {
+                accountName = account.getFamilyName();
             } else {
                 accountName = "Anonymous";
             }
             params.put("name", accountName);
-            params.put("email", account.r());
-            // Added only when account.U() is non-null. Otherwise the request has no
+            params.put("email", account.getEmail());
+            // Added only when account.getPhotoUrl() is non-null. Otherwise the request has no
             // profile_picture_link entry.
-            if (account.U() != null) {
-                params.put("profile_picture_link", account.U().toString());
+            if (account.getPhotoUrl() != null) {
+                params.put("profile_picture_link", account.getPhotoUrl().toString());
             }
             // The "login_api" tag is what onResponse matches on, so both strings must stay equal.
             apiClient.request(ApiEndpoints.LOGIN, "login_api",
                     params, true);
 
-        } catch (H3.a_2 e) {
+        } catch (ApiException e) {
         }
     }
 
@@ -156,14 +162,14 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback {
     }
 
     /**
-     * Wraps the sign-in launcher. a() only works after t() has run, because t() is where
+     * Wraps the sign-in launcher. a() only works after onCreate(owner) has run, because that is where
      * signInLauncher is assigned.
      */
     class SignInLauncherObserver implements DefaultLifecycleObserver {
-        private final f.d_2 registry;
-        private f.c_2<Intent> signInLauncher;
+        private final ActivityResultRegistry registry;
+        private ActivityResultLauncher<Intent> signInLauncher;
 
-        SignInLauncherObserver(f.d_2 registry) {
+        SignInLauncherObserver(ActivityResultRegistry registry) {
             this.registry = registry;
         }
 
@@ -171,18 +177,18 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback {
          * Registers the launcher under the key "SignIn" for the given owner.
          */
         @Override
-        public void t(LifecycleOwner owner) {
+        public void onCreate(LifecycleOwner owner) {
             // Initialize the result launcher
-            signInLauncher = L().i("SignIn", owner, new f_2(),
-                    new f.b_2<f.a_2>() {
+            signInLauncher = getActivityResultRegistry().register("SignIn", owner, new StartActivityForResult(),
+                    new ActivityResultCallback<ActivityResult>() {
                         @Override
-                        public void a(f.a_2 result) {
-                            Log.e("ERRORR::", String.valueOf(result.b()));
+                        public void onActivityResult(ActivityResult result) {
+                            Log.e("ERRORR::", String.valueOf(result.getResultCode()));
                             // Any other result code, such as a cancelled sign-in, is ignored
                             // without a message.
-                            if (result.b() == RESULT_OK) {
-                                l4.j_2<GoogleSignInAccount> task =
-                                        GoogleSignIn.getSignedInAccountFromIntent(result.a());
+                            if (result.getResultCode() == RESULT_OK) {
+                                Task<GoogleSignInAccount> task =
+                                        GoogleSignIn.getSignedInAccountFromIntent(result.getData());
                                 handleSignInTask(task);
                             }
                         }
@@ -190,7 +196,7 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback {
         }
 
         public void a(Intent signInIntent) {
-            signInLauncher.a(signInIntent);
+            signInLauncher.launch(signInIntent);
         }
     }
 }
