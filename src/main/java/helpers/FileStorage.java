@@ -39,7 +39,13 @@ public class FileStorage {
         File folder = new File(context.getCacheDir(), "share");
         folder.mkdirs();
         File file = new File(folder, new File(name).getName());
-        try (InputStream in = new FileInputStream(path); OutputStream out = new FileOutputStream(file)) {
+        copy(new File(path), file);
+        return file;
+    }
+
+    /** Copies the file from into to, replacing it. */
+    public static void copy(File from, File to) {
+        try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
             byte[] buffer = new byte[8192];
             int count;
             while ((count = in.read(buffer)) != -1) {
@@ -48,6 +54,5 @@ public class FileStorage {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return file;
     }
 }

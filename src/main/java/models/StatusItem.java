@@ -36,6 +36,16 @@ public class StatusItem implements Serializable {
     @SerializedName("video_thumb_size")
     private String videoThumbSize;
     private SourceType sourceType;
+    /** The file of a local status. */
+    private String path;
+
+    public StatusItem() {
+    }
+
+    public StatusItem(String path, SourceType sourceType) {
+        this.path = path;
+        this.sourceType = sourceType;
+    }
 
     public String getId() {
         return id;
@@ -91,5 +101,9 @@ public class StatusItem implements Serializable {
 
     public SourceType getSourceType() {
         return sourceType;
+    }
+
+    public String getPath() {
+        return path;
     }
 }

@@ -1,6 +1,9 @@
 package utils;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+
+import fragments.SavedStatusFragment;
 
 /**
  * The app's remote-config values (ads, prompts, promotions) and the calls that tell HomeActivity's
@@ -47,21 +50,44 @@ public class AppConfig {
     public static String is_restore_position = "";
     public static String is_screen_activity_key = "";
 
-    // The tab calls take an action ("refresh", "first_refresh", "back", "delete", "save", "share",
-    // "check_permission", "language", "video_language"); their routing comes with HomeActivity's tabs.
+    /** A tab page that acts on the commands sent through the notify calls. */
+    public interface TabListener {
+        /** "refresh", "first_refresh", "check_permission", "language", "video_language": reload; "back": drop the selection; "delete", "save", "share": act on it. */
+        void onTabAction(String action);
+    }
 
+    /** The page of a ViewPager2 in the activity, found by the tag its FragmentStateAdapter gives it. */
+    private static void notifyTab(FragmentActivity activity, int position, String action) {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("f" + position);
+        if (fragment instanceof TabListener) {
+            ((TabListener) fragment).onTabAction(action);
+        }
+    }
+
+    /** The first page: the WhatsApp statuses (the recent ones on the business screen). */
     public static void notifyWhatsAppFragment(FragmentActivity activity, String action, String app) {
+        notifyTab(activity, 0, action);
     }
 
+    /** The second page: the business statuses (the viewed ones on the business screen). */
     public static void notifyBusinessFragment(FragmentActivity activity, String action, String app) {
+        notifyTab(activity, 1, action);
     }
 
+    /** The saved statuses, on whichever page they are. */
     public static void notifySavedFragment(FragmentActivity activity, String action) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SavedStatusFragment) {
+                ((SavedStatusFragment) fragment).onTabAction(action);
+            }
+        }
     }
 
     public static void notifyVideoFragment(FragmentActivity activity, String action) {
+        notifyTab(activity, 2, action);
     }
 
     public static void notifyPostsFragment(FragmentActivity activity, String action) {
+        notifyTab(activity, 4, action);
     }
 }

@@ -9,6 +9,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +40,13 @@ public final class Device {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.POST_NOTIFICATIONS);
+    }
+
+    /** The primary shared storage volume, which the system folder picker opens on. */
+    public static void primaryVolume() {
+        File root = Environment.getExternalStorageDirectory();
+        shadowOf(app().getSystemService(StorageManager.class)).addStorageVolume(new StorageVolume("emulated;0", root, root,
+                "Internal storage", true, false, true, false, false, 0, UserHandle.of(0), null, null, Environment.MEDIA_MOUNTED));
     }
 
     /** A solid-colour JPEG status of the given size; the last one written is the newest. */

@@ -90,6 +90,7 @@ import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.FormError;
 import com.google.android.ump.UserMessagingPlatform;
+import com.google.common.collect.ImmutableList;
 import com.evvovik.statusaver.R;
 import com.evvovik.statusaver.kprogresshud.KProgressHUD;
 
@@ -220,7 +221,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
          if (!purchase.getProducts().isEmpty()) {
             if (purchase.getProducts().get(0).equals("unlock_business_status")) {
                AppConfig.is_show_business_dialog = false;
-               startActivity(new Intent(this, BusinessStatusActivity.class));
+               startActivity(new Intent().setClassName(this, "com.evvovik.statusaver.activity.BusinessStatusActivity"));
             }
             else if (purchase.getProducts().get(0).equals("no_ads")) {
                AppConfig.is_interstitial_Admob = false;
@@ -446,15 +447,16 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
    }
 
    class ActivityResultLaunchers implements DefaultLifecycleObserver {
-      private final ActivityResultRegistry host;
+      private final ActivityResultRegistry registry;
+      final HomeActivity host = HomeActivity.this;
       private ActivityResultLauncher<Intent> signInLauncher;
       private ActivityResultLauncher<Intent> statusLauncher;
       private ActivityResultLauncher<Intent> storageLauncher;
       private ActivityResultLauncher<IntentSenderRequest> updateLauncher;
 
 
-      ActivityResultLaunchers(ActivityResultRegistry host) {
-         this.host = host;
+      ActivityResultLaunchers(ActivityResultRegistry registry) {
+         this.registry = registry;
       }
 
       private void onStatusResult(ActivityResult result) {
@@ -523,7 +525,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
       @Override
       public void onCreate(@NonNull LifecycleOwner owner) {
-         signInLauncher = host.register("Sign", owner, new ActivityResultContracts.StartActivityForResult(),
+         signInLauncher = registry.register("Sign", owner, new ActivityResultContracts.StartActivityForResult(),
                new ActivityResultCallback<ActivityResult>() {
                   @Override
                   public void onActivityResult(ActivityResult result) {
@@ -565,13 +567,13 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                      }
                   }
                });
-         statusLauncher = host.register("Status", owner, new ActivityResultContracts.StartActivityForResult(),
+         statusLauncher = registry.register("Status", owner, new ActivityResultContracts.StartActivityForResult(),
                result -> onStatusResult(result));
-         storageLauncher = host.register("storage", owner, new ActivityResultContracts.StartActivityForResult(),
+         storageLauncher = registry.register("storage", owner, new ActivityResultContracts.StartActivityForResult(),
                result -> onStorageResult(result));
 
          updateLauncher =
-               host.register("update_app", owner, new ActivityResultContracts.StartIntentSenderForResult(),
+               registry.register("update_app", owner, new ActivityResultContracts.StartIntentSenderForResult(),
                      result -> onUpdateResult(result));
 
       }
@@ -656,14 +658,14 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                      @Override
                      public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
 
-                        int resid = position == 3 ? R.string.video :
+                        int resid = position == 2 ? R.string.video :
                               position == 1 ? R.string.business :
-                                    position == 4 ? R.string.like : position == 2 ? R.string.image :
-                                          position == 5 ? R.string.download : R.string.photo;
+                                    position == 4 ? R.string.like :
+                                          position == 3 ? R.string.download : R.string.photo;
                         tab.setText(resid);
-                        int iconResId = position == 3 ? R.drawable.ic_outline_video :
+                        int iconResId = position == 2 ? R.drawable.ic_outline_video :
                               position == 1 ? R.drawable.ic_outline_business :
-                                    position == 4 ? R.drawable.ic_outline_like : position == 2 ? R.drawable.ic_outline_image :
+                                    position == 4 ? R.drawable.ic_outline_like : position == 3 ? R.drawable.ic_outline_image :
                                           R.drawable.ic_outline_photo;
                         tab.setIcon(iconResId);
                      }
@@ -699,7 +701,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             BillingFlowParams billingFlowParams =
                   BillingFlowParams.newBuilder()
                         .setProductDetailsParamsList(
-                              Q1.f_2.c(
+                              ImmutableList.copyOf(
                                     new BillingFlowParams.ProductDetailsParams[]{
                                           BillingFlowParams.ProductDetailsParams.newBuilder()
                                                 .setProductDetails(noAdsDetails)
@@ -716,7 +718,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             BillingFlowParams billingFlowParams =
                   BillingFlowParams.newBuilder()
                         .setProductDetailsParamsList(
-                              Q1.f_2.c(
+                              ImmutableList.copyOf(
                                     new BillingFlowParams.ProductDetailsParams[]{
                                           BillingFlowParams.ProductDetailsParams.newBuilder()
                                                 .setProductDetails(unlockStatusDetails)
@@ -991,11 +993,11 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
       if (v.getId() == R.id.fab) {
          if (UserSession.getUserId().isEmpty()) {
             // not logged in yet
-            startActivity(new Intent(HomeActivity.this, LoginActivity.class));
+            startActivity(new Intent().setClassName(HomeActivity.this, "com.evvovik.statusaver.activity.LoginActivity"));
          }
          else {
             //for user create post list
-            startActivity(new Intent(HomeActivity.this, AddPostActivity.class));
+            startActivity(new Intent().setClassName(HomeActivity.this, "com.evvovik.statusaver.activity.AddPostActivity"));
          }
       }
 
@@ -1176,7 +1178,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
       setupDrawer();
 
       if (!AppConfig.status_idea_id.isEmpty()) {
-         Intent intent = new Intent(HomeActivity.this, StatusActivity.class);
+         Intent intent = new Intent().setClassName(HomeActivity.this, "com.evvovik.statusaver.activity.StatusActivity");
          intent.putExtra("is", true);
          startActivity(intent);
       }
@@ -1184,7 +1186,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
          try {
             if (isPackageInstalled("com.android.chrome")) {
                CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();//launch browser with custom chrome tabs api
-               builder.d(getResources().getColor(R.color.shortcut));
+               builder.setToolbarColor(getResources().getColor(R.color.shortcut));
                CustomTabsIntent customTabsIntent = builder.build();
                customTabsIntent.intent.setPackage("com.android.chrome");
                customTabsIntent.intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1193,7 +1195,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             }
             else {
                CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();//launch browser with custom chrome tabs api
-               builder.d(getResources().getColor(R.color.shortcut));
+               builder.setToolbarColor(getResources().getColor(R.color.shortcut));
                CustomTabsIntent customTabsIntent = builder.build();
                customTabsIntent.intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                customTabsIntent.launchUrl(HomeActivity.this, Uri.parse(AppConfig.qureka_url));
@@ -1270,7 +1272,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
             }
             else {
-               startActivity(new Intent(HomeActivity.this, BusinessStatusActivity.class));
+               startActivity(new Intent().setClassName(HomeActivity.this, "com.evvovik.statusaver.activity.BusinessStatusActivity"));
             }
          }
          else {
@@ -1833,14 +1835,14 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         new TabLayoutMediator.TabConfigurationStrategy() {
                            @Override
                            public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
-                              int resid = position == 3 ? R.string.video :
+                              int resid = position == 2 ? R.string.video :
                                     position == 1 ? R.string.business :
-                                          position == 4 ? R.string.like : position == 2 ? R.string.image :
-                                                position == 5 ? R.string.download : R.string.photo;
+                                          position == 4 ? R.string.like :
+                                                position == 3 ? R.string.download : R.string.photo;
                               tab.setText(resid);
-                              int iconResId = position == 3 ? R.drawable.ic_outline_video :
+                              int iconResId = position == 2 ? R.drawable.ic_outline_video :
                                     position == 1 ? R.drawable.ic_outline_business :
-                                          position == 4 ? R.drawable.ic_outline_like : position == 2 ? R.drawable.ic_outline_image :
+                                          position == 4 ? R.drawable.ic_outline_like : position == 3 ? R.drawable.ic_outline_image :
                                                 R.drawable.ic_outline_photo;
                               tab.setIcon(iconResId);
                            }
@@ -1965,7 +1967,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                drawerLayout.closeDrawer(GravityCompat.START);
 
             }
-            startActivity(new Intent(HomeActivity.this, StatusActivity.class));
+            startActivity(new Intent().setClassName(HomeActivity.this, "com.evvovik.statusaver.activity.StatusActivity"));
             new Handler().postDelayed(new Runnable() {
                @Override
                public void run() {
@@ -2021,7 +2023,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
                }
                else {
-                  startActivity(new Intent(HomeActivity.this, BusinessStatusActivity.class));
+                  startActivity(new Intent().setClassName(HomeActivity.this, "com.evvovik.statusaver.activity.BusinessStatusActivity"));
                }
             }
             else {
@@ -2063,6 +2065,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                }
             }, 500);
             break;
+         case R.id.nav_language:
+            startActivity(new Intent().setClassName(this, "com.evvovik.statusaver.activity.AddLanguageActivity"));
+            break;
          case R.id.nav_change_policy:
             if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
                drawerLayout.closeDrawer(GravityCompat.START);
@@ -2082,6 +2087,54 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
    @Override
    public void onError(Object response, Throwable t) {
 
+   }
+
+   static String getLogTag() {
+      return LOG_TAG;
+   }
+
+   static RewardedAd getAdsManager(HomeActivity activity) {
+      return activity.adsManager;
+   }
+
+   static void setAdsManager(HomeActivity activity, RewardedAd ad) {
+      activity.adsManager = ad;
+   }
+
+   static NavigationView getNavigationView(HomeActivity activity) {
+      return activity.navigationView;
+   }
+
+   static Toolbar getToolbar(HomeActivity activity) {
+      return activity.toolbar;
+   }
+
+   static SharedPreferences getPrefs(HomeActivity activity) {
+      return activity.prefs;
+   }
+
+   static ViewPager2 getViewPager(HomeActivity activity) {
+      return activity.viewPager;
+   }
+
+   static HomePagerAdapter getPagerAdapter(HomeActivity activity) {
+      return activity.pagerAdapter;
+   }
+
+   static boolean isStorageDenied(HomeActivity activity) {
+      return activity.storageDenied;
+   }
+
+   static boolean isDeniedG(HomeActivity activity) {
+      return activity.readDenied;
+   }
+
+   static boolean isMediaDenied(HomeActivity activity) {
+      return activity.mediaDenied;
+   }
+
+   static boolean isDeniedH(HomeActivity activity) {
+      return activity.writeDenied;
    }
 
    public void startSelectionMode() {

@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.evvovik.statusaver.R;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 import ads.AdManager;
-
-import e3.k_2;
 
 import preferences.PrefKey;
 import session.UserSession;
@@ -19,7 +19,7 @@ import utils.AppConfig;
  * Callback for the full-screen ad shown by InterstitialShowRunnable. The owner's noAdsReward flag
  * decides what dismissal does.
  */
-class InterstitialAdCallback extends k_2 {
+class InterstitialAdCallback extends FullScreenContentCallback {
     final InterstitialShowRunnable owner;
 
     InterstitialAdCallback(InterstitialShowRunnable ownerRef) {
@@ -27,12 +27,12 @@ class InterstitialAdCallback extends k_2 {
     }
 
     @Override
-    public void a() {
+    public void onAdClicked() {
         Log.d(HomeActivity.getLogTag(), "Ad was clicked.");
     }
 
     @Override
-    public void b() {
+    public void onAdDismissedFullScreenContent() {
         Log.d(HomeActivity.getLogTag(), "Ad dismissed fullscreen content.");
         // The held ad is cleared on both dismissal and failure. A later show does nothing until
         // another ad is stored.
@@ -53,18 +53,18 @@ class InterstitialAdCallback extends k_2 {
             AppConfig.is_rewarded_Admob_Home = false;
             AppConfig.is_banner_Admob_Home = false;
             AdManager.removeAds((Activity) owner.activity.context);
-            // Index 4 of the drawer menu is hidden together with the toolbar's remove_ads item.
+            // Index 4 of the drawer menu is hidden together with the toolbar's no_ads item.
             // Reordering the drawer menu changes which entry disappears.
             HomeActivity.getNavigationView(owner.activity).getMenu().getItem(4).setVisible(false);
-            HomeActivity.getToolbar(owner.activity).getMenu().findItem(R.id.remove_ads).setVisible(false);
+            HomeActivity.getToolbar(owner.activity).getMenu().findItem(R.id.no_ads).setVisible(false);
         } else {
             // Without the reward flag, dismissing the ad continues to BusinessStatusActivity.
-            owner.activity.startActivity(new Intent(owner.activity, BusinessStatusActivity.class));
+            owner.activity.startActivity(new Intent().setClassName(owner.activity, "com.evvovik.statusaver.activity.BusinessStatusActivity"));
         }
     }
 
     @Override
-    public void c(e3.a_2 adError) {
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
         Log.e(HomeActivity.getLogTag(), "Ad failed to show fullscreen content.");
         // A show failure clears the ad but neither grants the reward nor opens
         // BusinessStatusActivity.
@@ -72,12 +72,12 @@ class InterstitialAdCallback extends k_2 {
     }
 
     @Override
-    public void d() {
+    public void onAdImpression() {
         Log.d(HomeActivity.getLogTag(), "Ad recorded an impression.");
     }
 
     @Override
-    public void e() {
+    public void onAdShowedFullScreenContent() {
         Log.d(HomeActivity.getLogTag(), "Ad showed fullscreen content.");
     }
 }

@@ -2,13 +2,14 @@ package com.evvovik.statusaver.activity;
 
 import android.util.Log;
 
-import e3.o_2;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
 
 /**
  * Only logs the earned reward. The no-ads effect is applied on dismissal in
  * InterstitialAdCallback.
  */
-class InterstitialRewardListener implements o_2 {
+class InterstitialRewardListener implements OnUserEarnedRewardListener {
     final InterstitialShowRunnable owner;
 
     InterstitialRewardListener(InterstitialShowRunnable ownerRef) {
@@ -16,9 +17,9 @@ class InterstitialRewardListener implements o_2 {
     }
 
     @Override
-    public void a(w3.b_2 rewardItem) {
+    public void onUserEarnedReward(RewardItem rewardItem) {
         Log.d(HomeActivity.getLogTag(), "The user earned the reward.");
-        rewardItem.b();
-        rewardItem.a();
+        rewardItem.getAmount();
+        rewardItem.getType();
     }
 }

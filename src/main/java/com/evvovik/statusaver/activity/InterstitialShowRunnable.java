@@ -29,8 +29,8 @@ class InterstitialShowRunnable implements Runnable {
             if (HomeActivity.getAdsManager(activity) != null) {
                 // The callback is attached before the show call so dismissal and failure events
                 // reach it.
-                HomeActivity.getAdsManager(activity).c(new InterstitialAdCallback(this));
-                HomeActivity.getAdsManager(activity).d((Activity) activity.context, new InterstitialRewardListener(this));
+                HomeActivity.getAdsManager(activity).setFullScreenContentCallback(new InterstitialAdCallback(this));
+                HomeActivity.getAdsManager(activity).show((Activity) activity.context, new InterstitialRewardListener(this));
             }
         }
     }

@@ -19,6 +19,6 @@ class PermissionDialogConfirmListener implements DialogInterface.OnClickListener
 
     @Override
     public void onClick(DialogInterface dialogInterface, int which) {
-        PermissionDialogFragment.newInstance().v2(((FragmentActivity) launchers.host.context).G0(), "PermissionDialogFragment");
+        PermissionDialogFragment.newInstance().show(((FragmentActivity) launchers.host.context).getSupportFragmentManager(), "PermissionDialogFragment");
     }
 }

@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.evvovik.statusaver.R;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 import ads.AdManager;
-
-import e3.k_2;
 
 import preferences.PrefKey;
 import session.UserSession;
@@ -16,26 +16,26 @@ import session.UserSession;
 import utils.AppConfig;
 
 /**
- * Same handling as InterstitialAdCallback, but for ads shown from RewardedAdLoadCallback. A change
+ * Same handling as InterstitialAdCallback, but for ads shown from HomeRewardedAdLoadCallback. A change
  * to one usually belongs in both.
  */
-class RewardedAdCallback extends k_2 {
-    final RewardedAdLoadCallback owner;
+class RewardedAdCallback extends FullScreenContentCallback {
+    final HomeRewardedAdLoadCallback owner;
 
-    RewardedAdCallback(RewardedAdLoadCallback ownerRef) {
+    RewardedAdCallback(HomeRewardedAdLoadCallback ownerRef) {
         this.owner = ownerRef;
     }
 
     @Override
-    public void a() {
+    public void onAdClicked() {
         Log.d(HomeActivity.getLogTag(), "Ad was clicked.");
     }
 
     @Override
-    public void b() {
+    public void onAdDismissedFullScreenContent() {
         Log.d(HomeActivity.getLogTag(), "Ad dismissed fullscreen content.");
-        // Clearing the stored ad here and in c() means getAdsManager returns null until the next
-        // successful load.
+        // Clearing the stored ad here and on a failed show means getAdsManager returns null until
+        // the next successful load.
         HomeActivity.setAdsManager(owner.activity, null);
 
         if (owner.noAdsReward) {
@@ -53,31 +53,31 @@ class RewardedAdCallback extends k_2 {
             AppConfig.is_rewarded_Admob_Home = false;
             AppConfig.is_banner_Admob_Home = false;
             AdManager.removeAds((Activity) owner.activity.context);
-            // Drawer item 4 is hidden alongside the toolbar's remove_ads item. Reordering the
+            // Drawer item 4 is hidden alongside the toolbar's no_ads item. Reordering the
             // drawer menu changes which entry disappears.
             HomeActivity.getNavigationView(owner.activity).getMenu().getItem(4).setVisible(false);
-            HomeActivity.getToolbar(owner.activity).getMenu().findItem(R.id.remove_ads).setVisible(false);
+            HomeActivity.getToolbar(owner.activity).getMenu().findItem(R.id.no_ads).setVisible(false);
         } else {
             // Without the reward flag, dismissal opens BusinessStatusActivity, matching the
             // load-failure path.
-            owner.activity.startActivity(new Intent(owner.activity, BusinessStatusActivity.class));
+            owner.activity.startActivity(new Intent().setClassName(owner.activity, "com.evvovik.statusaver.activity.BusinessStatusActivity"));
         }
     }
 
     @Override
-    public void c(e3.a_2 adError) {
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
         Log.e(HomeActivity.getLogTag(), "Ad failed to show fullscreen content.");
         // A show failure neither grants the reward nor navigates.
         HomeActivity.setAdsManager(owner.activity, null);
     }
 
     @Override
-    public void d() {
+    public void onAdImpression() {
         Log.d(HomeActivity.getLogTag(), "Ad recorded an impression.");
     }
 
     @Override
-    public void e() {
+    public void onAdShowedFullScreenContent() {
         Log.d(HomeActivity.getLogTag(), "Ad showed fullscreen content.");
     }
 }

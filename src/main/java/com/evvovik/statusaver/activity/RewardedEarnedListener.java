@@ -2,22 +2,23 @@ package com.evvovik.statusaver.activity;
 
 import android.util.Log;
 
-import e3.o_2;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
 
 /**
  * Logs only. The no-ads reward is applied on dismissal in RewardedAdCallback.
  */
-class RewardedEarnedListener implements o_2 {
-    final RewardedAdLoadCallback owner;
+class RewardedEarnedListener implements OnUserEarnedRewardListener {
+    final HomeRewardedAdLoadCallback owner;
 
-    RewardedEarnedListener(RewardedAdLoadCallback ownerRef) {
+    RewardedEarnedListener(HomeRewardedAdLoadCallback ownerRef) {
         this.owner = ownerRef;
     }
 
     @Override
-    public void a(w3.b_2 rewardItem) {
+    public void onUserEarnedReward(RewardItem rewardItem) {
         Log.d(HomeActivity.getLogTag(), "The user earned the reward.");
-        rewardItem.b();
-        rewardItem.a();
+        rewardItem.getAmount();
+        rewardItem.getType();
     }
 }

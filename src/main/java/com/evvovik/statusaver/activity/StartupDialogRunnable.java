@@ -5,10 +5,10 @@ import android.os.Build;
 
 import androidx.fragment.app.FragmentActivity;
 
-import dialogs.DownloadingFragment;
+import dialogs.DownloadingDialogFragment;
 
 import utils.AppConfig;
-import util.ViewPagerUtils;
+import utils.StoragePermissionHelper;
 
 /**
  * Only acts on API levels above 29. The "dialog" preference decides between showing the
@@ -27,12 +27,12 @@ class StartupDialogRunnable implements Runnable {
             // The flag defaults to true, so the first run shows the dialog instead of loading
             // statuses.
             if (HomeActivity.getPrefs(launchers.host).getBoolean("dialog", true)) {
-                DownloadingFragment.newInstance().v2(((FragmentActivity) launchers.host.context).G0(), "DownloadingFragment");
+                DownloadingDialogFragment.newInstance().show(((FragmentActivity) launchers.host.context).getSupportFragmentManager(), "DownloadingFragment");
             } else if (HomeActivity.getViewPager(launchers.host) != null && HomeActivity.getPagerAdapter(launchers.host) != null) {
                 AppConfig.notifyWhatsAppFragment(launchers.host, "first_refresh", "WhatsApp");
             } else {
-                launchers.host.loadPagerAndTabs();
-                ViewPagerUtils.setup(HomeActivity.getViewPager(launchers.host), launchers.host);
+                launchers.host.loadHomeTabs();
+                StoragePermissionHelper.checkPermission(HomeActivity.getViewPager(launchers.host), launchers.host);
             }
             // Cleared after every branch, so the dialog appears at most once.
             SharedPreferences.Editor prefsEditor = HomeActivity.getPrefs(launchers.host).edit();

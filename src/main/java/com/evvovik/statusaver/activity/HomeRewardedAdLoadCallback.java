@@ -9,24 +9,26 @@ import com.evvovik.statusaver.kprogresshud.KProgressHUD;
 
 import ads.AdManager;
 
-import e3.l_2;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 /**
  * Load result for a rewarded ad. A loaded ad is stored in HomeActivity and shown straight away.
  */
-class RewardedAdLoadCallback extends w3.d_2 {
+class HomeRewardedAdLoadCallback extends RewardedAdLoadCallback {
     final HomeActivity activity;
     final KProgressHUD progressDialog;
     final boolean noAdsReward;
 
-    RewardedAdLoadCallback(HomeActivity activityRef, KProgressHUD dialog, boolean reward) {
+    HomeRewardedAdLoadCallback(HomeActivity activityRef, KProgressHUD dialog, boolean reward) {
         this.activity = activityRef;
         this.progressDialog = dialog;
         this.noAdsReward = reward;
     }
 
     @Override
-    public void a(l_2 loadAdError) {
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
         Log.d(HomeActivity.getLogTag(), loadAdError.toString());
         HomeActivity.setAdsManager(activity, null);
         if (!activity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
@@ -38,12 +40,12 @@ class RewardedAdLoadCallback extends w3.d_2 {
         if (noAdsReward) {
             Toast.makeText(activity, "Load Failed", Toast.LENGTH_SHORT).show();
         } else {
-            activity.startActivity(new Intent(activity, BusinessStatusActivity.class));
+            activity.startActivity(new Intent().setClassName(activity, "com.evvovik.statusaver.activity.BusinessStatusActivity"));
         }
     }
 
     @Override
-    public void b(w3.c_2 rewardedAd) {
+    public void onAdLoaded(RewardedAd rewardedAd) {
         // Stored before the callback is attached so the dismissal and failure handlers can clear
         // it again.
         HomeActivity.setAdsManager(activity, rewardedAd);
@@ -54,12 +56,12 @@ class RewardedAdLoadCallback extends w3.d_2 {
         }
 
         if (HomeActivity.getAdsManager(activity) != null) {
-            HomeActivity.getAdsManager(activity).c(new RewardedAdCallback(this));
+            HomeActivity.getAdsManager(activity).setFullScreenContentCallback(new RewardedAdCallback(this));
 
             // When canShowAd() is false, the loaded ad stays stored with its callback attached but
             // is not shown here.
             if (AdManager.canShowAd()) {
-                HomeActivity.getAdsManager(activity).d((Activity) activity.context, new RewardedEarnedListener(this));
+                HomeActivity.getAdsManager(activity).show((Activity) activity.context, new RewardedEarnedListener(this));
             }
         } else {
             Log.d(HomeActivity.getLogTag(), "The rewarded ad wasn't ready yet.");
