@@ -69,6 +69,10 @@ public class RecentStatusFragment extends Fragment implements AppConfig.TabListe
         return getArguments() != null && getArguments().getBoolean("video");
     }
 
+    boolean shows(File file) {
+        return true;
+    }
+
     SourceType sourceType() {
         return null;
     }
@@ -90,7 +94,7 @@ public class RecentStatusFragment extends Fragment implements AppConfig.TabListe
             File[] list = folder.listFiles();
             for (File file : list == null ? new File[0] : list) {
                 String name = file.getName();
-                if (file.isFile() && (name.endsWith(".mp4") || !videosOnly() && (name.endsWith(".jpg") || name.endsWith(".png")))) {
+                if (file.isFile() && shows(file) && (name.endsWith(".mp4") || !videosOnly() && (name.endsWith(".jpg") || name.endsWith(".png")))) {
                     files.add(file);
                 }
             }

@@ -62,14 +62,14 @@ import dialogs.PermissionDialogFragment;
 import fragments.RecentStatusFragment;
 import fragments.SavedStatusFragment;
 import fragments.ViewedStatusFragment;
-import utils.StatusLoader;
-import utils.StatusTracker;
+import utils.AppConfig;
+import utils.StoragePermissionHelper;
 import interfaces.DialogResultListener;
 import interfaces.SelectionListener;
 import models.SourceType;
 import models.StatusItem;
 
-public class BusinessStatusActivity extends AppCompatActivity implements StatusLoader.Callback, SelectionListener, ActionMode.Callback, DialogResultListener {
+public class BusinessStatusActivity extends AppCompatActivity implements StoragePermissionHelper.PermissionListener, SelectionListener, ActionMode.Callback, DialogResultListener {
     private Toolbar toolbar;
     private ViewPager2 viewPager;
     private TabLayout tabLayout;
@@ -139,16 +139,16 @@ public class BusinessStatusActivity extends AppCompatActivity implements StatusL
 
     /**
      * Called when the selection mode closes, including after onSelectionChanged finishes it on an
-     * empty selection. It logs "back" for tabs 0 to 2; tab 3 logs nothing.
+     * empty selection. It sends "back" to tabs 0 to 2; tab 3 gets nothing.
      */
     @Override
     public void onDestroyActionMode(ActionMode mode) {
         if (viewPager.getCurrentItem() == 0) {
-            StatusTracker.logFirstTab(this, "back", "WhatsApp Business");
+            AppConfig.notifyWhatsAppFragment(this, "back", "WhatsApp Business");
         } else if (viewPager.getCurrentItem() == 1) {
-            StatusTracker.logSecondTab(this, "back", "WhatsApp Business");
+            AppConfig.notifyBusinessFragment(this, "back", "WhatsApp Business");
         } else if (viewPager.getCurrentItem() == 2) {
-            StatusTracker.logThirdTab(this, "back");
+            AppConfig.notifySavedFragment(this, "back");
         }
     }
 
@@ -205,19 +205,19 @@ public class BusinessStatusActivity extends AppCompatActivity implements StatusL
      * Nothing happens until the pager and adapter both exist.
      */
     @Override
-    public void onRefreshState(int state) {
+    public void onPermissionGranted(int state) {
         if (state != 0) {
             if (state == 1) {
                 if (viewPager != null && adapter != null) {
-                    StatusTracker.logSecondTab(this, "check_permission", "WhatsApp Business");
+                    AppConfig.notifyBusinessFragment(this, "check_permission", "WhatsApp Business");
                 }
             } else if (state == 2) {
                 if (viewPager != null && adapter != null) {
-                    StatusTracker.logThirdTab(this, "first_refresh");
+                    AppConfig.notifySavedFragment(this, "first_refresh");
                 }
             }
         } else if (viewPager != null && adapter != null) {
-            StatusTracker.logFirstTab(this, "first_refresh", "WhatsApp Business");
+            AppConfig.notifyWhatsAppFragment(this, "first_refresh", "WhatsApp Business");
         }
     }
 
@@ -259,35 +259,35 @@ public class BusinessStatusActivity extends AppCompatActivity implements StatusL
     @Override
     @SuppressLint("NonConstantResourceId")
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-        // Each action only logs for the current tab (0 to 2; tab 3 logs nothing). It returns true
+        // Each action goes to the current tab (0 to 2; tab 3 gets nothing). It returns true
         // without finishing the action mode.
         switch (item.getItemId()) {
             case R.id.cabMenuDelete:
                 if (viewPager.getCurrentItem() == 0) {
-                    StatusTracker.logFirstTab(this, "delete", "WhatsApp Business");
+                    AppConfig.notifyWhatsAppFragment(this, "delete", "WhatsApp Business");
                 } else if (viewPager.getCurrentItem() == 1) {
-                    StatusTracker.logSecondTab(this, "delete", "WhatsApp Business");
+                    AppConfig.notifyBusinessFragment(this, "delete", "WhatsApp Business");
                 } else if (viewPager.getCurrentItem() == 2) {
-                    StatusTracker.logThirdTab(this, "delete");
+                    AppConfig.notifySavedFragment(this, "delete");
                 }
                 return true;
 
             case R.id.cabMenuShare:
                 if (viewPager.getCurrentItem() == 0) {
-                    StatusTracker.logFirstTab(this, "share", "WhatsApp Business");
+                    AppConfig.notifyWhatsAppFragment(this, "share", "WhatsApp Business");
                 } else if (viewPager.getCurrentItem() == 1) {
-                    StatusTracker.logSecondTab(this, "share", "WhatsApp Business");
+                    AppConfig.notifyBusinessFragment(this, "share", "WhatsApp Business");
                 } else if (viewPager.getCurrentItem() == 2) {
-                    StatusTracker.logThirdTab(this, "share");
+                    AppConfig.notifySavedFragment(this, "share");
                 }
                 return true;
             case R.id.cabMenuSave:
                 if (viewPager.getCurrentItem() == 0) {
-                    StatusTracker.logFirstTab(this, "save", "WhatsApp Business");
+                    AppConfig.notifyWhatsAppFragment(this, "save", "WhatsApp Business");
                 } else if (viewPager.getCurrentItem() == 1) {
-                    StatusTracker.logSecondTab(this, "save", "WhatsApp Business");
+                    AppConfig.notifyBusinessFragment(this, "save", "WhatsApp Business");
                 } else if (viewPager.getCurrentItem() == 2) {
-                    StatusTracker.logThirdTab(this, "save");
+                    AppConfig.notifySavedFragment(this, "save");
                 }
                 return true;
 
@@ -336,7 +336,7 @@ public class BusinessStatusActivity extends AppCompatActivity implements StatusL
         setupTabs();
         // The status loader is started right after setupTabs. Because the adapter is attached
         // asynchronously, the pager may still have no adapter when loading begins.
-        StatusLoader.load(viewPager, this);
+        StoragePermissionHelper.checkPermission(viewPager, this, 136, 879, 569);
     }
 
     /**
@@ -363,14 +363,13 @@ public class BusinessStatusActivity extends AppCompatActivity implements StatusL
     protected void onPause() {
         super.onPause();
         AdManager.setActive(false);
-        StatusTracker.analyticsEnabled = false;
         if (Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.Q) {
             {
                 try {
                     if ((getContentResolver().getPersistedUriPermissions().size() > 0 && (URLDecoder.decode(getContentResolver().getPersistedUriPermissions().get(0).getUri().toString(), "UTF-8").contains("com.whatsapp.w4b/WhatsApp Business/Media"))) || (getContentResolver().getPersistedUriPermissions().size() > 1 && (URLDecoder.decode(getContentResolver().getPersistedUriPermissions().get(1).getUri().toString(), "UTF-8").contains("com.whatsapp.w4b/WhatsApp Business/Media")))) {
-                        StatusTracker.hasMediaAccess = true;
+                        AppConfig.needs_refresh = true;
                     } else {
-                        StatusTracker.hasMediaAccess = false;
+                        AppConfig.needs_refresh = false;
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -378,9 +377,9 @@ public class BusinessStatusActivity extends AppCompatActivity implements StatusL
             }
         } else {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                StatusTracker.hasMediaAccess = true;
+                AppConfig.needs_refresh = true;
             } else {
-                StatusTracker.hasMediaAccess = false;
+                AppConfig.needs_refresh = false;
             }
         }
     }
@@ -430,7 +429,7 @@ public class BusinessStatusActivity extends AppCompatActivity implements StatusL
 
             case 136:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    StatusTracker.logFirstTab(this, "first_refresh", "WhatsApp Business");
+                    AppConfig.notifyWhatsAppFragment(this, "first_refresh", "WhatsApp Business");
 
                 } else {
                     refreshRequested = false;
@@ -460,7 +459,7 @@ public class BusinessStatusActivity extends AppCompatActivity implements StatusL
                 break;
             case 569:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    StatusTracker.logThirdTab(this, "first_refresh");
+                    AppConfig.notifySavedFragment(this, "first_refresh");
                 } else {
                     permissionDenied = false;
                     if (grantResults.length > 0) {
@@ -491,7 +490,7 @@ public class BusinessStatusActivity extends AppCompatActivity implements StatusL
                 break;
             case 879:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    StatusTracker.logSecondTab(this, "first_refresh", "WhatsApp Business");
+                    AppConfig.notifyBusinessFragment(this, "first_refresh", "WhatsApp Business");
                 } else {
                     permissionRetryPending = false;
 
@@ -595,50 +594,50 @@ public class BusinessStatusActivity extends AppCompatActivity implements StatusL
                 if (adapter != null) {
                     // Tabs 0 and 1 both trigger the first-tab refresh; tab 3 triggers none.
                     if (viewPager.getCurrentItem() == 0 || viewPager.getCurrentItem() == 1) {
-                        StatusTracker.logFirstTab(this, "refresh", "WhatsApp Business");
+                        AppConfig.notifyWhatsAppFragment(this, "refresh", "WhatsApp Business");
 
                     } else if (viewPager.getCurrentItem() == 2) {
-                        StatusTracker.logThirdTab(this, "first_refresh");
+                        AppConfig.notifySavedFragment(this, "first_refresh");
                     }
                 } else {
                     // A null adapter means the tabs were never built, so they are built and
                     // loading restarts instead of a refresh.
                     setupTabs();
-                    StatusLoader.load(viewPager, this);
+                    StoragePermissionHelper.checkPermission(viewPager, this, 136, 879, 569);
                 }
             } else {
                 pendingRefresh = false;
                 if (adapter != null) {
                     if (viewPager.getCurrentItem() == 0 || viewPager.getCurrentItem() == 1) {
-                        StatusTracker.logFirstTab(this, "refresh", "WhatsApp Business");
+                        AppConfig.notifyWhatsAppFragment(this, "refresh", "WhatsApp Business");
                     } else if (viewPager.getCurrentItem() == 2) {
-                        StatusTracker.logThirdTab(this, "first_refresh");
+                        AppConfig.notifySavedFragment(this, "first_refresh");
                     }
                 } else {
                     setupTabs();
-                    StatusLoader.load(viewPager, this);
+                    StoragePermissionHelper.checkPermission(viewPager, this, 136, 879, 569);
                 }
             }
         } else if (firstRefreshPending) {
             if (viewPager != null && adapter != null) {
                 if (Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.Q) {
-                    StatusTracker.logThirdTab(this, "first_refresh");
+                    AppConfig.notifySavedFragment(this, "first_refresh");
                 } else {
                     // On API 29 and below the refresh happens only when both write and read
                     // storage are granted at this point.
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                        StatusTracker.logThirdTab(this, "first_refresh");
+                        AppConfig.notifySavedFragment(this, "first_refresh");
                     }
                 }
             }
         } else if (refreshPending) {
             if (viewPager != null && adapter != null) {
                 if (Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.Q) {
-                    StatusTracker.logFirstTab(this, "refresh", "WhatsApp Business");
+                    AppConfig.notifyWhatsAppFragment(this, "refresh", "WhatsApp Business");
 
                 } else {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                        StatusTracker.logFirstTab(this, "refresh", "WhatsApp Business");
+                        AppConfig.notifyWhatsAppFragment(this, "refresh", "WhatsApp Business");
 
                     }
                 }
@@ -646,11 +645,11 @@ public class BusinessStatusActivity extends AppCompatActivity implements StatusL
         } else if (checkPermissionPending) {
             if (viewPager != null && adapter != null) {
                 if (Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.Q) {
-                    StatusTracker.logSecondTab(this, "refresh", "WhatsApp Business");
+                    AppConfig.notifyBusinessFragment(this, "refresh", "WhatsApp Business");
 
                 } else {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                        StatusTracker.logSecondTab(this, "refresh", "WhatsApp Business");
+                        AppConfig.notifyBusinessFragment(this, "refresh", "WhatsApp Business");
 
                     }
                 }
@@ -661,19 +660,19 @@ public class BusinessStatusActivity extends AppCompatActivity implements StatusL
         // refreshed and the flag is cleared. The refresh therefore happens at most once per
         // pause/resume cycle. The check uses the same first-two-entries, decoded-path rule as
         // onPause.
-        if (viewPager != null && adapter != null && StatusTracker.hasMediaAccess) {
+        if (viewPager != null && adapter != null && AppConfig.needs_refresh) {
             {
                 try {
                     if (Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.Q) {
                         if ((getContentResolver().getPersistedUriPermissions().size() > 0 && (URLDecoder.decode(getContentResolver().getPersistedUriPermissions().get(0).getUri().toString(), "UTF-8").contains("com.whatsapp.w4b/WhatsApp Business/Media"))) || (getContentResolver().getPersistedUriPermissions().size() > 1 && (URLDecoder.decode(getContentResolver().getPersistedUriPermissions().get(1).getUri().toString(), "UTF-8").contains("com.whatsapp.w4b/WhatsApp Business/Media")))) {
-                            StatusTracker.logFirstTab(this, "refresh", "WhatsApp Business");
+                            AppConfig.notifyWhatsAppFragment(this, "refresh", "WhatsApp Business");
 
-                            StatusTracker.hasMediaAccess = false;
+                            AppConfig.needs_refresh = false;
                         }
                     } else {
                         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                            StatusTracker.logFirstTab(this, "refresh", "WhatsApp Business");
-                            StatusTracker.hasMediaAccess = false;
+                            AppConfig.notifyWhatsAppFragment(this, "refresh", "WhatsApp Business");
+                            AppConfig.needs_refresh = false;
                         }
                     }
                 } catch (UnsupportedEncodingException e) {
@@ -774,13 +773,13 @@ public class BusinessStatusActivity extends AppCompatActivity implements StatusL
                                 if (Build.VERSION.SDK_INT == Build.VERSION_CODES.TIRAMISU || requestStoragePermissions(permission.READ_EXTERNAL_STORAGE, permission.WRITE_EXTERNAL_STORAGE)) {
                                     if (viewPager != null && adapter != null) {
                                         if (viewPager.getCurrentItem() == 0 || viewPager.getCurrentItem() == 1) {
-                                            StatusTracker.logFirstTab(BusinessStatusActivity.this, "refresh", "WhatsApp Business");
+                                            AppConfig.notifyWhatsAppFragment(BusinessStatusActivity.this, "refresh", "WhatsApp Business");
                                         } else if (viewPager.getCurrentItem() == 2) {
-                                            StatusTracker.logThirdTab(BusinessStatusActivity.this, "first_refresh");
+                                            AppConfig.notifySavedFragment(BusinessStatusActivity.this, "first_refresh");
                                         }
                                     } else {
                                         setupTabs();
-                                        StatusLoader.load(viewPager, BusinessStatusActivity.this);
+                                        StoragePermissionHelper.checkPermission(viewPager, BusinessStatusActivity.this, 136, 879, 569);
                                     }
                                 }
                             }
@@ -818,10 +817,10 @@ public class BusinessStatusActivity extends AppCompatActivity implements StatusL
                                             // effect.
                                             if (Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.Q) {
                                                 if (viewPager != null && adapter != null) {
-                                                    StatusTracker.logFirstTab(BusinessStatusActivity.this, "refresh", "WhatsApp Business");
+                                                    AppConfig.notifyWhatsAppFragment(BusinessStatusActivity.this, "refresh", "WhatsApp Business");
                                                 } else {
                                                     setupTabs();
-                                                    StatusLoader.load(viewPager, BusinessStatusActivity.this);
+                                                    StoragePermissionHelper.checkPermission(viewPager, BusinessStatusActivity.this, 136, 879, 569);
                                                 }
                                             }
                                         }
@@ -890,15 +889,15 @@ public class BusinessStatusActivity extends AppCompatActivity implements StatusL
                     if (requestStoragePermissions(permission.READ_EXTERNAL_STORAGE, permission.WRITE_EXTERNAL_STORAGE)) {
                         if (refreshRequested) {
                             if (viewPager != null && adapter != null) {
-                                StatusTracker.logFirstTab(BusinessStatusActivity.this, "refresh", "WhatsApp Business");
+                                AppConfig.notifyWhatsAppFragment(BusinessStatusActivity.this, "refresh", "WhatsApp Business");
                             }
                         } else if (permissionRetryPending) {
                             if (viewPager != null && adapter != null) {
-                                StatusTracker.logSecondTab(BusinessStatusActivity.this, "refresh", "WhatsApp Business");
+                                AppConfig.notifyBusinessFragment(BusinessStatusActivity.this, "refresh", "WhatsApp Business");
                             }
                         } else if (permissionDenied) {
                             if (viewPager != null && adapter != null) {
-                                StatusTracker.logThirdTab(BusinessStatusActivity.this, "first_refresh");
+                                AppConfig.notifySavedFragment(BusinessStatusActivity.this, "first_refresh");
                             }
                         }
                     }
@@ -906,17 +905,17 @@ public class BusinessStatusActivity extends AppCompatActivity implements StatusL
                     if (requestStoragePermissions(permission.READ_MEDIA_IMAGES, permission.READ_MEDIA_VIDEO)) {
                         if (refreshRequested) {
                             if (viewPager != null && adapter != null) {
-                                StatusTracker.logFirstTab(BusinessStatusActivity.this, "refresh", "WhatsApp Business");
+                                AppConfig.notifyWhatsAppFragment(BusinessStatusActivity.this, "refresh", "WhatsApp Business");
 
                             }
                         } else if (permissionRetryPending) {
                             if (viewPager != null && adapter != null) {
-                                StatusTracker.logSecondTab(BusinessStatusActivity.this, "refresh", "WhatsApp Business");
+                                AppConfig.notifyBusinessFragment(BusinessStatusActivity.this, "refresh", "WhatsApp Business");
 
                             }
                         } else if (permissionDenied) {
                             if (viewPager != null && adapter != null) {
-                                StatusTracker.logThirdTab(BusinessStatusActivity.this, "first_refresh");
+                                AppConfig.notifySavedFragment(BusinessStatusActivity.this, "first_refresh");
 
                             }
                         }

@@ -221,7 +221,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
          if (!purchase.getProducts().isEmpty()) {
             if (purchase.getProducts().get(0).equals("unlock_business_status")) {
                AppConfig.is_show_business_dialog = false;
-               startActivity(new Intent().setClassName(this, "com.evvovik.statusaver.activity.BusinessStatusActivity"));
+               startActivity(new Intent(this, BusinessStatusActivity.class));
             }
             else if (purchase.getProducts().get(0).equals("no_ads")) {
                AppConfig.is_interstitial_Admob = false;
@@ -1272,7 +1272,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
             }
             else {
-               startActivity(new Intent().setClassName(HomeActivity.this, "com.evvovik.statusaver.activity.BusinessStatusActivity"));
+               startActivity(new Intent(HomeActivity.this, BusinessStatusActivity.class));
             }
          }
          else {
@@ -2023,7 +2023,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
                }
                else {
-                  startActivity(new Intent().setClassName(HomeActivity.this, "com.evvovik.statusaver.activity.BusinessStatusActivity"));
+                  startActivity(new Intent(HomeActivity.this, BusinessStatusActivity.class));
                }
             }
             else {

@@ -40,7 +40,7 @@ class HomeRewardedAdLoadCallback extends RewardedAdLoadCallback {
         if (noAdsReward) {
             Toast.makeText(activity, "Load Failed", Toast.LENGTH_SHORT).show();
         } else {
-            activity.startActivity(new Intent().setClassName(activity, "com.evvovik.statusaver.activity.BusinessStatusActivity"));
+            activity.startActivity(new Intent(activity, BusinessStatusActivity.class));
         }
     }
 

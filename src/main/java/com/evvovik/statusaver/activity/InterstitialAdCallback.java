@@ -59,7 +59,7 @@ class InterstitialAdCallback extends FullScreenContentCallback {
             HomeActivity.getToolbar(owner.activity).getMenu().findItem(R.id.no_ads).setVisible(false);
         } else {
             // Without the reward flag, dismissing the ad continues to BusinessStatusActivity.
-            owner.activity.startActivity(new Intent().setClassName(owner.activity, "com.evvovik.statusaver.activity.BusinessStatusActivity"));
+            owner.activity.startActivity(new Intent(owner.activity, BusinessStatusActivity.class));
         }
     }
 

@@ -60,7 +60,7 @@ class RewardedAdCallback extends FullScreenContentCallback {
         } else {
             // Without the reward flag, dismissal opens BusinessStatusActivity, matching the
             // load-failure path.
-            owner.activity.startActivity(new Intent().setClassName(owner.activity, "com.evvovik.statusaver.activity.BusinessStatusActivity"));
+            owner.activity.startActivity(new Intent(owner.activity, BusinessStatusActivity.class));
         }
     }
 
