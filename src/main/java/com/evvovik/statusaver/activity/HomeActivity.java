@@ -997,7 +997,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
          }
          else {
             //for user create post list
-            startActivity(new Intent().setClassName(HomeActivity.this, "com.evvovik.statusaver.activity.AddPostActivity"));
+            startActivity(new Intent(HomeActivity.this, AddPostActivity.class));
          }
       }
 
