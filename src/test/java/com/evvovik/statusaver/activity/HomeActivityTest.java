@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -141,6 +142,11 @@ public class HomeActivityTest {
         settle();
         ListView posts = home.getSupportFragmentManager().findFragmentByTag("f4").requireView().findViewById(R.id.posts_list);
         assertEquals(5, posts.getCount());
+
+        home.getOnBackPressedDispatcher().onBackPressed();
+        assertEquals(0, ((ViewPager2) home.findViewById(R.id.viewpager)).getCurrentItem());
+        home.getOnBackPressedDispatcher().onBackPressed();
+        assertEquals("Press back again to Exit", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -174,9 +180,11 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void aWrongFolderFromThePickerOffersThePickerAgain() throws Exception {
+    public void withoutAccessThePermissionAndThenThePickerAreAsked() throws Exception {
+        shadowOf(Device.app()).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         Device.primaryVolume();
         start();
+        assertEquals(136, shadowOf(home).getLastRequestedPermission().requestCode);
         home.onDialogResult("", "permission", null);
         Intent picker = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
