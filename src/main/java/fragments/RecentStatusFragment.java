@@ -94,7 +94,8 @@ public class RecentStatusFragment extends Fragment implements AppConfig.TabListe
             File[] list = folder.listFiles();
             for (File file : list == null ? new File[0] : list) {
                 String name = file.getName();
-                if (file.isFile() && shows(file) && (name.endsWith(".mp4") || !videosOnly() && (name.endsWith(".jpg") || name.endsWith(".png")))) {
+                boolean media = name.endsWith(".mp4") || !videosOnly() && (name.endsWith(".jpg") || name.endsWith(".png"));
+                if (file.isFile() && media && shows(file)) {
                     files.add(file);
                 }
             }

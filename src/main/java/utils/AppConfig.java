@@ -52,7 +52,7 @@ public class AppConfig {
 
     /** A tab page that acts on the commands sent through the notify calls. */
     public interface TabListener {
-        /** "refresh", "first_refresh", "check_permission", "language", "video_language": reload; "back": drop the selection; "delete", "save", "share": act on it. */
+        /** "back" drops the selection, "delete", "save" and "share" act on it, any other action reloads. */
         void onTabAction(String action);
     }
 
