@@ -993,7 +993,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
       if (v.getId() == R.id.fab) {
          if (UserSession.getUserId().isEmpty()) {
             // not logged in yet
-            startActivity(new Intent().setClassName(HomeActivity.this, "com.evvovik.statusaver.activity.LoginActivity"));
+            startActivity(new Intent(HomeActivity.this, LoginActivity.class));
          }
          else {
             //for user create post list
@@ -1178,7 +1178,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
       setupDrawer();
 
       if (!AppConfig.status_idea_id.isEmpty()) {
-         Intent intent = new Intent().setClassName(HomeActivity.this, "com.evvovik.statusaver.activity.StatusActivity");
+         Intent intent = new Intent(HomeActivity.this, StatusActivity.class);
          intent.putExtra("is", true);
          startActivity(intent);
       }
@@ -1967,7 +1967,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                drawerLayout.closeDrawer(GravityCompat.START);
 
             }
-            startActivity(new Intent().setClassName(HomeActivity.this, "com.evvovik.statusaver.activity.StatusActivity"));
+            startActivity(new Intent(HomeActivity.this, StatusActivity.class));
             new Handler().postDelayed(new Runnable() {
                @Override
                public void run() {
@@ -2066,7 +2066,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             }, 500);
             break;
          case R.id.nav_language:
-            startActivity(new Intent().setClassName(this, "com.evvovik.statusaver.activity.AddLanguageActivity"));
+            startActivity(new Intent(this, AddLanguageActivity.class));
             break;
          case R.id.nav_change_policy:
             if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
