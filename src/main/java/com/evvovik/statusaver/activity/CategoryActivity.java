@@ -11,6 +11,11 @@ import android.widget.Filter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.ActivityResultRegistry;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -23,6 +28,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.gson.Gson;
 import com.evvovik.statusaver.R;
 import com.evvovik.statusaver.common.DynamicHeightImageView;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +50,6 @@ import session.UserSession;
 import utils.AppConfig;
 import utils.EndlessScrollListener;
 import adapter.FilterableAdapter;
-import v2.f_2;
 
 /**
  * Activity displaying status items for a specific category.
@@ -78,18 +85,18 @@ public class CategoryActivity extends AppCompatActivity implements ApiCallback, 
         setContentView(R.layout.activity_category);
         initViews();
         setSupportActionBar(toolbar);
-        if (T0() != null) {
-            T0().r(true);
-            T0().s(true);
-            T0().t(true);
-            T0().x(getResources().getString(R.string.category_name));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setTitle(getResources().getString(R.string.category_name));
         }
-        // The observer receives L() at construction and is registered with p(). Its launcher is
-        // created only later, in t.
-        signInObserver = new SignInObserver(L());
+        // The observer receives the activity result registry at construction and is registered
+        // with the lifecycle. Its launcher is created only later, in onCreate.
+        signInObserver = new SignInObserver(getActivityResultRegistry());
 
         // register lifecycle observer
-        p().a(signInObserver);
+        getLifecycle().addObserver(signInObserver);
         AdManager.init(this);
 
         apiClient = new ApiClient(this, this);
@@ -141,7 +148,7 @@ public class CategoryActivity extends AppCompatActivity implements ApiCallback, 
 
                 Language
                         item =
-                        filteredList.get(holder.j());
+                        filteredList.get(holder.getBindingAdapterPosition());
 
                 // getting height
                 int width = item.getWidth() != 0 ? item.getWidth() : 300;
@@ -158,9 +165,9 @@ public class CategoryActivity extends AppCompatActivity implements ApiCallback, 
 
                 // loading the thumbnail image
                 Uri uri = Uri.parse(item.getThumbnailUrl());
-                G2.a_2 imageRequest = G2.b_2.v(uri)
-                        .I(new f_2(200, height))
-                        .a();
+                ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri)
+                        .setResizeOptions(new ResizeOptions(200, height))
+                        .build();
                 holder.thumbnail.setImageRequest(imageRequest);
 
                 holder.titleText.setText(item.getName());
@@ -243,7 +250,7 @@ public class CategoryActivity extends AppCompatActivity implements ApiCallback, 
                 fetchCategoryPage(false);
             }
         };
-        recyclerView.l(
+        recyclerView.addOnScrollListener(
                         endlessScrollListener);
         swipeRefreshLayout.setOnRefreshListener(
                         new SwipeRefreshLayout.OnRefreshListener() {
@@ -422,62 +429,32 @@ public class CategoryActivity extends AppCompatActivity implements ApiCallback, 
      */
     class SignInObserver implements DefaultLifecycleObserver {
 
-        private final f.d_2 registry;
+        private final ActivityResultRegistry registry;
 
-        private f.c_2<Intent> signInLauncher;
+        private ActivityResultLauncher<Intent> signInLauncher;
 
-        SignInObserver(f.d_2 registry) {
+        SignInObserver(ActivityResultRegistry registry) {
             this.registry = registry;
         }
 
         @Override
-        public void B(
+        public void onCreate(
                 @NonNull LifecycleOwner owner
         ) {
-        }
-
-        @Override
-        public void Q(
-                @NonNull LifecycleOwner owner
-        ) {
-        }
-
-        @Override
-        public void W(
-                @NonNull LifecycleOwner owner
-        ) {
-        }
-
-        @Override
-        public void a0(
-                @NonNull LifecycleOwner owner
-        ) {
-        }
-
-        @Override
-        public void r(
-                @NonNull LifecycleOwner owner
-        ) {
-        }
-
-        @Override
-        public void t(
-                @NonNull LifecycleOwner owner
-        ) {
-            // Registered under the key "Sign" against the owner passed to t. The result callback
-            // only calls b() on the result.
+            // Registered under the key "Sign" against the owner passed to onCreate. The result
+            // callback only reads the result code.
             signInLauncher =
-                    registry.i(
+                    registry.register(
                                     "Sign",
                                     owner,
-                                    new g.f_2(),
-                                    new f.b_2<f.a_2>() {
+                                    new ActivityResultContracts.StartActivityForResult(),
+                                    new ActivityResultCallback<ActivityResult>() {
 
                                         @Override
-                                        public void a(
-                                                f.a_2 result
+                                        public void onActivityResult(
+                                                ActivityResult result
                                         ) {
-                                            result.b();
+                                            result.getResultCode();
                                         }
 
 

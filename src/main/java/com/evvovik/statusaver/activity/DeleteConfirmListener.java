@@ -21,7 +21,7 @@ class DeleteConfirmListener implements android.content.DialogInterface.OnClickLi
           params.put("video_id", String.valueOf(listener.listener.model.getId()));
           TagStatusActivity.getApiClient(listener.listener.adapter.activity).request(ApiEndpoints.VIDEO_STATUS_DELETE, "video_status_delete", params, true);
           // The holder position is read twice; both reads happen before any rebind.
-          TagStatusActivity.getVideoItems(listener.listener.adapter.activity).remove(listener.listener.holder.j());
-          TagStatusActivity.getAdapter(listener.listener.adapter.activity).q(listener.listener.holder.j());
+          TagStatusActivity.getVideoItems(listener.listener.adapter.activity).remove(listener.listener.holder.getBindingAdapterPosition());
+          TagStatusActivity.getAdapter(listener.listener.adapter.activity).notifyItemRemoved(listener.listener.holder.getBindingAdapterPosition());
         }
       }

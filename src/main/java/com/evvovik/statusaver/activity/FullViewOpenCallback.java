@@ -17,7 +17,7 @@ class FullViewOpenCallback implements listeners.AdCallback {
     public void onAdClosed() {
       android.os.Bundle bundle = new android.os.Bundle();
       bundle.putParcelableArrayList("list", listener.list);
-      bundle.putInt("pos", listener.holder.l());
+      bundle.putInt("pos", listener.holder.getLayoutPosition());
       // The page passed is the next one to fetch, because it was advanced after the last non-empty
       // load.
       bundle.putInt("page", TagStatusActivity.getPage(listener.adapter.activity));
@@ -32,7 +32,7 @@ class FullViewOpenCallback implements listeners.AdCallback {
     public void onAdFailed(int requestCode) {
       android.os.Bundle bundle = new android.os.Bundle();
       bundle.putParcelableArrayList("list", listener.list);
-      bundle.putInt("pos", listener.holder.l());
+      bundle.putInt("pos", listener.holder.getLayoutPosition());
       bundle.putInt("page", TagStatusActivity.getPage(listener.adapter.activity));
       bundle.putString("api", ApiEndpoints.VIDEO_STATUS_BY_CATEGORY);
       bundle.putString("category_id", String.valueOf(TagStatusActivity.getCurrentModel(listener.adapter.activity).getId()));

@@ -21,11 +21,11 @@ class LikeButtonListener implements com.evvovik.statusaver.utils.like.OnLikeList
       // Without a signed-in user nothing changes except the login prompt.
       if (session.UserSession.getUserId().isEmpty()) {
         androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(adapter.activity);
-        dialog.b(true);
+        dialog.setCancelable(true);
         dialog.setTitle(adapter.activity.getResources().getString(R.string.login_needed));
-        dialog.f(adapter.activity.getResources().getString(R.string.login_string));
-        dialog.i(adapter.activity.getResources().getString(R.string.login_needed), new LikeLoginRedirectListener(this));
-        dialog.g(adapter.activity.getResources().getString(R.string.cancel), new LikeDismissListener(this));
+        dialog.setMessage(adapter.activity.getResources().getString(R.string.login_string));
+        dialog.setPositiveButton(adapter.activity.getResources().getString(R.string.login_needed), new LikeLoginRedirectListener(this));
+        dialog.setNegativeButton(adapter.activity.getResources().getString(R.string.cancel), new LikeDismissListener(this));
         dialog.create().show();
       } else {
         // The flag and the count change together, one step at a time. For example, 10 becomes 11
@@ -47,11 +47,11 @@ class LikeButtonListener implements com.evvovik.statusaver.utils.like.OnLikeList
     public void unLiked(com.evvovik.statusaver.utils.like.LikeButton likeButton) {
       if (session.UserSession.getUserId().isEmpty()) {
         androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(adapter.activity);
-        dialog.b(true);
+        dialog.setCancelable(true);
         dialog.setTitle(adapter.activity.getResources().getString(R.string.login_needed));
-        dialog.f(adapter.activity.getResources().getString(R.string.login_string));
-        dialog.i(adapter.activity.getResources().getString(R.string.login_needed), new LikeLoginRedirectListener2(this));
-        dialog.g(adapter.activity.getResources().getString(R.string.cancel), new LikeCancelListener(this));
+        dialog.setMessage(adapter.activity.getResources().getString(R.string.login_string));
+        dialog.setPositiveButton(adapter.activity.getResources().getString(R.string.login_needed), new LikeLoginRedirectListener2(this));
+        dialog.setNegativeButton(adapter.activity.getResources().getString(R.string.cancel), new LikeCancelListener(this));
         dialog.create().show();
       } else {
         // This is the same toggle as in liked, so both callbacks stay consistent.

@@ -24,17 +24,17 @@ class MoreMenuItemClickListener implements android.widget.PopupMenu.OnMenuItemCl
         // The report dialog receives the model. Its submission comes back through
         // onReportSubmitted.
         bundle.putParcelable("model", listener.model);
-        reportDialogFragment.U1(bundle);
-        reportDialogFragment.v2(listener.adapter.activity.G0(), "ReportDialogFragment");
+        reportDialogFragment.setArguments(bundle);
+        reportDialogFragment.show(listener.adapter.activity.getSupportFragmentManager(), "ReportDialogFragment");
       } else if (item.getItemId() == R.id.follow) {
         // Following needs a signed-in user; otherwise a dialog offers the login screen.
         if (session.UserSession.getUserId().isEmpty()) {
           androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(listener.adapter.activity);
-          dialog.b(true);
+          dialog.setCancelable(true);
           dialog.setTitle(listener.adapter.activity.getResources().getString(R.string.login_needed));
-          dialog.f(listener.adapter.activity.getResources().getString(R.string.login_string));
-          dialog.i(listener.adapter.activity.getResources().getString(R.string.login_needed), new LoginRedirectListener(this));
-          dialog.g(listener.adapter.activity.getResources().getString(R.string.cancel), new DismissListener(this));
+          dialog.setMessage(listener.adapter.activity.getResources().getString(R.string.login_string));
+          dialog.setPositiveButton(listener.adapter.activity.getResources().getString(R.string.login_needed), new LoginRedirectListener(this));
+          dialog.setNegativeButton(listener.adapter.activity.getResources().getString(R.string.cancel), new DismissListener(this));
           dialog.create().show();
         } else {
           // The flag and the title change locally before the request is sent. The flag is not
@@ -46,11 +46,11 @@ class MoreMenuItemClickListener implements android.widget.PopupMenu.OnMenuItemCl
       } else if (item.getItemId() == R.id.delete) {
         // Deletion only happens after this confirmation.
         androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(listener.adapter.activity);
-        dialog.b(true);
+        dialog.setCancelable(true);
         dialog.setTitle(listener.adapter.activity.getResources().getString(R.string.txt_delete_status));
-        dialog.f(listener.adapter.activity.getResources().getString(R.string.txt_delete_status_msg));
-        dialog.i(listener.adapter.activity.getResources().getString(R.string.txt_delete), new DeleteConfirmListener(this));
-        dialog.g(listener.adapter.activity.getResources().getString(R.string.txt_cancel), new CancelListener(this));
+        dialog.setMessage(listener.adapter.activity.getResources().getString(R.string.txt_delete_status_msg));
+        dialog.setPositiveButton(listener.adapter.activity.getResources().getString(R.string.txt_delete), new DeleteConfirmListener(this));
+        dialog.setNegativeButton(listener.adapter.activity.getResources().getString(R.string.txt_cancel), new CancelListener(this));
         dialog.create().show();
       }
       // Always returns true, so every click counts as handled.

@@ -21,11 +21,11 @@ class ShareLikeClickListener implements android.view.View.OnClickListener {
     public void onClick(android.view.View v) {
       if (session.UserSession.getUserId().isEmpty()) {
         androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(adapter.activity);
-        dialog.b(true);
+        dialog.setCancelable(true);
         dialog.setTitle(adapter.activity.getResources().getString(R.string.login_needed));
-        dialog.f(adapter.activity.getResources().getString(R.string.login_string));
-        dialog.i(adapter.activity.getResources().getString(R.string.login_needed), new ShareLoginRedirectListener(this));
-        dialog.g(adapter.activity.getResources().getString(R.string.cancel), new ShareDismissListener(this));
+        dialog.setMessage(adapter.activity.getResources().getString(R.string.login_string));
+        dialog.setPositiveButton(adapter.activity.getResources().getString(R.string.login_needed), new ShareLoginRedirectListener(this));
+        dialog.setNegativeButton(adapter.activity.getResources().getString(R.string.cancel), new ShareDismissListener(this));
         dialog.create().show();
       } else {
         // When signed in, it toggles the liked flag, moves the count by one and sends the like

@@ -59,17 +59,17 @@ public class TagStatusActivity extends androidx.appcompat.app.AppCompatActivity 
         // initViews must run first, because it assigns the toolbar that setSupportActionBar uses.
         initViews();
         setSupportActionBar(toolbar);
-        if (T0() != null) {
-            T0().r(true);
-            T0().s(true);
-            T0().t(true);
-            T0().x(currentModel.getTitle());
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setTitle(currentModel.getTitle());
         }
         ads.AdManager.loadAds(TagStatusActivity.this);
         // The launcher is created and registered as an observer before the first page is fetched,
         // so it can receive its lifecycle callbacks.
-        signInLauncher = new SignInLauncher(L());
-        p().a(signInLauncher);
+        signInLauncher = new SignInLauncher(getActivityResultRegistry());
+        getLifecycle().addObserver(signInLauncher);
         apiClient = new api.ApiClient(this, this);
         apiClient.addHeader("Api-Key", "YOUR_API_KEY");
         // The adapter wraps videoItems itself, so later additions to or removals from that list
@@ -95,7 +95,7 @@ public class TagStatusActivity extends androidx.appcompat.app.AppCompatActivity 
                 fetchPage(false);
             }
         };
-        recyclerView.l(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         swipeRefresh.setOnRefreshListener(new androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener() {
             @SuppressLint("NotifyDataSetChanged")
             @Override
@@ -104,7 +104,7 @@ public class TagStatusActivity extends androidx.appcompat.app.AppCompatActivity 
                 // not appended after the old ones.
                 page = 1;
                 videoItems.clear();
-                adapter.m();
+                adapter.notifyDataSetChanged();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -128,53 +128,28 @@ public class TagStatusActivity extends androidx.appcompat.app.AppCompatActivity 
      * Lifecycle observer that owns the result launcher used to open the full-screen view.
      */
     class SignInLauncher implements androidx.lifecycle.DefaultLifecycleObserver {
-        private final f.d_2 registry;
-        private f.c_2<android.content.Intent> launcher;
+        private final androidx.activity.result.ActivityResultRegistry registry;
+        private androidx.activity.result.ActivityResultLauncher<android.content.Intent> launcher;
 
-        SignInLauncher(f.d_2 registry) {
+        SignInLauncher(androidx.activity.result.ActivityResultRegistry registry) {
             this.registry = registry;
         }
 
-        @Override
-        public void B(LifecycleOwner owner) {
-            androidx.lifecycle.c_2.c(this, owner);
-        }
-
-        @Override
-        public void Q(LifecycleOwner owner) {
-            androidx.lifecycle.c_2.f(this, owner);
-        }
-
-        @Override
-        public void W(LifecycleOwner owner) {
-            androidx.lifecycle.c_2.b(this, owner);
-        }
-
         /**
-         * launcher is assigned only in t(), so this must not be called before that callback has
+         * launcher is assigned only in onCreate(), so this must not be called before that callback has
          * run.
          */
         public void launch(android.content.Intent intent) {
-            launcher.a(intent);
+            launcher.launch(intent);
         }
 
         @Override
-        public void a0(LifecycleOwner owner) {
-            androidx.lifecycle.c_2.e(this, owner);
-        }
-
-        @Override
-        public void r(LifecycleOwner owner) {
-            androidx.lifecycle.c_2.d(this, owner);
-        }
-
-        @Override
-        public void t(LifecycleOwner owner) {
+        public void onCreate(LifecycleOwner owner) {
             // Registers under the key "Sign". The result callback does nothing, so returning from
             // the launched screen changes nothing here.
-            launcher = TagStatusActivity.this.L().i("Sign", owner, new g.f_2(), new f.b_2<f.a_2>() {
+            launcher = TagStatusActivity.this.getActivityResultRegistry().register("Sign", owner, new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult>() {
                 @Override
-                public void a(f.a_2 result) {
+                public void onActivityResult(androidx.activity.result.ActivityResult result) {
                 }
             });
         }
@@ -470,7 +445,7 @@ public class TagStatusActivity extends androidx.appcompat.app.AppCompatActivity 
             swipeRefresh.setRefreshing(false);
             entity.LanguageResponse itemsResponse = new Gson().fromJson(response.toString(), entity.LanguageResponse.class);
             videoItems.addAll(itemsResponse.getData());
-            adapter.p(adapter.h() != 0 ? adapter.h() - 1 : 0, itemsResponse.getData().size());
+            adapter.notifyItemRangeInserted(adapter.getItemCount() != 0 ? adapter.getItemCount() - 1 : 0, itemsResponse.getData().size());
             // The page only advances when items came back, so an empty page makes later loads ask
             // for the same page again.
             if (!itemsResponse.getData().isEmpty())

@@ -4,9 +4,12 @@ import com.evvovik.statusaver.R;
 
 import helpers.TimeUtils;
 
-import k2.q_2;
-
-import v2.f_2;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 /**
  * Binds Language items to grid rows. Each bind creates new listeners, so a recycled row acts on
@@ -28,31 +31,31 @@ class TagStatusAdapter extends adapter.FilterableAdapter<entity.Language, TagSta
         @Override
         public void onBindViewHolder(TagStatusActivity.ViewHolder holder, int position, final java.util.ArrayList<entity.Language> itemsList) {
             // The item is looked up by the holder's own position, not by the position parameter.
-            final entity.Language model = itemsList.get(holder.j());
-            l2.a_2 hierarchy = new l2.b_2(activity.getResources())
-                    .u(q_2.b_2.e)
-                    .G(q_2.b_2.h)
-                    .x(700)
-                    .I(q_2.b_2.h)
-                    .a();
+            final entity.Language model = itemsList.get(holder.getBindingAdapterPosition());
+            GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(activity.getResources())
+                    .setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER)
+                    .setPlaceholderImageScaleType(ScalingUtils.ScaleType.CENTER_INSIDE)
+                    .setFadeDuration(700)
+                    .setFailureImageScaleType(ScalingUtils.ScaleType.CENTER_INSIDE)
+                    .build();
             holder.thumbnail.setHierarchy(hierarchy);
-            G2.a_2 request = G2.b_2.v(android.net.Uri.parse(model.getThumbnail()))
-                    .I(new f_2(200, 300))
-                    .a();
+            ImageRequest request = ImageRequestBuilder.newBuilderWithSource(android.net.Uri.parse(model.getThumbnail()))
+                    .setResizeOptions(new ResizeOptions(200, 300))
+                    .build();
             holder.thumbnail.setImageRequest(request);
             // The placeholder is set first. It shows until either image loads and is the final
             // image when both the image and avatar are null.
-            holder.profileImage.getHierarchy().y(R.drawable.ic_profile_placeholder);
+            holder.profileImage.getHierarchy().setPlaceholderImage(R.drawable.ic_profile_placeholder);
             // The user image takes priority over the avatar.
             if (model.getUserImage() != null) {
-                G2.a_2 userImageRequest = G2.b_2.v(android.net.Uri.parse(model.getUserImage()))
-                        .I(new f_2(50, 50))
-                        .a();
+                ImageRequest userImageRequest = ImageRequestBuilder.newBuilderWithSource(android.net.Uri.parse(model.getUserImage()))
+                        .setResizeOptions(new ResizeOptions(50, 50))
+                        .build();
                 holder.profileImage.setImageRequest(userImageRequest);
             } else if (model.getUserAvatar() != null) {
-                G2.a_2 userFruitImageRequest = G2.b_2.v(android.net.Uri.parse(model.getUserAvatar()))
-                        .I(new f_2(50, 50))
-                        .a();
+                ImageRequest userFruitImageRequest = ImageRequestBuilder.newBuilderWithSource(android.net.Uri.parse(model.getUserAvatar()))
+                        .setResizeOptions(new ResizeOptions(50, 50))
+                        .build();
                 holder.profileImage.setImageRequest(userFruitImageRequest);
             } else
                 holder.profileImage.setActualImageResource(R.drawable.ic_profile_placeholder);

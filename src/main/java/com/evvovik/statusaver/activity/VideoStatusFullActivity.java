@@ -34,7 +34,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
-import androidx.lifecycle.m_2;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
@@ -220,7 +220,7 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
                 statuses,
                 this);
         viewPager.setAdapter(adapter);
-        viewPager.g(createPageListener());
+        viewPager.registerOnPageChangeCallback(createPageListener());
         viewPager.setCurrentItem(position, false);
 
     }
@@ -304,12 +304,12 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
                             perm1)) {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
-                alertDialogBuilder.b(true);
+                alertDialogBuilder.setCancelable(true);
                 alertDialogBuilder.setTitle("Permission necessary");
                 alertDialogBuilder
-                        .f(
+                        .setMessage(
                                 "Storage permission is required for status. Please allow to continue!");
-                alertDialogBuilder.i("yes", (dialog, id) ->
+                alertDialogBuilder.setPositiveButton("yes", (dialog, id) ->
                         ActivityCompat.requestPermissions(VideoStatusFullActivity.this,
                                 new String[]{perm2,
                                         perm1},
@@ -369,15 +369,15 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
     ViewPager2.OnPageChangeCallback createPageListener() {
         return new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void a(int scrollState) {
-                super.a(scrollState);
+            public void onPageScrollStateChanged(int scrollState) {
+                super.onPageScrollStateChanged(scrollState);
 
 
             }
 
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
 
                 // The newly selected page's holder is handled before the stored position changes.
                 adapter.onPageSelected(position, adapter.videoIds.get(position));
@@ -457,7 +457,7 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
         apiClient.addHeader("Api-Key", "YOUR_API_KEY");
         // Back always returns RESULT_OK with an empty intent after clearing
         // AppState.resultPending, whatever happened on this screen.
-        q().addCallback(this,
+        getOnBackPressedDispatcher().addCallback(this,
                 new OnBackPressedCallback(true) {
                     @Override
                     public void handleOnBackPressed() {
@@ -472,12 +472,12 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
 
         setSupportActionBar(toolbar);
 
-        if (T0() != null) {
+        if (getSupportActionBar() != null) {
 
-            T0().r(true);
-            T0().s(true);
-            T0().t(true);
-            T0().x("");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setTitle("");
         }
         AdManager.loadAds(this);
     }
@@ -501,7 +501,7 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
     protected void onDestroy() {
         super.onDestroy();
         adapter.release();
-        viewPager.n(createPageListener());
+        viewPager.unregisterOnPageChangeCallback(createPageListener());
     }
 
     @Override
@@ -509,15 +509,15 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
         int id = item.getItemId();
 
         if (id == android.R.id.home) {
-            q().k();
+            getOnBackPressedDispatcher().onBackPressed();
         } else if (id == R.id.action_report) {
 
             ReportDialogFragment dialogFragment = ReportDialogFragment.newInstance();
             Bundle bundle = new Bundle();
             // The report dialog receives the post at the current position under the key "model".
             bundle.putParcelable("model", statuses.get(position));
-            dialogFragment.U1(bundle);
-            dialogFragment.v2(G0(), "ReportDialogFragment");
+            dialogFragment.setArguments(bundle);
+            dialogFragment.show(getSupportFragmentManager(), "ReportDialogFragment");
 
         }
         return super.onOptionsItemSelected(item);
@@ -557,10 +557,10 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
                                     denied)) {
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(VideoStatusFullActivity.this);
 
-                        alertDialogBuilder.b(true);
+                        alertDialogBuilder.setCancelable(true);
                         alertDialogBuilder.setTitle("Permission necessary");
                         alertDialogBuilder
-                                .f(
+                                .setMessage(
                                         "Storage permission is required for status. Please allow" + " to continue!");
                         alertDialogBuilder.setPositiveButton(android.R.string.yes,
                                 (dialog, which) -> {
@@ -604,7 +604,7 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
                     // New items go onto the shared list the adapter reads.
                     statuses.addAll(model.getItems());
                     Log.e("SIZE:::", String.valueOf(previousSize));
-                    adapter.p(previousSize, model.getItems().size());
+                    adapter.notifyItemRangeInserted(previousSize, model.getItems().size());
                     // An empty batch leaves page unchanged, so the next request asks for the same
                     // page.
                     if (!model.getItems().isEmpty()) {
@@ -661,9 +661,9 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
         private ExoPlayer player = null;
         HashMap<Integer, VideoStatusViewHolder> holders = new HashMap<>();
         HashMap<Integer, Integer> videoIds = new HashMap<>();
-        m_2 lifecycleOwner;
+        LifecycleOwner lifecycleOwner;
 
-        public VideoStatusAdapter(Context context, List<Language> items, m_2 lifecycleOwner) {
+        public VideoStatusAdapter(Context context, List<Language> items, LifecycleOwner lifecycleOwner) {
             this.context = context;
             this.items = items;
             this.lifecycleOwner = lifecycleOwner;
@@ -672,13 +672,13 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
 
         @Override
         @SuppressLint("UnsafeOptInUsageError")
-        public void s(@NonNull VideoStatusViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull VideoStatusViewHolder holder, int position) {
             VideoStatusViewHolder.getPlayPauseIcon(holder).setVisibility(View.GONE);
             holders.remove(position);
             holders.put(position, holder);
-            // The item is read at holder.l(), while the maps below are keyed by the position
+            // The item is read at the layout position, while the maps below are keyed by the position
             // argument.
-            Language status = items.get(holder.l());
+            Language status = items.get(holder.getLayoutPosition());
             if (status.getImageUrl() != null) {
                 VideoStatusViewHolder.getAvatarView(holder).setImageURI(status.getImageUrl());
             }
@@ -705,7 +705,7 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
             VideoStatusViewHolder.getLikeButton(holder).setLiked(status.isLiked());
 
             // The default avatar stays as placeholder while any remote image loads.
-            VideoStatusViewHolder.getAvatarView(holder).getHierarchy().y(R.drawable.ic_default_avatar);
+            VideoStatusViewHolder.getAvatarView(holder).getHierarchy().setPlaceholderImage(R.drawable.ic_default_avatar);
             // The avatar prefers the profile image, then the video thumbnail, and uses the bundled
             // default when both are null. Remote images are requested at 50 by 50.
             if (status.getImageUrl() != null) {
@@ -714,7 +714,7 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
                                 .setResizeOptions(new ResizeOptions(
                                         50,
                                         50))
-                                .a();
+                                .build();
                 VideoStatusViewHolder.getAvatarView(holder).setImageRequest(splashImageRequest);
             } else if (status.getThumbnailUrl() != null) {
                 ImageRequest splashImageRequest =
@@ -722,7 +722,7 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
                                 .setResizeOptions(new ResizeOptions(
                                         50,
                                         50))
-                                .a();
+                                .build();
                 VideoStatusViewHolder.getAvatarView(holder).setImageRequest(splashImageRequest);
             } else {
                 VideoStatusViewHolder.getAvatarView(holder).setActualImageResource(R.drawable.ic_default_avatar);
@@ -759,21 +759,21 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
                         if (UserSession.getUserId().isEmpty()) {
                             AlertDialog.Builder alertDialogBuilder =
                                     new AlertDialog.Builder(VideoStatusFullActivity.this);
-                            alertDialogBuilder.b(true);
+                            alertDialogBuilder.setCancelable(true);
                             alertDialogBuilder.setTitle(getResources().getString(R.string.action_login));
                             alertDialogBuilder
-                                    .f(
+                                    .setMessage(
                                             getResources().getString(R.string.logged_out_msg));
 
                             alertDialogBuilder
-                                    .i(getResources().getString(R.string.action_login),
+                                    .setPositiveButton(getResources().getString(R.string.action_login),
                                             (dialog, which) -> {
                                                 dialog.dismiss();
                                                 startActivity(new Intent(VideoStatusFullActivity.this,
                                                         LoginActivity.class));
                                             });
                             alertDialogBuilder
-                                    .g(getResources().getString(R.string.no), (dialog, which) -> dialog.dismiss());
+                                    .setNegativeButton(getResources().getString(R.string.no), (dialog, which) -> dialog.dismiss());
                             AlertDialog alertDialog = alertDialogBuilder.create();
                             alertDialog.show();
                         } else {
@@ -798,28 +798,28 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
                     if (VideoStatusViewHolder.getPlayerView(holder).getPlayer() != null) {
 
 
-                        if (VideoStatusViewHolder.getPlayerView(holder).getPlayer().O()) {
+                        if (VideoStatusViewHolder.getPlayerView(holder).getPlayer().getPlayWhenReady()) {
 
-                            VideoStatusViewHolder.getPlayerView(holder).getPlayer().F(false);
+                            VideoStatusViewHolder.getPlayerView(holder).getPlayer().setPlayWhenReady(false);
                             VideoStatusViewHolder.getPlayPauseIcon(holder).setImageResource(R.drawable.exo_icon_play);
                             VideoStatusViewHolder.getPlayPauseIcon(holder).setVisibility(View.VISIBLE);
                             VideoStatusViewHolder.getPlayPauseIcon(holder).startAnimation(a);
-                            VideoStatusViewHolder.getTimeBar(holder).u(0);
+                            VideoStatusViewHolder.getTimeBar(holder).showScrubber(0);
                         } else {
-                            VideoStatusViewHolder.getPlayerView(holder).getPlayer().k();
+                            VideoStatusViewHolder.getPlayerView(holder).getPlayer().play();
                             VideoStatusViewHolder.getPlayPauseIcon(holder).setImageResource(R.drawable.exo_icon_pause);
                             VideoStatusViewHolder.getPlayPauseIcon(holder).setVisibility(View.VISIBLE);
                             VideoStatusViewHolder.getPlayPauseIcon(holder).startAnimation(a);
-                            VideoStatusViewHolder.getTimeBar(holder).h(0);
+                            VideoStatusViewHolder.getTimeBar(holder).hideScrubber(0);
                         }
                     }
                 }
             });
             DefaultTrackSelector trackSelector = new DefaultTrackSelector(context);
-            trackSelector.i0(trackSelector.c().F().D0());
+            trackSelector.setParameters(trackSelector.getParameters().buildUpon().setMaxVideoSizeSd());
             player = new ExoPlayer.Builder(context)
                     .setTrackSelector(trackSelector)
-                    .f();
+                    .build();
 
             VideoStatusViewHolder.getPlayerView(holder).setPlayer(player);
             MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
@@ -835,37 +835,37 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
             File file = new File(FileStorage.getDownloadDirectory(VideoStatusFullActivity.this) + "/S_" + filename);
             // play the local copy when it has already been downloaded
             if (file.exists()) {
-                mediaItemBuilder.g(Uri.parse(file.getAbsolutePath()));
+                mediaItemBuilder.setUri(Uri.parse(file.getAbsolutePath()));
             } else {
-                mediaItemBuilder.h(url);
+                mediaItemBuilder.setUri(url);
             }
 
             // The MIME type is fixed to MP4 for both the local and the remote source.
-            mediaItemBuilder.d("application/mp4");
-            MediaItem mediaItem = mediaItemBuilder.a();
+            mediaItemBuilder.setMimeType("application/mp4");
+            MediaItem mediaItem = mediaItemBuilder.build();
 
             // Only the item bound at the activity's current position gets true here.
-            player.F(VideoStatusFullActivity.this.position == holder.l());
+            player.setPlayWhenReady(VideoStatusFullActivity.this.position == holder.getLayoutPosition());
 
 
-            player.a0(mediaItem);
-            player.i();
-            player.G(new Player.Listener() {
+            player.setMediaItem(mediaItem);
+            player.prepare();
+            player.addListener(new Player.Listener() {
                 @Override
-                public void V(int playbackState) {
+                public void onPlaybackStateChanged(int playbackState) {
                     // move on to the next page when the video has ended
                     if (playbackState == Player.STATE_ENDED) {
                         // Advances only when a later item is loaded, so the last item stays put at
                         // its end. Given that check the modulo never wraps, e.g. item 3 of 5 moves
                         // to 4.
-                        if (holder.l() < items.size() - 1) {
-                            if (adapter.h() > 0) {
-                                VideoStatusViewHolder thisHolder = holders.get(holder.l());
+                        if (holder.getLayoutPosition() < items.size() - 1) {
+                            if (adapter.getItemCount() > 0) {
+                                VideoStatusViewHolder thisHolder = holders.get(holder.getLayoutPosition());
                                 if(thisHolder != null){
-                                    Objects.requireNonNull(VideoStatusViewHolder.getPlayerView(thisHolder).getPlayer()).C(0);
+                                    Objects.requireNonNull(VideoStatusViewHolder.getPlayerView(thisHolder).getPlayer()).seekTo(0);
                                     VideoStatusViewHolder.getPlayPauseIcon(thisHolder).setVisibility(View.GONE);
                                 }
-                                int nextItem = (viewPager.getCurrentItem() + 1) % adapter.h();
+                                int nextItem = (viewPager.getCurrentItem() + 1) % adapter.getItemCount();
                                 viewPager.setCurrentItem(nextItem);
                             }
                         }
@@ -932,21 +932,21 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
                     if (UserSession.getUserId().isEmpty()) {
                         AlertDialog.Builder alertDialogBuilder =
                                 new AlertDialog.Builder(VideoStatusFullActivity.this);
-                        alertDialogBuilder.b(true);
+                        alertDialogBuilder.setCancelable(true);
                         alertDialogBuilder.setTitle(getResources().getString(R.string.action_login));
                         alertDialogBuilder
-                                .f(
+                                .setMessage(
                                         getResources().getString(R.string.logged_out_msg));
 
                         alertDialogBuilder
-                                .i(getResources().getString(R.string.action_login),
+                                .setPositiveButton(getResources().getString(R.string.action_login),
                                         (dialog, which) -> {
                                             dialog.dismiss();
                                             startActivity(new Intent(VideoStatusFullActivity.this,
                                                     LoginActivity.class));
                                         });
                         alertDialogBuilder
-                                .g(getResources().getString(R.string.no), (dialog, which) -> dialog.dismiss());
+                                .setNegativeButton(getResources().getString(R.string.no), (dialog, which) -> dialog.dismiss());
                         AlertDialog alertDialog = alertDialogBuilder.create();
                         alertDialog.show();
                     } else {
@@ -971,21 +971,21 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
                     if (UserSession.getUserId().isEmpty()) {
                         AlertDialog.Builder alertDialogBuilder =
                                 new AlertDialog.Builder(VideoStatusFullActivity.this);
-                        alertDialogBuilder.b(true);
+                        alertDialogBuilder.setCancelable(true);
                         alertDialogBuilder.setTitle(getResources().getString(R.string.action_login));
                         alertDialogBuilder
-                                .f(
+                                .setMessage(
                                         getResources().getString(R.string.logged_out_msg));
 
                         alertDialogBuilder
-                                .i(getResources().getString(R.string.action_login),
+                                .setPositiveButton(getResources().getString(R.string.action_login),
                                         (dialog, which) -> {
                                             dialog.dismiss();
                                             startActivity(new Intent(VideoStatusFullActivity.this,
                                                     LoginActivity.class));
                                         });
                         alertDialogBuilder
-                                .g(getResources().getString(R.string.no), (dialog, which) -> dialog.dismiss());
+                                .setNegativeButton(getResources().getString(R.string.no), (dialog, which) -> dialog.dismiss());
                         AlertDialog alertDialog = alertDialogBuilder.create();
                         alertDialog.show();
                     } else {
@@ -1009,21 +1009,21 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
                     if (UserSession.getUserId().isEmpty()) {
                         AlertDialog.Builder alertDialogBuilder =
                                 new AlertDialog.Builder(VideoStatusFullActivity.this);
-                        alertDialogBuilder.b(true);
+                        alertDialogBuilder.setCancelable(true);
                         alertDialogBuilder.setTitle(getResources().getString(R.string.action_login));
                         alertDialogBuilder
-                                .f(
+                                .setMessage(
                                         getResources().getString(R.string.logged_out_msg));
 
                         alertDialogBuilder
-                                .i(getResources().getString(R.string.action_login),
+                                .setPositiveButton(getResources().getString(R.string.action_login),
                                         (dialog, which) -> {
                                             dialog.dismiss();
                                             startActivity(new Intent(VideoStatusFullActivity.this,
                                                     LoginActivity.class));
                                         });
                         alertDialogBuilder
-                                .g(getResources().getString(R.string.no), (dialog, which) -> dialog.dismiss());
+                                .setNegativeButton(getResources().getString(R.string.no), (dialog, which) -> dialog.dismiss());
                         AlertDialog alertDialog = alertDialogBuilder.create();
                         alertDialog.show();
                     } else {
@@ -1047,7 +1047,7 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
 
         @NonNull
         @Override
-        public VideoStatusViewHolder u(ViewGroup parent, int viewType) {
+        public VideoStatusViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_video_full, parent, false);
             return new VideoStatusViewHolder(view);
         }
@@ -1056,7 +1056,7 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
          * The count is the shared list's size, so appended items are part of it at once.
          */
         @Override
-        public int h() {
+        public int getItemCount() {
             return items.size();
         }
 
@@ -1065,37 +1065,37 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
          * release().
          */
         @Override
-        public void v(@NonNull RecyclerView recyclerView) {
-            super.v(recyclerView);
+        public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+            super.onDetachedFromRecyclerView(recyclerView);
 
-            player.a();
+            player.release();
         }
 
         @Override
-        public void x(@NonNull VideoStatusViewHolder holder) {
-            super.x(holder);
+        public void onViewAttachedToWindow(@NonNull VideoStatusViewHolder holder) {
+            super.onViewAttachedToWindow(holder);
 
 
         }
 
         @Override
-        public void y(@NonNull VideoStatusViewHolder holder) {
-            super.y(holder);
+        public void onViewDetachedFromWindow(@NonNull VideoStatusViewHolder holder) {
+            super.onViewDetachedFromWindow(holder);
 
 
             if (VideoStatusViewHolder.getPlayerView(holder).getPlayer() != null) {
 
-                VideoStatusViewHolder.getPlayerView(holder).getPlayer().j();
+                VideoStatusViewHolder.getPlayerView(holder).getPlayer().pause();
             }
 
         }
 
         @Override
-        public void z(@NonNull VideoStatusViewHolder holder) {
-            super.z(holder);
+        public void onViewRecycled(@NonNull VideoStatusViewHolder holder) {
+            super.onViewRecycled(holder);
             if (VideoStatusViewHolder.getPlayerView(holder).getPlayer() != null) {
 
-                VideoStatusViewHolder.getPlayerView(holder).getPlayer().a();
+                VideoStatusViewHolder.getPlayerView(holder).getPlayer().release();
             }
         }
 
@@ -1106,7 +1106,7 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
 
                 if (VideoStatusViewHolder.getPlayerView(thisHolder).getPlayer() != null) {
 
-                    VideoStatusViewHolder.getPlayerView(thisHolder).getPlayer().j();
+                    VideoStatusViewHolder.getPlayerView(thisHolder).getPlayer().pause();
                 }
             }
         }
@@ -1116,7 +1116,7 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
          * the UI thread, skipping any whose PlayerView has no player.
          */
         public void release() {
-            player.a();
+            player.release();
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1126,7 +1126,7 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
 
                             if (VideoStatusViewHolder.getPlayerView(thisHolder).getPlayer() != null) {
 
-                                VideoStatusViewHolder.getPlayerView(thisHolder).getPlayer().a();
+                                VideoStatusViewHolder.getPlayerView(thisHolder).getPlayer().release();
                             }
                         }
                     }
@@ -1142,7 +1142,7 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
 
                 if (VideoStatusViewHolder.getPlayerView(thisHolder).getPlayer() != null) {
 
-                    VideoStatusViewHolder.getPlayerView(thisHolder).getPlayer().k();
+                    VideoStatusViewHolder.getPlayerView(thisHolder).getPlayer().play();
                 }
             }
         }
@@ -1155,11 +1155,11 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
             VideoStatusViewHolder thisHolder = holders.get(id);
             if (thisHolder != null) {
 
-                Objects.requireNonNull(VideoStatusViewHolder.getPlayerView(thisHolder).getPlayer()).F(true);
+                Objects.requireNonNull(VideoStatusViewHolder.getPlayerView(thisHolder).getPlayer()).setPlayWhenReady(true);
                 PlayerView playerView = VideoStatusViewHolder.getPlayerView(thisHolder);
                 ((ImageView) playerView.findViewById(R.id.play_pause)).setImageResource(R.drawable.exo_icon_play);
                 ((ImageView) playerView.findViewById(R.id.play_pause)).setVisibility(View.GONE);
-                VideoStatusViewHolder.getPlayerView(thisHolder).getPlayer().i();
+                VideoStatusViewHolder.getPlayerView(thisHolder).getPlayer().prepare();
             }
         }
     }

@@ -1,0 +1,221 @@
+package com.evvovik.statusaver.activity;
+
+import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
+import androidx.media3.ui.PlayerView;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.evvovik.statusaver.R;
+import com.evvovik.statusaver.stub.LocalServer;
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import api.ApiEndpoints;
+import common.IntentUtils;
+import entity.Language;
+import helpers.FileStorage;
+import session.UserSession;
+
+/** Categories, a category's statuses, the full-screen viewer and the poster's profile, on the local server. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoStatusesTest {
+    private LocalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = LocalServer.start();
+        UserSession.setUserId("1");
+        // FileProvider keeps its roots across tests, while each test gets its own cache folder
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    private static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) throws InterruptedException {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    private static TagStatusActivity love() throws InterruptedException {
+        Language model = new Gson().fromJson("{\"id\":1,\"name\":\"love\"}", Language.class);
+        return open(TagStatusActivity.class, new Intent(RuntimeEnvironment.getApplication(), TagStatusActivity.class)
+                .putExtra("model", model));
+    }
+
+    private static View view(RecyclerView list, int position, int id) {
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    private static RecyclerView pages(Activity viewer) {
+        return (RecyclerView) ((ViewGroup) viewer.findViewById(R.id.viewPager)).getChildAt(0);
+    }
+
+    private static void click(View view) throws InterruptedException {
+        view.performClick();
+        settle();
+    }
+
+    private static void confirm() throws InterruptedException {
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(BUTTON_POSITIVE));
+    }
+
+    private String sent(String endpoint, String key) {
+        List<Map<String, String>> requests = server.received(endpoint);
+        return requests.isEmpty() ? null : requests.get(requests.size() - 1).get(key);
+    }
+
+    @Test
+    public void categoriesOpenTheirStatusesPageByPage() throws Exception {
+        CategoryActivity categories = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+        settle();
+        RecyclerView grid = categories.findViewById(R.id.recyclerView);
+        assertEquals(5, grid.getAdapter().getItemCount());
+        assertEquals("2", sent("category_more_api", "page_number")); // the end of the list asks for the next page
+        SwipeRefreshLayout swipe = categories.findViewById(R.id.swipeRefreshLayout);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        settle();
+        assertEquals(5, grid.getAdapter().getItemCount());
+        assertEquals("1", server.received("category_more_api").get(2).get("page_number")); // refreshed from the start
+        click(grid.findViewHolderForAdapterPosition(0).itemView);
+        TagStatusActivity tags = open(TagStatusActivity.class, started());
+        assertEquals("love", tags.getSupportActionBar().getTitle());
+        assertEquals(2, ((RecyclerView) tags.findViewById(R.id.list)).getAdapter().getItemCount());
+        assertEquals("2", sent("video_status_by_category", "page_number"));
+    }
+
+    @Test
+    public void statusRowsLikeFollowReportShareAndDelete() throws Exception {
+        TagStatusActivity tags = love();
+        RecyclerView list = tags.findViewById(R.id.list);
+        click(view(list, 0, R.id.like_button));
+        assertEquals("1", ((TextView) view(list, 0, R.id.likes_count)).getText());
+        assertEquals("2", sent("video_status_like", "video_like_id"));
+
+        click(view(list, 0, R.id.menu_button));
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.follow, 0);
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.report, 0);
+        settle();
+        confirm();
+        assertEquals("2", sent("video_status_follow", "followers_id"));
+        assertEquals("2", sent("video_status_report", "report_video_id"));
+        assertEquals("Report Successfully", ShadowToast.getTextOfLatestToast());
+
+        click(view(list, 0, R.id.download_layout)); // downloads; the share follows the media scan, or a tap on the saved file
+        click(view(list, 0, R.id.download_layout));
+        Intent send = started().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content://com.evvovik.statusaver/share/S_2_720X1280_clip2.mp4",
+                send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals("2", sent("video_status_share", "video_id"));
+
+        click(view(list, 1, R.id.menu_button)); // the user's own post
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.delete, 0);
+        confirm();
+        assertEquals("1", sent("video_status_delete", "video_id"));
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        UserSession.setUserId("");
+        click(view(list, 0, R.id.like_button));
+        confirm();
+        assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void viewerPlaysCountsViewsAndActsOnThePost() throws Exception {
+        TagStatusActivity tags = love();
+        click(view(tags.findViewById(R.id.list), 0, R.id.thumbnail));
+        VideoStatusFullActivity viewer = open(VideoStatusFullActivity.class, started());
+        assertEquals("2", sent("video_status_view", "video_id"));
+        for (int i = 0; i < 10; i++) settle(); // the stand-in clip does not decode: the player reports it
+        assertNotNull(((PlayerView) viewer.findViewById(R.id.videoView)).getPlayer().getPlayerError());
+
+        RecyclerView pages = pages(viewer);
+        click(view(pages, 0, R.id.downloadLayout));
+        settle();
+        File saved = new File(FileStorage.getDownloadDirectory(viewer), "S_2_720X1280_clip2.mp4");
+        assertTrue(saved.isFile());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getAbsolutePath()));
+        click(view(pages, 0, R.id.downloadLayout));
+        assertEquals("Already Downloaded", ShadowToast.getTextOfLatestToast());
+        click(view(pages, 0, R.id.shareLayout));
+        assertEquals(Intent.ACTION_CHOOSER, started().getAction());
+        assertEquals("2", sent("video_status_share", "video_id"));
+        click(view(pages, 0, R.id.likeButton));
+        assertEquals("1", ((TextView) view(pages, 0, R.id.likeCountText)).getText());
+        click(view(pages, 0, R.id.followButton));
+        assertEquals("Unfollow", ((TextView) view(pages, 0, R.id.followButton)).getText());
+        assertEquals("2", sent("video_status_follow", "followers_id"));
+        shadowOf(viewer).clickMenuItem(R.id.action_report);
+        settle();
+        confirm();
+        assertEquals("2", sent("video_status_report", "report_video_id"));
+        click(view(pages, 0, R.id.usernameText));
+        assertEquals(MyProfileActivity.class.getName(), started().getComponent().getClassName());
+
+        viewer.getOnBackPressedDispatcher().onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
+        assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void profileListsThePostersVideosAndPagesOnInTheViewer() throws Exception {
+        Language post = new Gson().fromJson("{\"id\":2,\"user_id\":2,\"user_name\":\"Raj\"}", Language.class);
+        MyProfileActivity profile = open(MyProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyProfileActivity.class).putExtra("model", post));
+        RecyclerView grid = profile.findViewById(R.id.recyclerView);
+        assertEquals(5, grid.getAdapter().getItemCount());
+        click(grid.findViewHolderForAdapterPosition(4).itemView);
+        Intent intent = started();
+        assertEquals(ApiEndpoints.PROFILE, intent.getBundleExtra(IntentUtils.EXTRA_BUNDLE).getString("api"));
+        VideoStatusFullActivity viewer = open(VideoStatusFullActivity.class, intent);
+        assertEquals("2", sent("video_status_view", "video_id"));
+        assertEquals("2", sent("video_status_by_user", "page_number")); // the last post was opened: the next page
+        assertEquals("2", sent("video_status_by_user", "user_id"));
+    }
+}
