@@ -17,11 +17,13 @@ import java.io.File;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 /**
- * Device stand-in: the media store (content://media, tables "images" and "video") in an in-memory database, and
- * the media scanner ({@link Scanner}, named in robolectric.properties) that records scanned files in it.
+ * Device stand-in (installed by Device.standard()): the media store (content://media, tables "images" and "video")
+ * in an in-memory database, and the media scanner ({@link Scanner}, named in robolectric.properties) that records
+ * scanned files in it, as on the Android versions the app was written for.
  */
 public class MediaStoreStandIn extends ContentProvider {
     private SQLiteDatabase db;
@@ -71,14 +73,15 @@ public class MediaStoreStandIn extends ContentProvider {
     }
 
     /**
-     * The media scanner: adds each existing file to the media store and reports its content URI on the main looper
-     * (getSavedPaths still lists the scanned paths).
+     * The media scanner: with this media store installed, adds each existing file to it and reports its content URI
+     * on the main looper; without it, only records the paths as Robolectric's scanner does (getSavedPaths).
      */
     @Implements(MediaScannerConnection.class)
     public static class Scanner extends ShadowMediaScannerConnection {
         @Implementation
         protected static void scanFile(Context context, String[] paths, String[] mimeTypes, MediaScannerConnection.OnScanCompletedListener callback) {
             ShadowMediaScannerConnection.scanFile(context, paths, mimeTypes, null);
+            if (!(ShadowContentResolver.getProvider(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) instanceof MediaStoreStandIn)) return;
             for (String path : paths) {
                 File file = new File(path);
                 ContentValues values = new ContentValues();

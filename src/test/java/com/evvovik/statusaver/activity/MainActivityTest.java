@@ -70,8 +70,7 @@ public class MainActivityTest {
         assertEquals("No downloads yet", ((TextView) tab(main, 2).findViewById(R.id.no_text)).getText().toString());
 
         main.onBackPressed();
-        idle();
-        assertTrue(main.isFinishing());
+        LauncherTest.waitFor(main::isFinishing);
     }
 
     /** Statuses and their viewers: image viewer actions, video viewer actions, and the tabs after returning. */
