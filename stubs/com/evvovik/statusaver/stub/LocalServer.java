@@ -38,10 +38,6 @@ import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
-/**
- * Settings: {@code localserver.port} (0, the default, takes a free port) and
- * {@code localserver.media} (the media folder; a new temporary folder by default).
- */
 public final class LocalServer {
     private static final String BASE_PATH = "/restapi_status_new/";
     private static final String MEDIA_URL = "http://api.example" + BASE_PATH + "media/";
@@ -67,11 +63,8 @@ public final class LocalServer {
 
     /** Starts the server with its seed data and sets http.proxyHost/http.proxyPort to it. */
     public static LocalServer start() throws IOException {
-        String folder = System.getProperty("localserver.media");
-        File media = folder != null ? new File(folder) : Files.createTempDirectory("localserver").toFile();
-        if (!media.isDirectory() && !media.mkdirs()) throw new IOException("No media folder " + media);
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
-                Integer.getInteger("localserver.port", 0)), 0);
+        File media = Files.createTempDirectory("localserver").toFile();
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         LocalServer server = new LocalServer(http, media);
         try {
             server.seed();
@@ -86,12 +79,8 @@ public final class LocalServer {
         }));
         http.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("http.proxyPort", String.valueOf(http.getAddress().getPort()));
         return server;
-    }
-
-    public int port() {
-        return http.getAddress().getPort();
     }
 
     /** Stops serving and clears the proxy settings start() made. */

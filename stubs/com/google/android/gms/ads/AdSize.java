@@ -2,21 +2,11 @@
 package com.google.android.gms.ads;
 
 /**
- * A banner size in dp.
+ * A banner size; no banner is ever served here, so it is only passed along.
  */
 public final class AdSize {
-    public static final AdSize BANNER = new AdSize(320, 50);
+    public static final AdSize BANNER = new AdSize();
 
-    private final int width;
-    private final int height;
-
-    public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
-    @Override
-    public String toString() {
-        return width + "x" + height;
+    private AdSize() {
     }
 }
