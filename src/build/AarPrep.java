@@ -364,15 +364,11 @@ public class AarPrep {
         List<String> cmd = new ArrayList<>(Arrays.asList(opt.get("aapt"), "package", "-f", "-m", "--auto-add-overlay",
                 "-M", opt.get("manifest"), "-I", opt.get("framework-res"), "-I", extras.toString()));
         if (Files.isDirectory(Paths.get(opt.get("res")))) cmd.addAll(Arrays.asList("-S", opt.get("res")));
-        List<String> packages = new ArrayList<>();
         for (Lib lib : libs) {
             if (!mainAars.contains(lib.aar)) continue;
             if (Files.isDirectory(lib.res)) cmd.addAll(Arrays.asList("-S", lib.res.toString()));
-            if (lib.pkg != null && !packages.contains(lib.pkg)) packages.add(lib.pkg);
         }
-        if (Files.isDirectory(Paths.get(opt.get("assets")))) cmd.addAll(Arrays.asList("-A", opt.get("assets")));
         cmd.addAll(Arrays.asList("-J", rJava.toString(), "--output-text-symbols", symbols.toString(), "-F", opt.get("apk")));
-        if ("extra-packages".equals(opt.get("r-mode"))) cmd.addAll(Arrays.asList("--extra-packages", String.join(":", packages)));
         write(out.resolve("aapt-command.txt"), String.join(" ", cmd) + "\n");
         run(cmd);
         Path gen = Paths.get(opt.get("gen"));
@@ -389,7 +385,6 @@ public class AarPrep {
 
     /** Writes, for each library package, the symbols its own R.txt lists with the ids of the merged table. */
     static void writeLibraryR(List<Lib> libs, List<Path> mainAars, Path mergedTxt) throws Exception {
-        if (!"rtxt".equals(opt.get("r-mode"))) return;
         Map<String, String> merged = new HashMap<>();
         for (String line : Files.readAllLines(mergedTxt)) {
             String[] f = line.split(" ", 4);
@@ -446,8 +441,6 @@ public class AarPrep {
         sb.append("android_custom_package=").append(appPackage()).append('\n');
         sb.append("android_merged_manifest=").append(Paths.get(opt.get("manifest")).toAbsolutePath()).append('\n');
         sb.append("android_resource_apk=").append(Paths.get(opt.get("apk")).toAbsolutePath()).append('\n');
-        Path assets = Paths.get(opt.get("assets"));
-        if (Files.isDirectory(assets)) sb.append("android_merged_assets=").append(assets.toAbsolutePath()).append('\n');
         write(Paths.get(opt.get("test-classes")).resolve("com/android/tools/test_config.properties"), sb.toString());
     }
 }
