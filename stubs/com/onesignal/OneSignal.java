@@ -5,12 +5,9 @@ import android.content.Context;
 
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Receives no pushes. A test or the start hands it an opened notification through
- * openNotification; opens that come before a handler is set wait for it.
+ * Receives no pushes. A test or the start hands the app's handler an opened notification through
+ * openNotification.
  */
 public class OneSignal {
 
@@ -23,7 +20,6 @@ public class OneSignal {
     }
 
     private static OSNotificationOpenedHandler openedHandler;
-    private static final List<OSNotificationOpenedResult> pendingOpens = new ArrayList<>();
 
     /** Nothing to register: this stand-in talks to no push service. */
     public static void initWithContext(Context context) {
@@ -37,21 +33,10 @@ public class OneSignal {
 
     public static void setNotificationOpenedHandler(OSNotificationOpenedHandler handler) {
         openedHandler = handler;
-        if (handler != null) {
-            for (OSNotificationOpenedResult result : pendingOpens) {
-                handler.notificationOpened(result);
-            }
-            pendingOpens.clear();
-        }
     }
 
     /** Stand-in only: the user opened a notification carrying this additional data (may be null). */
     public static void openNotification(JSONObject additionalData) {
-        OSNotificationOpenedResult result = new OSNotificationOpenedResult(new OSNotification(additionalData));
-        if (openedHandler != null) {
-            openedHandler.notificationOpened(result);
-        } else {
-            pendingOpens.add(result);
-        }
+        openedHandler.notificationOpened(new OSNotificationOpenedResult(new OSNotification(additionalData)));
     }
 }
