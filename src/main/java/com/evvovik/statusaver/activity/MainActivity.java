@@ -284,16 +284,17 @@ public class MainActivity extends AppCompatActivity implements OnFragmentItemCli
 
     /**
      * Copies the selected statuses into the app's folder (downloads are used where they are) and
-     * scans them; then shares them all, or reloads the downloads tab.
+     * scans them; then shares them all when asked, and reloads the downloads tab after copying.
      */
     private void saveSelection(final boolean share) {
+        final boolean copy = !selectionTag.equals(TAGS[2]);
         final String[] paths = new String[ImageFragment.selectedIdsData.size()];
         File folder = new File(Environment.getExternalStorageDirectory(), getString(R.string.app_name));
         folder.mkdirs();
         for (int i = 0; i < paths.length; i++) {
             File source = new File(ImageFragment.selectedIdsData.get(i).getPath());
             paths[i] = source.getPath();
-            if (!selectionTag.equals(TAGS[2])) {
+            if (copy) {
                 paths[i] = new File(folder, source.getName()).getPath();
                 try (FileChannel in = new FileInputStream(source).getChannel();
                      FileChannel out = new FileOutputStream(paths[i]).getChannel()) {
@@ -313,7 +314,8 @@ public class MainActivity extends AppCompatActivity implements OnFragmentItemCli
             if (share) {
                 startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND_MULTIPLE).setType(type)
                         .putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris), "Share"));
-            } else {
+            }
+            if (copy) {
                 tabListners[2].notifyData();
             }
         }));

@@ -158,6 +158,7 @@ public class MainActivityTest {
         Intent send = chosen(main);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         assertEquals(1, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        LauncherTest.waitFor(() -> grid(main, 2).getChildCount() == 1); // the shared copy is a download
         assertFalse(ImageFragment.isMultiSelect);
         assertTrue(ImageFragment.selectedIds.isEmpty());
         assertEquals(View.GONE, cell(main, 0, 0).selectedView.getVisibility());
