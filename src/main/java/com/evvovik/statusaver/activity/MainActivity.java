@@ -147,7 +147,6 @@ public class MainActivity extends AppCompatActivity implements OnFragmentItemCli
         Constant.adapterRefresh = false;
         Constant.videoadapterRefresh = false;
         Constant.downloadAdapterRefresh = false;
-        Constant.deletedItem = false;
     }
 
     /**
