@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvovik.statusaver.R;
 import com.evvovik.statusaver.common.ViewHolders;
+import com.evvovik.statusaver.comparator.LastModifiedFileComparator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -100,7 +101,7 @@ public class RecentStatusFragment extends Fragment implements AppConfig.TabListe
                 }
             }
         }
-        files.sort((a, b) -> Long.compare(b.lastModified(), a.lastModified()));
+        files.sort(LastModifiedFileComparator.LASTMODIFIED_REVERSE);
         for (File file : files) {
             items.add(new StatusItem(file.getAbsolutePath(), sourceType()));
         }

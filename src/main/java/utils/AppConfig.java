@@ -7,8 +7,8 @@ import fragments.SavedStatusFragment;
 
 /**
  * The app's remote-config values (ads, prompts, promotions) and the calls that tell HomeActivity's
- * tabs to act. Until the settings say otherwise, ads and prompts are on: every ad load fails
- * without a fill, so the ad gates go straight on.
+ * tabs to act. Ads and prompts are on: every ad load fails without a fill, so the ad gates go
+ * straight on.
  */
 public class AppConfig {
     public static boolean is_interstitial_Admob = true;

@@ -660,7 +660,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
                         int resid = position == 2 ? R.string.video :
                               position == 1 ? R.string.business :
-                                    position == 4 ? R.string.like :
+                                    position == 4 ? R.string.like : position == 2 ? R.string.image :
                                           position == 3 ? R.string.download : R.string.photo;
                         tab.setText(resid);
                         int iconResId = position == 2 ? R.drawable.ic_outline_video :
@@ -1837,7 +1837,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                            public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
                               int resid = position == 2 ? R.string.video :
                                     position == 1 ? R.string.business :
-                                          position == 4 ? R.string.like :
+                                          position == 4 ? R.string.like : position == 2 ? R.string.image :
                                                 position == 3 ? R.string.download : R.string.photo;
                               tab.setText(resid);
                               int iconResId = position == 2 ? R.drawable.ic_outline_video :
