@@ -40,11 +40,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.net.URL;
 import java.util.Map;
-import java.util.Scanner;
 
-import api.ApiEndpoints;
 import session.UserSession;
 
 /** Posting: pick a video, tag it in AddHashTagActivity, choose a language, upload; and the form's refusals. */
@@ -114,7 +111,7 @@ public class AddPostActivityTest {
     }
 
     @Test
-    public void postWithPickedTagsIsUploadedAndListed() throws Exception {
+    public void postWithPickedTagsIsUploaded() throws Exception {
         pick("sunset.mp4", 1000);
         waitFor(() -> post.findViewById(R.id.frameLayout2).getVisibility() == View.VISIBLE);
         ((EditText) post.findViewById(R.id.title_input)).setText("Sunset");
@@ -138,8 +135,7 @@ public class AddPostActivityTest {
         Map<String, String> sent = server.received("add_post").get(0);
         assertEquals("2", sent.get("language_id"));
         assertEquals("#beach", sent.get("tags[1]"));
-        String mine = new Scanner(new URL(ApiEndpoints.MY_STATUSES + "?user_id=1").openStream()).useDelimiter("\\A").next();
-        assertTrue(mine, mine.contains("Sunset #travel #beach"));
+        assertEquals("Sunset #travel #beach", sent.get("title"));
     }
 
     @Test

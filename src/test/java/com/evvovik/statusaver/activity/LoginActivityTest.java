@@ -1,5 +1,6 @@
 package com.evvovik.statusaver.activity;
 
+import static com.evvovik.statusaver.LauncherTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -58,17 +59,13 @@ public class LoginActivityTest {
     public void signedInAccountIsPostedStoredAndTheScreenCloses() throws Exception {
         Account account = new Account("ann@example.com", "com.google");
         signIn(Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", GoogleSignInAccount.fromAccount(account)));
-        for (int i = 0; i < 60 && !login.isFinishing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(login::isFinishing);
         Map<String, String> sent = server.received("login_api").get(0);
         assertEquals("ann@example.com", sent.get("email"));
         assertEquals("Anonymous", sent.get("name")); // the account has no name
         assertFalse(sent.containsKey("profile_picture_link"));
         assertFalse(UserSession.getUserId().isEmpty());
         assertEquals("Login successfully", ShadowToast.getTextOfLatestToast());
-        assertTrue(login.isFinishing());
     }
 
     @Test
