@@ -39,8 +39,10 @@ import java.util.concurrent.Executors;
 import javax.imageio.ImageIO;
 
 public final class LocalServer {
-    private static final String BASE_PATH = "/restapi_status_new/";
-    private static final String MEDIA_URL = "http://api.example" + BASE_PATH + "media/";
+    /** Settings: the base URL the app calls (localserver.base) and the port (localserver.port, 0 takes a free one). */
+    private static final String BASE_URL = System.getProperty("localserver.base", "http://api.example/restapi_status_new/");
+    private static final String BASE_PATH = java.net.URI.create(BASE_URL).getPath();
+    private static final String MEDIA_URL = BASE_URL + "media/";
     private static final int PAGE_SIZE = 10;
 
     private final HttpServer http;
@@ -64,7 +66,8 @@ public final class LocalServer {
     /** Starts the server with its seed data and sets http.proxyHost/http.proxyPort to it. */
     public static LocalServer start() throws IOException {
         File media = Files.createTempDirectory("localserver").toFile();
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
+                Integer.getInteger("localserver.port", 0)), 0);
         LocalServer server = new LocalServer(http, media);
         try {
             server.seed();
