@@ -295,8 +295,7 @@ public class DownlodedFragment extends Fragment implements MainActivity.notifyLi
 
     @Override
     public void downloadeNotifyData() {
-        if (Constant.downloadedList.size() != 0)
-            downloadedDataAdapter.notifyDataSetChanged();
+        downloadedDataAdapter.notifyDataSetChanged();
     }
 
     @Override

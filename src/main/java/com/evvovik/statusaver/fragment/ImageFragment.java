@@ -105,10 +105,7 @@ public class ImageFragment extends Fragment implements MainActivity.notifyListne
 
     @Override
     public void imageNotifyData() {
-        // An empty list skips the refresh, so the adapter keeps whatever it last showed.
-        if (Constant.imageList.size() != 0) {
-            imageAdapter.notifyDataSetChanged();
-        }
+        imageAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -84,10 +84,7 @@ public class VideoFragment extends Fragment implements MainActivity.notifyListne
 
     @Override
     public void videoNotifyData() {
-        // An empty list skips the refresh, so the adapter keeps whatever it last showed.
-        if (Constant.videoList.size() != 0) {
-            videoAdapter.notifyDataSetChanged();
-        }
+        videoAdapter.notifyDataSetChanged();
     }
 
     private void recyclerViewInit() {

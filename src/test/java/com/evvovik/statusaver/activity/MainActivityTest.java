@@ -136,6 +136,8 @@ public class MainActivityTest {
         confirm();
         assertTrue(Constant.videoList.isEmpty());
         assertTrue(video.isFinishing());
+        home.pause().resume();
+        LauncherTest.waitFor(() -> grid(main, 1).getChildCount() == 0);
     }
 
     @Test
