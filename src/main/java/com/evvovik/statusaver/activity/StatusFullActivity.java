@@ -555,7 +555,7 @@ public class StatusFullActivity extends AppCompatActivity implements View.OnClic
 
         // The preview uses the pager's current item rather than position.
         StatusItem detailItem = statuses.get(pager.getCurrentItem());
-        previewImage.setImageURI(detailItem.getImageUrl());
+        previewImage.setImageURI(imagePath + detailItem.getImageUrl());
         progressBar.setProgress(0);
         progressContainer.setVisibility(View.VISIBLE);
 

@@ -17,6 +17,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.evvovik.statusaver.Device;
 import com.evvovik.statusaver.R;
 import com.evvovik.statusaver.stub.LocalServer;
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -126,6 +127,8 @@ public class StatusActivityTest {
         assertEquals(List.of("1"), asked("status_download", "status_wall_id"));
         assertEquals("Downloaded Successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, full.findViewById(R.id.progress_container).getVisibility());
+        String preview = ((SimpleDraweeView) full.findViewById(R.id.preview_image)).getController().toString();
+        assertTrue(preview, preview.contains("uri=http://api.example/restapi_status_new/media/status1.jpg,")); // the status, not its bare name
 
         down.performClick();
         assertEquals("Already Downloaded", ShadowToast.getTextOfLatestToast());
