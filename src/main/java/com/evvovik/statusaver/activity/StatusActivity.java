@@ -482,7 +482,7 @@ public class StatusActivity extends AppCompatActivity implements ProgressListene
                             ArrayList list = (ArrayList) intent.getSerializableExtra("list");
                             statuses.addAll(list);
                             page = intent.getIntExtra("page",page);
-                            adapter.notifyItemRangeInserted(adapter.getItemCount() == 0 ? 0 : adapter.getItemCount() - 1, list.size());
+                            adapter.notifyItemRangeInserted(adapter.getItemCount() - list.size(), list.size());
                             recyclerView.scrollToPosition(pos);
 
                         }
@@ -512,7 +512,7 @@ public class StatusActivity extends AppCompatActivity implements ProgressListene
                     Gson gson = new Gson();
                     response = gson.fromJson(jsonObject.toString(), StatusResponse.class);
                     statuses.addAll(response.getData().getStatuses());
-                     adapter.notifyItemRangeInserted(adapter.getItemCount() == 0 ? 0 : adapter.getItemCount() - 1, response.getData().getStatuses().size());
+                     adapter.notifyItemRangeInserted(adapter.getItemCount() - response.getData().getStatuses().size(), response.getData().getStatuses().size());
                 }
 
             } catch (JSONException e) {

@@ -76,6 +76,18 @@ public class StatusActivityTest {
         return Robolectric.buildActivity(StatusFullActivity.class, intent).setup().get();
     }
 
+    /** The first position of each range of rows the feed's grid is told were inserted. */
+    private static List<Integer> inserted(StatusActivity feed) {
+        List<Integer> starts = new ArrayList<>();
+        ((RecyclerView) feed.findViewById(R.id.recycler_view)).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                starts.add(positionStart);
+            }
+        });
+        return starts;
+    }
+
     private static Intent chooser(Activity activity) {
         return shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
     }
@@ -83,9 +95,11 @@ public class StatusActivityTest {
     @Test
     public void feedPagesOnScrollAndRefreshesFromTheFirstPage() throws Exception {
         StatusActivity feed = feed();
+        List<Integer> starts = inserted(feed);
         feed.onRefresh();
-        waitFor(() -> server.received("get_status_all").size() == 4);
+        waitFor(() -> starts.size() == 2);
         assertEquals(List.of("0", "1", "0", "1"), asked("get_status_all", "page"));
+        assertEquals(List.of(0, 6), starts); // each page goes in after the rows already there
         assertEquals(6, ((RecyclerView) feed.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
@@ -107,8 +121,10 @@ public class StatusActivityTest {
         full.getOnBackPressedDispatcher().onBackPressed();
         Intent result = shadowOf(full).getResultIntent();
         assertEquals(5, result.getIntExtra("pos", 0));
+        List<Integer> starts = inserted(feed);
         shadowOf(feed).receiveResult(full.getIntent(), Activity.RESULT_OK, result);
         assertEquals(3, (int) ReflectionHelpers.getField(feed, "page")); // the feed goes on after the viewer's pages
+        assertEquals(List.of(6), starts); // the viewer's statuses go in after the feed's six
     }
 
     @Test
