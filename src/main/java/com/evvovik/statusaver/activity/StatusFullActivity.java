@@ -84,6 +84,7 @@ public class StatusFullActivity extends AppCompatActivity implements View.OnClic
     private View clickedView;
     private Downloader downloader;
     private boolean permissionGranted = false;
+    private boolean pageLoading = false;
     private Context baseContext;
     private ApiClient apiClient;
     private Toolbar toolbar;
@@ -516,8 +517,9 @@ public class StatusFullActivity extends AppCompatActivity implements View.OnClic
                 position = i;
                 // The save button is hidden on every page change.
                 saveFab.setVisibility(View.GONE);
-                // Fetch the next page once the last item is shown
-                if (i == statuses.size() - 1) {
+                // Fetch the next page once the last item is shown, unless it is already asked for
+                if (i == statuses.size() - 1 && !pageLoading) {
+                    pageLoading = true;
                     loadPage(page);
                 }
                 // This guard stops statuses.get from running with an index outside the list, for
@@ -757,6 +759,7 @@ public class StatusFullActivity extends AppCompatActivity implements View.OnClic
         // The tag is the same string passed to apiClient.request in loadPage. Other tags, such as
         // "status_download", are ignored here.
         if (tag.equals("get_status_all")) {
+            pageLoading = false;
             try {
                 if (response.getBoolean("success")) {
                     System.out.println("RES::" + response);
@@ -781,7 +784,9 @@ public class StatusFullActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onError(Object tag, Throwable throwable) {
-
+        if (tag.equals("get_status_all")) {
+            pageLoading = false;
+        }
     }
 
     public class StatusPagerAdapter extends FragmentStateAdapter {

@@ -111,8 +111,9 @@ public class StatusActivityTest {
         assertEquals(2, pager.getCurrentItem());
         assertTrue(full.getSupportFragmentManager().findFragmentByTag("f2") instanceof VideoFragment);
         pager.setCurrentItem(5, false);
+        full.onPageSelected(5); // as a menu toggle or an action does on the last page, before the reply
         waitFor(() -> (int) ReflectionHelpers.getField(full, "page") == 3); // page 2 asked and answered
-        assertEquals("2", asked("get_status_all", "page").get(2));
+        assertEquals(List.of("0", "1", "2"), asked("get_status_all", "page")); // once
 
         shadowOf(full).clickMenuItem(R.id.info);
         TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.title);
