@@ -756,10 +756,11 @@ public class BusinessStatusActivity extends AppCompatActivity implements Storage
          */
         @Override
         public void onCreate(@NonNull LifecycleOwner owner) {
-            // Returning from the app details screen with RESULT_OK waits 200 ms before acting. On
-            // API 33 exactly the permission request is skipped. On other levels, refresh or tab
-            // setup happens only if requestStoragePermissions already reports a grant. Otherwise
-            // it only starts a request, and the follow-up comes through request code 110.
+            // Returning from the app details screen with RESULT_OK waits 200 ms before acting. From
+            // API 33 on, where the legacy storage permissions are never granted, the permission
+            // request is skipped. Below 33, refresh or tab setup happens only if
+            // requestStoragePermissions already reports a grant. Otherwise it only starts a
+            // request, and the follow-up comes through request code 110.
             businessSignLauncher = getActivityResultRegistry().register("Business Sign", owner, new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
                 @Override
                 public void onActivityResult(ActivityResult activityResult) {
@@ -770,7 +771,7 @@ public class BusinessStatusActivity extends AppCompatActivity implements Storage
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.TIRAMISU || requestStoragePermissions(permission.READ_EXTERNAL_STORAGE, permission.WRITE_EXTERNAL_STORAGE)) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || requestStoragePermissions(permission.READ_EXTERNAL_STORAGE, permission.WRITE_EXTERNAL_STORAGE)) {
                                     if (viewPager != null && adapter != null) {
                                         if (viewPager.getCurrentItem() == 0 || viewPager.getCurrentItem() == 1) {
                                             AppConfig.notifyWhatsAppFragment(BusinessStatusActivity.this, "refresh", "WhatsApp Business");

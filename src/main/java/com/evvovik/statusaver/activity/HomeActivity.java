@@ -533,7 +533,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         new Handler().postDelayed(new Runnable() {
                            @Override
                            public void run() {
-                              if (Build.VERSION.SDK_INT == Build.VERSION_CODES.TIRAMISU || checkStoragePermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                              if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || checkStoragePermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
                                  if (prefs.getBoolean("dialog", true)) {
                                     DownloadingDialogFragment.newInstance().show(((FragmentActivity) context).getSupportFragmentManager(),

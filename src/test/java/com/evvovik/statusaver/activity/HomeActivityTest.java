@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -177,6 +179,22 @@ public class HomeActivityTest {
         press(DialogInterface.BUTTON_NEGATIVE);
         settle();
         assertEquals(SCREENS + "BusinessStatusActivity", next());
+    }
+
+    @Test
+    public void backFromTheAppSettingsNeedsNoLegacyStorage() throws Exception {
+        shadowOf(Device.app()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE); // never granted from API 33 on
+        start();
+        home.onRequestPermissionsResult(110, new String[]{Manifest.permission.READ_MEDIA_IMAGES},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        press(DialogInterface.BUTTON_POSITIVE); // "Permission necessary": to the app settings
+        Intent settings = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        shadowOf(home).receiveResult(settings, Activity.RESULT_OK, null);
+        settle();
+        assertNull(shadowOf(home).getLastRequestedPermission());
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("DownloadingFragment") != null);
     }
 
     @Test
