@@ -1797,6 +1797,14 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
       }
    }
 
+   @Override
+   protected void onDestroy() {
+      ProcessLifecycleOwner.get()
+            .getLifecycle()
+            .removeObserver(this);
+      super.onDestroy();
+   }
+
    public void loadHomeTabs() {
 
       morePrefs = HomeActivity.this.getSharedPreferences(adsRatioPrefsName, Context.MODE_PRIVATE);

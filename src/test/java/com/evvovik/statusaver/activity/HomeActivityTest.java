@@ -19,6 +19,8 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -38,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -195,6 +198,17 @@ public class HomeActivityTest {
         settle();
         assertNull(shadowOf(home).getLastRequestedPermission());
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("DownloadingFragment") != null);
+    }
+
+    @Test
+    public void aClosedHomeStopsWatchingTheApp() throws Exception {
+        LifecycleRegistry app = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        int watchers = app.getObserverCount();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        settle();
+        assertEquals(watchers + 1, app.getObserverCount());
+        controller.pause().stop().destroy();
+        assertEquals(watchers, app.getObserverCount());
     }
 
     @Test
