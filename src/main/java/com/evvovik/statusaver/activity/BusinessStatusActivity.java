@@ -51,7 +51,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import session.UserSession;
@@ -109,11 +109,11 @@ public class BusinessStatusActivity extends AppCompatActivity implements Storage
     /**
      * Builds the pager adapter on a new single-thread executor, then attaches it on the main
      * thread. The adapter field is set before viewPager.setAdapter runs, so a non-null adapter
-     * does not mean the pager has it yet. Each call starts a new executor and a new
-     * TabLayoutMediator.
+     * does not mean the pager has it yet. Each call starts a new executor, shut down once its one
+     * task is done, and a new TabLayoutMediator.
      */
     private void setupTabs() {
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
 
         executor.execute(() -> {
@@ -135,6 +135,7 @@ public class BusinessStatusActivity extends AppCompatActivity implements Storage
                 viewPager.setOffscreenPageLimit(adapter.getItemCount());
             });
         });
+        executor.shutdown();
     }
 
     /**

@@ -100,7 +100,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -1825,7 +1825,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
       }
 
       AdManager.loadAds((Activity) context);
-      Executor executor = Executors.newSingleThreadExecutor();
+      ExecutorService executor = Executors.newSingleThreadExecutor();
       android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
       executor.execute(new Runnable() {
          @Override
@@ -1908,6 +1908,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
          }
       });
+      executor.shutdown();
    }
 
    @Override
