@@ -537,4 +537,12 @@ public class StatusActivity extends AppCompatActivity implements ProgressListene
         super.onResume();
         AdManager.setActive(true);
     }
+
+    @Override
+    protected void onDestroy() {
+        if (updateManager != null) {
+            updateManager.unregisterListener(installListener);
+        }
+        super.onDestroy();
+    }
 }
