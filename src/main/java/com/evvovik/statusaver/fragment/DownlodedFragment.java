@@ -31,6 +31,7 @@ import com.evvovik.statusaver.loader.CustomLoadingIndicatorView;
 import com.evvovik.statusaver.model.ImageModel;
 
 import java.io.File;
+import java.util.ArrayList;
 
 /**
  * Lists downloaded media found through MediaStore and shows it in a two-column staggered grid.
@@ -78,15 +79,18 @@ public class DownlodedFragment extends Fragment implements MainActivity.notifyLi
         loadingBar = view.findViewById(R.id.loading_indicator_recent);
         recyclerViewInit();
 
-        // Loading runs off the main thread. Results land in the Constant lists, and the adapter is
-        // notified in onPostExecute.
+        // Loading runs off the main thread. Results land in the Constant lists in onPostExecute,
+        // where the adapter is notified.
         new ImageLoad().execute();
         return view;
     }
 
     @SuppressLint("StaticFieldLeak")
     public class ImageLoad extends AsyncTask<Void, Void, Boolean> {
-
+        // The scan fills these off the UI thread; onPostExecute puts them into the Constant lists
+        // that the adapter and the viewers read.
+        private final ArrayList<ImageModel> downloaded = new ArrayList<>(), videos = new ArrayList<>(), photos = new ArrayList<>();
+        private final ArrayList<Integer> positions = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -112,19 +116,14 @@ public class DownlodedFragment extends Fragment implements MainActivity.notifyLi
                     .getAbsolutePath() + "/Status Downloader");
             File[] images = file.listFiles();
 
-            // All lists are emptied before refilling, so a reload does not add duplicates.
-            Constant.downloadedList.clear();
-            Constant.downloadedVideoList.clear();
-            Constant.downloadedImageList.clear();
-            Constant.positionList.clear();
             i = iVideoPosition = 0;
 
             if (images != null && images.length != 0) {
 
                 // Videos are added before images, so downloadedList holds every video, then every
                 // image. Each group is newest-first by DATE_TAKEN.
-                getVideoData();
-                getImageData();
+                getVideoData(downloaded, videos, positions);
+                getImageData(downloaded, photos, positions);
             } else
                 return false;
 
@@ -137,6 +136,15 @@ public class DownlodedFragment extends Fragment implements MainActivity.notifyLi
             Log.e("AVOID:::", String.valueOf(isResponse));
             progressbar_fragment.setVisibility(View.GONE);
             loadingBar.smoothToHide();
+            // All lists are emptied before refilling, so a reload does not add duplicates.
+            Constant.downloadedList.clear();
+            Constant.downloadedList.addAll(downloaded);
+            Constant.downloadedVideoList.clear();
+            Constant.downloadedVideoList.addAll(videos);
+            Constant.downloadedImageList.clear();
+            Constant.downloadedImageList.addAll(photos);
+            Constant.positionList.clear();
+            Constant.positionList.addAll(positions);
             // The empty message also shows when the folder has files but no MediaStore row
             // matches.
             if (recyclerView != null && isResponse && Constant.downloadedList.size() != 0) {
@@ -151,6 +159,7 @@ public class DownlodedFragment extends Fragment implements MainActivity.notifyLi
                 }
 
             } else {
+                downloadedDataAdapter.notifyDataSetChanged();
                 noText.setText(R.string.no_downloads);
                 noText.setVisibility(View.VISIBLE);
             }
@@ -158,7 +167,7 @@ public class DownlodedFragment extends Fragment implements MainActivity.notifyLi
         }
     }
 
-    public void getImageData() {
+    public void getImageData(ArrayList<ImageModel> downloaded, ArrayList<ImageModel> images, ArrayList<Integer> positions) {
         Uri collection = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String[] projection =
                 new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media._ID};
@@ -199,17 +208,17 @@ public class DownlodedFragment extends Fragment implements MainActivity.notifyLi
                 // Height over width, e.g. 1080 wide by 1920 high gives about 1.78.
                 model.setRatio((float) model.getHeight() / (float) model.getWidth());
 
-                Constant.downloadedList.add(model);
-                Constant.downloadedImageList.add(model);
+                downloaded.add(model);
+                images.add(model);
                 // Entries are per-type indices. Two videos then three images give 0, 1, 0, 1, 2.
-                Constant.positionList.add(i);
+                positions.add(i);
                 i++;
             }
             cursor.close();
         }
     }
 
-    public void getVideoData() {
+    public void getVideoData(ArrayList<ImageModel> downloaded, ArrayList<ImageModel> videos, ArrayList<Integer> positions) {
         Uri collection = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         String[] projection =
                 new String[]{MediaStore.Video.Media.DATA, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media._ID};
@@ -252,9 +261,9 @@ public class DownlodedFragment extends Fragment implements MainActivity.notifyLi
                 model.setRatio((float) model.getHeight() / (float) model.getWidth());
 
 
-                Constant.downloadedList.add(model);
-                Constant.downloadedVideoList.add(model);
-                Constant.positionList.add(iVideoPosition);
+                downloaded.add(model);
+                videos.add(model);
+                positions.add(iVideoPosition);
                 iVideoPosition++;
 
 

@@ -121,6 +121,10 @@ public class ImageFragment extends Fragment implements MainActivity.notifyListne
     //loading images async
     @SuppressLint("StaticFieldLeak")
     public class ImageLoad extends AsyncTask<Void, Void, Boolean> {
+        // The scan fills this list off the UI thread; onPostExecute puts it into Constant.imageList,
+        // which the adapter reads.
+        private final List<ImageModel> images = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -130,7 +134,6 @@ public class ImageFragment extends Fragment implements MainActivity.notifyListne
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            Constant.imageList.clear();
             File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "WhatsApp/Media/.Statuses/");
             File[] dirFiles = file.listFiles();
             // listFiles returns null when the folder is missing or unreadable. That case and an
@@ -157,7 +160,7 @@ public class ImageFragment extends Fragment implements MainActivity.notifyListne
                         // Height over width sets the cell shape, e.g. a 1080x1920 image gives
                         // 1.78.
                         model.setRatio((float) model.getHeight() / (float) model.getWidth());
-                        Constant.imageList.add(model);
+                        images.add(model);
                         i++;
                     }
                     // Checked after each file, so a cancel stops the scan within one more file.
@@ -173,12 +176,15 @@ public class ImageFragment extends Fragment implements MainActivity.notifyListne
         protected void onPostExecute(Boolean aBoolean) {
             progressbar_fragment.setVisibility(View.GONE);
             loadingBar.smoothToHide();
+            Constant.imageList.clear();
+            Constant.imageList.addAll(images);
             // A true result with an empty list means the folder had files but no .jpg. That also
             // ends in the "no images" text.
             if (!(recyclerView == null) && aBoolean && Constant.imageList.size() != 0) {
                 noText.setVisibility(View.GONE);
                 imageAdapter.notifyDataSetChanged();
             } else {
+                imageAdapter.notifyDataSetChanged();
                 noText.setText(R.string.no_images);
                 noText.setVisibility(View.VISIBLE);
             }

@@ -27,6 +27,7 @@ import com.evvovik.statusaver.loader.CustomLoadingIndicatorView;
 import com.evvovik.statusaver.model.ImageModel;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
@@ -108,6 +109,10 @@ public class VideoFragment extends Fragment implements MainActivity.notifyListne
     //loading video async
     @SuppressLint("StaticFieldLeak")
     public class ImageLoad extends AsyncTask<Void, Void, Boolean> {
+        // The scan fills this list off the UI thread; onPostExecute puts it into Constant.videoList,
+        // which the adapter reads.
+        private final ArrayList<ImageModel> videos = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -116,11 +121,10 @@ public class VideoFragment extends Fragment implements MainActivity.notifyListne
         }
 
         /**
-         * Runs off the UI thread and rebuilds Constant.videoList from scratch on each run.
+         * Runs off the UI thread and builds the video list from scratch on each run.
          */
         @Override
         protected Boolean doInBackground(Void... voids) {
-            Constant.videoList.clear();
             File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "WhatsApp/Media/.Statuses/");
             File[] dirFiles = file.listFiles();
             // A missing, unreadable or empty folder reports false, which shows the "no videos"
@@ -151,7 +155,7 @@ public class VideoFragment extends Fragment implements MainActivity.notifyListne
                             model.setHeight(300);
                         }
                         model.setRatio((float) model.getHeight() / (float) model.getWidth());
-                        Constant.videoList.add(model);
+                        videos.add(model);
                     }
                     // Checked after each file, so a cancel stops the scan within one more
                     // thumbnail.
@@ -168,12 +172,15 @@ public class VideoFragment extends Fragment implements MainActivity.notifyListne
             Log.e("AVOID:::", String.valueOf(aBoolean));
             progressbar_fragment.setVisibility(View.GONE);
             loadingBar.smoothToHide();
+            Constant.videoList.clear();
+            Constant.videoList.addAll(videos);
             // A true result with an empty list means no .mp4 was found. That also ends in the "no
             // videos" text.
             if (!(recyclerView == null) && aBoolean && Constant.videoList.size() != 0) {
                 noText.setVisibility(View.GONE);
                 videoAdapter.notifyDataSetChanged();
             } else {
+                videoAdapter.notifyDataSetChanged();
                 noText.setText(R.string.no_videos);
                 noText.setVisibility(View.VISIBLE);
             }

@@ -33,7 +33,11 @@ import com.evvovik.statusaver.model.ImageModel;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,9 +56,14 @@ public class MainActivityTest {
 
     @Test
     public void tabsAskForStorageReloadOnceGrantedAndBackLeaves() throws Exception {
+        List<String> offMain = Collections.synchronizedList(new ArrayList<>());
+        Constant.imageList = watched(offMain);
+        Constant.videoList = watched(offMain);
+        Constant.downloadedList = watched(offMain);
+        Constant.positionList = watched(offMain);
         Device.install("com.whatsapp");
-        Device.image("old.jpg", 120, 200, Color.BLUE, 1_000_000L);
-        Device.video("clip.mp4", 3_000_000L);
+        File old = Device.image("old.jpg", 120, 200, Color.BLUE, 1_000_000L);
+        File clip = Device.video("clip.mp4", 3_000_000L);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         LauncherTest.waitFor(() -> grid(main, 0).getChildCount() == 1 && grid(main, 1).getChildCount() == 1);
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
@@ -68,6 +77,16 @@ public class MainActivityTest {
         assertEquals(View.GONE, cell(main, 0, 0).videoPlayButton.getVisibility());
         assertEquals(View.VISIBLE, cell(main, 1, 0).videoPlayButton.getVisibility());
         assertEquals("No downloads yet", ((TextView) tab(main, 2).findViewById(R.id.no_text)).getText().toString());
+
+        // The statuses expire: a reload empties the grids.
+        assertTrue(old.delete() && new File(old.getParent(), "new.jpg").delete() && clip.delete());
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, 0});
+        LauncherTest.waitFor(() -> ((TextView) tab(main, 1).findViewById(R.id.no_text)).getText().length() > 0);
+        idle();
+        assertEquals("No image statuses yet", ((TextView) tab(main, 0).findViewById(R.id.no_text)).getText().toString());
+        assertEquals(0, grid(main, 0).getChildCount());
+        assertEquals(0, grid(main, 1).getChildCount());
+        assertEquals("[]", offMain.toString()); // the scans change the tabs' lists on the UI thread only
 
         main.onBackPressed();
         LauncherTest.waitFor(main::isFinishing);
@@ -224,6 +243,35 @@ public class MainActivityTest {
         cell(main, 2, 0).thumbImage.performLongClick();
         assertFalse(mode(main).getMenu().findItem(R.id.download).isVisible());
         mode(main).finish();
+    }
+
+    /** A list that notes the threads other than the UI thread that change it. */
+    private static <T> ArrayList<T> watched(List<String> offMain) {
+        return new ArrayList<T>() {
+            @Override
+            public boolean add(T item) {
+                note();
+                return super.add(item);
+            }
+
+            @Override
+            public boolean addAll(Collection<? extends T> items) {
+                note();
+                return super.addAll(items);
+            }
+
+            @Override
+            public void clear() {
+                note();
+                super.clear();
+            }
+
+            private void note() {
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    offMain.add(Thread.currentThread().getName());
+                }
+            }
+        };
     }
 
     private static ActionMode mode(MainActivity main) throws ReflectiveOperationException {
