@@ -194,9 +194,9 @@ public class FullImageActivity extends AppCompatActivity implements View.OnClick
     /**
      * Copies a file, or a whole directory tree, into dstDir and keeps the source name. Only the
      * top-level call gets type; nested files get "", so they start no share or wallpaper action.
-     * Exceptions are printed and swallowed, so callers see no failure.
+     * Exceptions are printed and make the result false; nested entries' results are not checked.
      */
-    public void copyFileOrDirectory(String srcDir, String dstDir,final String type) {
+    public boolean copyFileOrDirectory(String srcDir, String dstDir,final String type) {
 
         try {
             File src = new File(srcDir);
@@ -216,10 +216,11 @@ public class FullImageActivity extends AppCompatActivity implements View.OnClick
                 copyFile(src, dst,type);
 
             }
+            return true;
         } catch (Exception e) {
 
             e.printStackTrace();
-
+            return false;
         }
     }
 
@@ -304,9 +305,12 @@ public class FullImageActivity extends AppCompatActivity implements View.OnClick
         switch (v.getId()) {
             case R.id.fb_save:
                 floatingMenu.close(true);
-                Constant.downloadAdapterRefresh = true;
-                copyFileOrDirectory(Constant.fullScreenImageList.get(position).getPath(), filePath,"save");
-                ToastView toastView = new ToastView( mainLayout, FullImageActivity.this, "Downloaded successfully");
+                if (copyFileOrDirectory(Constant.fullScreenImageList.get(position).getPath(), filePath,"save")) {
+                    Constant.downloadAdapterRefresh = true;
+                    ToastView toastView = new ToastView( mainLayout, FullImageActivity.this, "Downloaded successfully");
+                } else {
+                    new ToastView(mainLayout, FullImageActivity.this, "Download failed");
+                }
                 showAds();
                 break;
             case R.id.fb_delete:

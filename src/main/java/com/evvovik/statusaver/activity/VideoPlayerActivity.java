@@ -184,9 +184,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
      * Copies a file, or a directory recursively, into dstDir under the source's own name. Copying
      * /x/a.mp4 into folder F writes F/a.mp4 and replaces any file of that name. Nested entries get
      * type "", so only a top-level file triggers share or wallpaper. Any exception is printed and
-     * swallowed.
+     * makes the result false; nested entries' results are not checked.
      */
-    public void copyFileOrDirectory(String srcDir, String dstDir, final String type) {
+    public boolean copyFileOrDirectory(String srcDir, String dstDir, final String type) {
 
         try {
             File src = new File(srcDir);
@@ -205,8 +205,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
             } else {
                 copyFile(src, dst, type);
             }
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
     }
@@ -298,11 +300,14 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         switch (v.getId()) {
             case R.id.fb_video_save:
                 floatingMenu.close(true);
-                Constant.downloadAdapterRefresh = true;
-                // The success toast is shown whatever the copy outcome, because copy errors are
-                // swallowed. downloadAdapterRefresh makes the downloaded list reload.
-                copyFileOrDirectory(Constant.fullvideoList.get(position).getPath(), filePath, "save");
-                new ToastView(mainLayout, VideoPlayerActivity.this, "Downloaded successfully");
+                // The success toast shows only when the copy worked. downloadAdapterRefresh makes the
+                // downloaded list reload.
+                if (copyFileOrDirectory(Constant.fullvideoList.get(position).getPath(), filePath, "save")) {
+                    Constant.downloadAdapterRefresh = true;
+                    new ToastView(mainLayout, VideoPlayerActivity.this, "Downloaded successfully");
+                } else {
+                    new ToastView(mainLayout, VideoPlayerActivity.this, "Download failed");
+                }
                 showAds();
                 break;
             case R.id.fb_video_delete:

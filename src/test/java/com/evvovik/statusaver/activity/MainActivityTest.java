@@ -245,6 +245,33 @@ public class MainActivityTest {
         mode(main).finish();
     }
 
+    /** A save whose copy fails (the status expired while open) says so and reloads no downloads. */
+    @Test
+    public void saveOfAStatusGoneMeanwhileSaysItFailed() throws Exception {
+        Device.standard();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LauncherTest.waitFor(() -> grid(main, 0).getChildCount() == 2 && grid(main, 1).getChildCount() == 1);
+        cell(main, 0, 0).thumbImage.performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertTrue(Constant.imageList.get(0).getFilePath().delete());
+        FullImageActivity image = Robolectric.buildActivity(FullImageActivity.class, open).setup().get();
+        image.findViewById(R.id.fb_save).performClick();
+        assertEquals("Download failed", toast());
+        assertFalse(Constant.downloadAdapterRefresh);
+
+        cell(main, 1, 0).thumbImage.performClick();
+        open = shadowOf(main).getNextStartedActivity();
+        assertTrue(Constant.videoList.get(0).getFilePath().delete());
+        VideoPlayerActivity video = Robolectric.buildActivity(VideoPlayerActivity.class, open).setup().get();
+        video.findViewById(R.id.fb_video_save).performClick();
+        assertEquals("Download failed", toast());
+        assertFalse(Constant.downloadAdapterRefresh);
+    }
+
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
+    }
+
     /** A list that notes the threads other than the UI thread that change it. */
     private static <T> ArrayList<T> watched(List<String> offMain) {
         return new ArrayList<T>() {
