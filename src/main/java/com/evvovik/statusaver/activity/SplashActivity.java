@@ -131,8 +131,9 @@ public class SplashActivity extends AppCompatActivity implements OnAdListener, I
         } else {
             // A splash ad is shown only on launches whose count is a multiple of splashAdsRatio.
             // With "3" it shows on launches 3, 6 and 9. The ratio must be a positive integer
-            // string: a non-number or "0" makes this line throw. The default of 10 applies only
-            // when the key is absent, and it was already written at startup.
+            // string: a non-number or "0" makes this line throw, and onResponce's catch then goes
+            // on to MainActivity. The default of 10 applies only when the key is absent, and it
+            // was already written at startup.
             if (pref.getInt("ratio", 10) % Integer.valueOf(Constant.splashAdsRatio) == 0) {
                 admobAds = new AdmobAds(this, Constant.isSplashAds);
                 admobAds.setOnAdListener(SplashActivity.this);
@@ -201,7 +202,7 @@ public class SplashActivity extends AppCompatActivity implements OnAdListener, I
                         }
                     }, 500);
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException | ArithmeticException e) {
                 e.printStackTrace();
                 goNextActivity();
             }

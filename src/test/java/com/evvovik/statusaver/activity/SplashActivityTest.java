@@ -72,6 +72,11 @@ public class SplashActivityTest {
         assertNotNull(ReflectionHelpers.getField(splash, "admobAds"));
         assertEquals(MainActivity.class.getName(), next(splash));
 
+        for (String ratio : new String[]{"x", "0"}) { // a mistyped ratio, and one of zero
+            server.settings().put("splash_ads_ratio", ratio);
+            assertEquals(MainActivity.class.getName(), next(launchSplash()));
+        }
+
         server.settings().remove("rate_us_flag"); // a key missing from the settings
         assertEquals(MainActivity.class.getName(), next(launchSplash()));
 
