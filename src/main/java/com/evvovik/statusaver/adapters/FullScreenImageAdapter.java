@@ -27,10 +27,10 @@ public class FullScreenImageAdapter extends PagerAdapter {
     private Activity activity;
     private ArrayList<ImageModel> imageList;
     /**
-     * This is static and overwritten on every instantiateItem. ViewPager also builds neighbouring
-     * pages, so it need not be the page on screen.
+     * Overwritten on every instantiateItem. ViewPager also builds neighbouring pages, so it need
+     * not be the page on screen.
      */
-    public static ZoomableDraweeView touchImageView;
+    public ZoomableDraweeView touchImageView;
 
 
     public FullScreenImageAdapter(Activity activity, ArrayList<ImageModel> imageList) {

@@ -44,7 +44,7 @@ public class AppController extends MultiDexApplication {
                         AppConstants.videoStatusTab = "video_status";
                     }
                     if (data.has("gamezop")) {
-                        AppConstants.gameZopAdsUrl = data.getString("gameZopAdsUrl");
+                        AppConstants.gameZopAdsUrl = data.optString("gameZopAdsUrl");
                         AppConstants.gameZopTab = "gamezop";
                     }
                     if (data.has("gamesTab")) {
@@ -78,7 +78,11 @@ public class AppController extends MultiDexApplication {
         Intent i1 = new Intent(Intent.ACTION_VIEW);
         i1.setData(Uri.parse(url));
         i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(i1);
+        try {
+            startActivity(i1);
+        } catch (ActivityNotFoundException e1) {
+            e1.printStackTrace();
+        }
     }
 
     private void launchUrlSafely(String url) {

@@ -79,7 +79,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 String today_date = cursor.getString(cursor.getColumnIndex(COL_Today_Date));
                 Log.e("TodayDate::",today_date);
                 if (today_date.equalsIgnoreCase(date)) {
-                    return cursor.getString(cursor.getColumnIndex(COL_Counts));
+                    String counts = cursor.getString(cursor.getColumnIndex(COL_Counts));
+                    cursor.close();
+                    db.close();
+                    return counts;
                 }
             } while (cursor.moveToNext());
 
@@ -102,7 +105,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 String today_date = cursor.getString(cursor.getColumnIndex(COL_Today_Date));
                 Log.e("TodayDate::",today_date);
                 if (today_date.equalsIgnoreCase(date)) {
-                    return cursor.getString(cursor.getColumnIndex(COL_Updated_At));
+                    String updatedAt = cursor.getString(cursor.getColumnIndex(COL_Updated_At));
+                    cursor.close();
+                    db.close();
+                    return updatedAt;
                 }
             } while (cursor.moveToNext());
 
@@ -121,6 +127,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 // Index 2 is today_date in the CREATE TABLE column order.
                 String today_date = cursor.getString(2);
                 if (today_date.equalsIgnoreCase(date)) {
+                    cursor.close();
+                    db.close();
                     return true;
                 }
             } while (cursor.moveToNext());
