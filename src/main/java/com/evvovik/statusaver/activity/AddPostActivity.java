@@ -333,6 +333,8 @@ public class AddPostActivity extends AppCompatActivity implements ApiCallback {
                 removeButton.setVisibility(View.GONE);
                 thumbImage.setImageResource(R.drawable.placeholder);
                 thumbImage.setVisibility(View.VISIBLE);
+                thumbFile = null;
+                videoFile = null;
             }
         });
 

@@ -151,6 +151,13 @@ public class AddPostActivityTest {
         ((EditText) post.findViewById(R.id.title_input)).setText("Hi #a");
         submit.performClick();
         assertEquals(post.getString(R.string.error_add_language), ShadowToast.getTextOfLatestToast());
+
+        pick("removed.mp4", 1000);
+        waitFor(() -> post.findViewById(R.id.remove_media).getVisibility() == View.VISIBLE);
+        post.findViewById(R.id.remove_media).performClick();
+        post.findViewById(R.id.chipGroup).findViewById(2).performClick();
+        submit.performClick();
+        assertEquals(post.getString(R.string.error_add_video), ShadowToast.getTextOfLatestToast());
         assertTrue(server.received("add_post").isEmpty());
     }
 
