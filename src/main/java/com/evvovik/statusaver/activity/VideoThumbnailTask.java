@@ -50,9 +50,9 @@ class VideoThumbnailTask implements Runnable {
 
         if (cursor == null) return;
 
-        cursor.moveToFirst();
+        boolean hasRow = cursor.moveToFirst();
         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        String videoPath = cursor.getString(columnIndex);
+        String videoPath = hasRow && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
         cursor.close();
         if (videoPath == null) return;
 

@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -142,6 +145,8 @@ public class AddPostActivityTest {
     public void formRefusesLargeVideoAndMissingParts() throws Exception {
         pick("big.mp4", 16L << 20);
         waitFor(() -> post.getString(R.string.error_video_large).equals(ShadowToast.getTextOfLatestToast()));
+        // a pick the media store has no row for
+        new VideoThumbnailTask(post, ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 999), new Handler(Looper.getMainLooper())).run();
         View submit = post.findViewById(R.id.button_submit);
         submit.performClick();
         assertEquals(post.getString(R.string.error_add_video), ShadowToast.getTextOfLatestToast());
