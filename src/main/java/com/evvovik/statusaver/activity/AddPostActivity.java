@@ -213,7 +213,8 @@ public class AddPostActivity extends AppCompatActivity implements ApiCallback {
                         CancellationSignal signal = new CancellationSignal();
                         thumb = ThumbnailUtils.createVideoThumbnail(videoFile, size, signal);
                     } catch (IOException e) {
-                        throw new RuntimeException(e);
+                        thumb = null;
+                        Toast.makeText(AddPostActivity.this, "Video not found", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     thumb = ThumbnailUtils.createVideoThumbnail(videoFile.getAbsolutePath(), MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);

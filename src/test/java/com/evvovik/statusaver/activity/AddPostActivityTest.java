@@ -187,7 +187,9 @@ public class AddPostActivityTest {
         assertTrue(!tags.isFinishing());
         tags.findViewById(R.id.doneButton).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(tags).getResultCode());
+        AddPostActivity.setVideoFile(post, new File("gone.mp4"));
         shadowOf(post).receiveResult(tags.getIntent(), Activity.RESULT_CANCELED, null);
         assertEquals("", ((EditText) post.findViewById(R.id.title_input)).getText().toString());
+        assertEquals("Video not found", ShadowToast.getTextOfLatestToast());
     }
 }
