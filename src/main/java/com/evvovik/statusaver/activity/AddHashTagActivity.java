@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Filter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AppCompatActivity;
@@ -167,7 +168,8 @@ public class AddHashTagActivity extends AppCompatActivity
             Object tag,
             Throwable t
     ) {
-
+        swipeRefreshLayout.setRefreshing(false);
+        Toast.makeText(this, "Load failed", Toast.LENGTH_SHORT).show();
     }
 
 

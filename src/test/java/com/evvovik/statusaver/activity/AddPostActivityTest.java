@@ -2,6 +2,7 @@ package com.evvovik.statusaver.activity;
 
 import static com.evvovik.statusaver.LauncherTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,6 +180,13 @@ public class AddPostActivityTest {
         assertEquals("#love", ((Chip) chips.getChildAt(0)).getText().toString());
         ((Chip) chips.getChildAt(0)).performCloseIconClick();
         assertEquals(View.GONE, chips.getVisibility());
+
+        server.stop();
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        waitFor(() -> "Load failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(swipe.isRefreshing());
+        server = LocalServer.start();
 
         SearchView search = searchView(tags);
         search.setIconified(false);
