@@ -509,6 +509,7 @@ public class AddPostActivity extends AppCompatActivity implements ApiCallback {
 
     private void preparePlayer(Uri uri) {
         // Initialize ExoPlayer
+        if (player != null) player.release();
         player = new ExoPlayer.Builder(this).build();
         playerView.setPlayer(player);
 

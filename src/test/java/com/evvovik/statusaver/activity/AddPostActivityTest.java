@@ -23,6 +23,8 @@ import android.widget.EditText;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -116,7 +118,13 @@ public class AddPostActivityTest {
 
     @Test
     public void postWithPickedTagsIsUploaded() throws Exception {
+        pick("first.mp4", 1000);
+        PlayerView playerView = post.findViewById(R.id.player_view);
+        waitFor(() -> playerView.getPlayer() != null);
+        ExoPlayer first = (ExoPlayer) playerView.getPlayer();
         pick("sunset.mp4", 1000);
+        waitFor(() -> playerView.getPlayer() != first);
+        assertTrue(first.isReleased());
         waitFor(() -> post.findViewById(R.id.frameLayout2).getVisibility() == View.VISIBLE);
         ((EditText) post.findViewById(R.id.title_input)).setText("Sunset");
 
