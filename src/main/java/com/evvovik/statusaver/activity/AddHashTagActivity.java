@@ -179,17 +179,17 @@ public class AddHashTagActivity extends AppCompatActivity
                     JSONObject
                             json) {
         try {
-            // Only a "category_api" response whose success flag is true changes anything. Other
+            // Only a "category_api" response whose success flag is true changes the lists. Other
             // tags, or a false flag, leave both lists as they are.
             if (tag.equals("category_api")) {
+                swipeRefreshLayout.setRefreshing(false);
                 if (json.getBoolean("success")) {
-                    swipeRefreshLayout.setRefreshing(false);
                     LanguageResponse languageResponse = new Gson().fromJson(json.toString(), LanguageResponse.class);
                     // Both lists receive the same items. filteredTags is the list the adapter was
                     // built on; allTags is the full set the search filter reads from.
                     filteredTags.addAll(languageResponse.getItems());
                     allTags.addAll(languageResponse.getItems());
-                    adapter.notifyItemRangeInserted(adapter.getItemCount() != 0 ? adapter.getItemCount() - 1 : 0, languageResponse.getItems().size());
+                    adapter.notifyItemRangeInserted(adapter.getItemCount() - languageResponse.getItems().size(), languageResponse.getItems().size());
 
                 }
 
