@@ -250,15 +250,16 @@ public class AddPostActivity extends AppCompatActivity implements ApiCallback {
                             fos = new FileOutputStream(thumbFile);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            thumbFile = null;
                         }
 
                         if (fos != null) {
-                            try {
-                                fos.write(photoByte);
-                                fos.flush();
-                                fos.close();
+                            try (FileOutputStream out = fos) {
+                                out.write(photoByte);
+                                out.flush();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                thumbFile = null;
                             }
                         }
 

@@ -107,8 +107,7 @@ class VideoThumbnailTask implements Runnable {
                     storageDir      /* directory */
             );
 
-            // Set before the bytes are written, so thumbFile can point to an empty file if the
-            // write fails.
+            // Set before the bytes are written, and cleared again if the write fails.
             AddPostActivity.setThumbFile(activity, file);
             AddPostActivity.setThumbHeight(activity, thumb.getHeight());
             AddPostActivity.setThumbWidth(activity, thumb.getWidth());
@@ -122,15 +121,16 @@ class VideoThumbnailTask implements Runnable {
                 fos = new FileOutputStream(AddPostActivity.getThumbFile(activity));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                AddPostActivity.setThumbFile(activity, null);
             }
 
             if (fos != null) {
-                try {
-                    fos.write(photoByte);
-                    fos.flush();
-                    fos.close();
+                try (FileOutputStream out = fos) {
+                    out.write(photoByte);
+                    out.flush();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    AddPostActivity.setThumbFile(activity, null);
                 }
             }
 
