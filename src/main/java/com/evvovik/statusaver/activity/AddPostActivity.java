@@ -69,7 +69,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -500,9 +500,10 @@ public class AddPostActivity extends AppCompatActivity implements ApiCallback {
         // executor, so resolving the file and writing the thumbnail stay off the main thread.
         if (uri != null) {
             Log.d("PhotoPicker", "Selected URI: " + uri);
-            Executor executor = Executors.newSingleThreadExecutor();
+            ExecutorService executor = Executors.newSingleThreadExecutor();
             Handler handler = new Handler(Looper.getMainLooper());
             executor.execute(new VideoThumbnailTask(AddPostActivity.this, uri, handler));
+            executor.shutdown();
         } else {
             Log.d("PhotoPicker", "No media selected");
         }
