@@ -69,7 +69,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -213,7 +213,8 @@ public class AddPostActivity extends AppCompatActivity implements ApiCallback {
                         CancellationSignal signal = new CancellationSignal();
                         thumb = ThumbnailUtils.createVideoThumbnail(videoFile, size, signal);
                     } catch (IOException e) {
-                        throw new RuntimeException(e);
+                        thumb = null;
+                        Toast.makeText(AddPostActivity.this, "Video not found", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     thumb = ThumbnailUtils.createVideoThumbnail(videoFile.getAbsolutePath(), MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
@@ -249,15 +250,16 @@ public class AddPostActivity extends AppCompatActivity implements ApiCallback {
                             fos = new FileOutputStream(thumbFile);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            thumbFile = null;
                         }
 
                         if (fos != null) {
-                            try {
-                                fos.write(photoByte);
-                                fos.flush();
-                                fos.close();
+                            try (FileOutputStream out = fos) {
+                                out.write(photoByte);
+                                out.flush();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                thumbFile = null;
                             }
                         }
 
@@ -333,6 +335,8 @@ public class AddPostActivity extends AppCompatActivity implements ApiCallback {
                 removeButton.setVisibility(View.GONE);
                 thumbImage.setImageResource(R.drawable.placeholder);
                 thumbImage.setVisibility(View.VISIBLE);
+                thumbFile = null;
+                videoFile = null;
             }
         });
 
@@ -496,9 +500,10 @@ public class AddPostActivity extends AppCompatActivity implements ApiCallback {
         // executor, so resolving the file and writing the thumbnail stay off the main thread.
         if (uri != null) {
             Log.d("PhotoPicker", "Selected URI: " + uri);
-            Executor executor = Executors.newSingleThreadExecutor();
+            ExecutorService executor = Executors.newSingleThreadExecutor();
             Handler handler = new Handler(Looper.getMainLooper());
             executor.execute(new VideoThumbnailTask(AddPostActivity.this, uri, handler));
+            executor.shutdown();
         } else {
             Log.d("PhotoPicker", "No media selected");
         }
@@ -506,6 +511,7 @@ public class AddPostActivity extends AppCompatActivity implements ApiCallback {
 
     private void preparePlayer(Uri uri) {
         // Initialize ExoPlayer
+        if (player != null) player.release();
         player = new ExoPlayer.Builder(this).build();
         playerView.setPlayer(player);
 

@@ -2,23 +2,29 @@ package com.evvovik.statusaver.activity;
 
 import static com.evvovik.statusaver.LauncherTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -112,7 +118,13 @@ public class AddPostActivityTest {
 
     @Test
     public void postWithPickedTagsIsUploaded() throws Exception {
+        pick("first.mp4", 1000);
+        PlayerView playerView = post.findViewById(R.id.player_view);
+        waitFor(() -> playerView.getPlayer() != null);
+        ExoPlayer first = (ExoPlayer) playerView.getPlayer();
         pick("sunset.mp4", 1000);
+        waitFor(() -> playerView.getPlayer() != first);
+        assertTrue(first.isReleased());
         waitFor(() -> post.findViewById(R.id.frameLayout2).getVisibility() == View.VISIBLE);
         ((EditText) post.findViewById(R.id.title_input)).setText("Sunset");
 
@@ -142,6 +154,8 @@ public class AddPostActivityTest {
     public void formRefusesLargeVideoAndMissingParts() throws Exception {
         pick("big.mp4", 16L << 20);
         waitFor(() -> post.getString(R.string.error_video_large).equals(ShadowToast.getTextOfLatestToast()));
+        // a pick the media store has no row for
+        new VideoThumbnailTask(post, ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 999), new Handler(Looper.getMainLooper())).run();
         View submit = post.findViewById(R.id.button_submit);
         submit.performClick();
         assertEquals(post.getString(R.string.error_add_video), ShadowToast.getTextOfLatestToast());
@@ -151,6 +165,13 @@ public class AddPostActivityTest {
         ((EditText) post.findViewById(R.id.title_input)).setText("Hi #a");
         submit.performClick();
         assertEquals(post.getString(R.string.error_add_language), ShadowToast.getTextOfLatestToast());
+
+        pick("removed.mp4", 1000);
+        waitFor(() -> post.findViewById(R.id.remove_media).getVisibility() == View.VISIBLE);
+        post.findViewById(R.id.remove_media).performClick();
+        post.findViewById(R.id.chipGroup).findViewById(2).performClick();
+        submit.performClick();
+        assertEquals(post.getString(R.string.error_add_video), ShadowToast.getTextOfLatestToast());
         assertTrue(server.received("add_post").isEmpty());
     }
 
@@ -168,6 +189,13 @@ public class AddPostActivityTest {
         ((Chip) chips.getChildAt(0)).performCloseIconClick();
         assertEquals(View.GONE, chips.getVisibility());
 
+        server.stop();
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        waitFor(() -> "Load failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(swipe.isRefreshing());
+        server = LocalServer.start();
+
         SearchView search = searchView(tags);
         search.setIconified(false);
         tags.getOnBackPressedDispatcher().onBackPressed();
@@ -175,7 +203,9 @@ public class AddPostActivityTest {
         assertTrue(!tags.isFinishing());
         tags.findViewById(R.id.doneButton).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(tags).getResultCode());
+        AddPostActivity.setVideoFile(post, new File("gone.mp4"));
         shadowOf(post).receiveResult(tags.getIntent(), Activity.RESULT_CANCELED, null);
         assertEquals("", ((EditText) post.findViewById(R.id.title_input)).getText().toString());
+        assertEquals("Video not found", ShadowToast.getTextOfLatestToast());
     }
 }
