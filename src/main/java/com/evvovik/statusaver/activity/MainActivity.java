@@ -290,6 +290,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentItemCli
         final String[] paths = new String[ImageFragment.selectedIdsData.size()];
         File folder = new File(Environment.getExternalStorageDirectory(), getString(R.string.app_name));
         folder.mkdirs();
+        boolean saved = true;
         for (int i = 0; i < paths.length; i++) {
             File source = new File(ImageFragment.selectedIdsData.get(i).getPath());
             paths[i] = source.getPath();
@@ -300,6 +301,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentItemCli
                     out.transferFrom(in, 0, in.size());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    saved = false;
                 }
             }
         }
@@ -319,7 +321,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentItemCli
             }
         }));
         if (!share) {
-            new ToastView(getLayoutInflater().inflate(R.layout.toastlayout, null), this, "Downloaded successfully");
+            new ToastView(getLayoutInflater().inflate(R.layout.toastlayout, null), this, saved ? "Downloaded successfully" : "Download failed");
         }
         actionMode.finish();
     }

@@ -245,7 +245,7 @@ public class MainActivityTest {
         mode(main).finish();
     }
 
-    /** A save whose copy fails (the status expired while open) says so and reloads no downloads. */
+    /** A save whose copy fails (the status expired while open or selected) says so and reloads no downloads. */
     @Test
     public void saveOfAStatusGoneMeanwhileSaysItFailed() throws Exception {
         Device.standard();
@@ -266,6 +266,11 @@ public class MainActivityTest {
         video.findViewById(R.id.fb_video_save).performClick();
         assertEquals("Download failed", toast());
         assertFalse(Constant.downloadAdapterRefresh);
+
+        assertTrue(Constant.imageList.get(1).getFilePath().delete()); // and a selection of it
+        cell(main, 0, 1).thumbImage.performLongClick();
+        main.onActionItemClicked(mode(main), mode(main).getMenu().findItem(R.id.download));
+        assertEquals("Download failed", toast());
     }
 
     private static String toast() {
