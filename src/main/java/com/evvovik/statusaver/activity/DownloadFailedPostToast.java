@@ -3,7 +3,7 @@ package com.evvovik.statusaver.activity;
 import android.widget.Toast;
 
 /**
- * Shown when PostDownloadTask finds no URL on the task; queued with runOnUiThread.
+ * Shown when PostDownloadTask finds the download did not complete; queued with runOnUiThread.
  */
 class DownloadFailedPostToast implements Runnable {
     final PostDownloadTask postDownloadTask;

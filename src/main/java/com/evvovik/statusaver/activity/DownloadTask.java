@@ -27,6 +27,8 @@ class DownloadTask implements Runnable {
     final Handler handler;
     final ProgressBar progressBar;
     final ImageView imageView;
+    /** Set once the whole file is written; PostDownloadTask reports success only then. */
+    boolean saved;
 
     DownloadTask(VideoStatusFullActivity activity,
                  String url,
@@ -56,6 +58,7 @@ class DownloadTask implements Runnable {
         InputStream inputStream = null;
         OutputStream outputStream = null;
         HttpURLConnection urlConnection = null;
+        File file = null;
         try {
             URL fileURL = new URL(url);
             urlConnection = (HttpURLConnection) fileURL.openConnection();
@@ -71,7 +74,8 @@ class DownloadTask implements Runnable {
                 fileName = "/" + "S_" + status.getId() + "_" + status.getWidth() + "X" + status.getHeight() + "_" + fileName;
                 // The folder's string form has no trailing separator, so the name carries its own
                 // leading "/".
-                outputStream = new FileOutputStream(folder + fileName);
+                file = new File(folder + fileName);
+                outputStream = new FileOutputStream(file);
                 byte[] buffer = new byte[4096];
                 int bytesRead;
                 while ((bytesRead = inputStream.read(buffer)) != -1) {
@@ -81,15 +85,20 @@ class DownloadTask implements Runnable {
                     }
                     outputStream.write(buffer, 0, bytesRead);
                 }
+                saved = true;
 
 
             } else {
-                // The finally block still runs on this return, so a non-200 reply also posts
-                // PostDownloadTask, and no failure toast is shown.
+                // The finally block still runs on this return and posts PostDownloadTask, which
+                // reports the failure.
                 return;
             }
 
         } catch (Exception e) {
+            // A cut-off download leaves no file under the name the adapter checks.
+            if (file != null) {
+                file.delete();
+            }
             activity.runOnUiThread(new DownloadFailedToast(this));
 
         } finally {

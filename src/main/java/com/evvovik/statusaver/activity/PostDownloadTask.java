@@ -21,9 +21,8 @@ class PostDownloadTask implements Runnable {
 
     @Override
     public void run() {
-        // url is final and set at construction, so this branch depends only on whether the caller
-        // passed a URL.
-        if (downloadTask.url != null) {
+        // Only a download that wrote the whole file is scanned and announced.
+        if (downloadTask.saved) {
             downloadTask.progressBar.setVisibility(View.GONE);
             downloadTask.imageView.setVisibility(View.VISIBLE);
 

@@ -246,6 +246,12 @@ public class TagStatusActivity extends androidx.appcompat.app.AppCompatActivity 
                     outputStream.write(data, 0, count);
                 }
             } catch (Exception e) {
+                // A cut-off download leaves no file under the name DownloadClickListener checks,
+                // and onPostExecute reports the failure.
+                if (filePath != null) {
+                    new File(file + filePath).delete();
+                    filePath = null;
+                }
                 return e.toString();
             } finally {
                 try {

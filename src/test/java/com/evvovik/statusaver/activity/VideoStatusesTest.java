@@ -2,6 +2,7 @@ package com.evvovik.statusaver.activity;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +24,14 @@ import com.evvovik.statusaver.R;
 import com.evvovik.statusaver.stub.LocalServer;
 import com.google.gson.Gson;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -106,6 +114,27 @@ public class VideoStatusesTest {
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(BUTTON_POSITIVE));
     }
 
+    /** Points the app's http proxy at a loopback server that sends every request this reply, then closes the line. */
+    private static ServerSocket answering(String reply) throws IOException {
+        ServerSocket socket = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        Thread thread = new Thread(() -> {
+            while (!socket.isClosed()) {
+                try (Socket client = socket.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.ISO_8859_1));
+                    for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+                    }
+                    client.getOutputStream().write(reply.getBytes(StandardCharsets.ISO_8859_1));
+                } catch (IOException e) {
+                    // closed by the test, or the client gave up
+                }
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+        return socket;
+    }
+
     private String sent(String endpoint, String key) {
         List<Map<String, String>> requests = server.received(endpoint);
         return requests.isEmpty() ? null : requests.get(requests.size() - 1).get(key);
@@ -128,6 +157,34 @@ public class VideoStatusesTest {
         assertEquals("love", tags.getSupportActionBar().getTitle());
         assertEquals(2, ((RecyclerView) tags.findViewById(R.id.list)).getAdapter().getItemCount());
         assertEquals("2", sent("video_status_by_category", "page_number"));
+    }
+
+    @Test
+    public void failedDownloadsKeepNoFileAndSaySo() throws Exception {
+        TagStatusActivity tags = love();
+        RecyclerView list = tags.findViewById(R.id.list);
+        click(view(list, 0, R.id.thumbnail));
+        VideoStatusFullActivity viewer = open(VideoStatusFullActivity.class, started());
+        File saved = new File(FileStorage.getDownloadDirectory(tags), "S_2_720X1280_clip2.mp4");
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket gone = answering("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n")) {
+            click(view(pages(viewer), 0, R.id.downloadLayout)); // a video the server no longer has
+            settle();
+            assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getAbsolutePath()));
+        }
+        try (ServerSocket cutOff = answering("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n4\r\nftyp\r\n")) {
+            click(view(list, 0, R.id.download_layout)); // would share once saved
+            assertFalse(saved.exists());
+            assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
+            click(view(pages(viewer), 0, R.id.downloadLayout));
+            settle();
+            assertFalse(saved.exists());
+            assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
+            assertEquals(View.VISIBLE, view(pages(viewer), 0, R.id.downloadIcon).getVisibility()); // and can be tried again
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 
     @Test
