@@ -366,7 +366,7 @@ public class CategoryActivity extends AppCompatActivity implements ApiCallback, 
                             categoryResponse.getItems());
 
             adapter.notifyItemRangeInserted(
-                            adapter.getItemCount() != 0 ? adapter.getItemCount() - 1 : 0,
+                            adapter.getItemCount() - categoryResponse.getItems().size(),
                             categoryResponse.getItems().size());
 
             // The page number advances only when the page returned items. After an empty page, the

@@ -451,7 +451,7 @@ public class TagStatusActivity extends androidx.appcompat.app.AppCompatActivity 
             swipeRefresh.setRefreshing(false);
             entity.LanguageResponse itemsResponse = new Gson().fromJson(response.toString(), entity.LanguageResponse.class);
             videoItems.addAll(itemsResponse.getData());
-            adapter.notifyItemRangeInserted(adapter.getItemCount() != 0 ? adapter.getItemCount() - 1 : 0, itemsResponse.getData().size());
+            adapter.notifyItemRangeInserted(adapter.getItemCount() - itemsResponse.getData().size(), itemsResponse.getData().size());
             // The page only advances when items came back, so an empty page makes later loads ask
             // for the same page again.
             if (!itemsResponse.getData().isEmpty())

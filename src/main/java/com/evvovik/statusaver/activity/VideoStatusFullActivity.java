@@ -600,7 +600,7 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
                 if (response.getBoolean("success")) {
                     LanguageResponse model =
                             new Gson().fromJson(response.toString(), LanguageResponse.class);
-                    int previousSize = statuses.size() + 1;
+                    int previousSize = statuses.size();
                     // New items go onto the shared list the adapter reads.
                     statuses.addAll(model.getItems());
                     Log.e("SIZE:::", String.valueOf(previousSize));

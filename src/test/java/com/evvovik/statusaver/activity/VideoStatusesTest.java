@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -114,6 +117,25 @@ public class VideoStatusesTest {
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(BUTTON_POSITIVE));
     }
 
+    /** Pulls the list down: the spinner shows and the screen reloads. */
+    private static void refresh(SwipeRefreshLayout swipe) throws InterruptedException {
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        settle();
+    }
+
+    /** The start of each non-empty insert the adapter announces. */
+    private static List<Integer> insertsAt(RecyclerView.Adapter<?> adapter) {
+        List<Integer> starts = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                if (itemCount > 0) starts.add(positionStart);
+            }
+        });
+        return starts;
+    }
+
     /** Points the app's http proxy at a loopback server that sends every request this reply, then closes the line. */
     private static ServerSocket answering(String reply) throws IOException {
         ServerSocket socket = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
@@ -147,16 +169,39 @@ public class VideoStatusesTest {
         RecyclerView grid = categories.findViewById(R.id.recyclerView);
         assertEquals(5, grid.getAdapter().getItemCount());
         assertEquals("2", sent("category_more_api", "page_number")); // the end of the list asks for the next page
-        SwipeRefreshLayout swipe = categories.findViewById(R.id.swipeRefreshLayout);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
-        settle();
+        List<Integer> inserts = insertsAt(grid.getAdapter());
+        refresh(categories.findViewById(R.id.swipeRefreshLayout));
         assertEquals(5, grid.getAdapter().getItemCount());
         assertEquals("1", server.received("category_more_api").get(2).get("page_number")); // refreshed from the start
+        assertEquals(List.of(0), inserts); // the page goes after what is shown: here, an emptied list
         click(grid.findViewHolderForAdapterPosition(0).itemView);
         TagStatusActivity tags = open(TagStatusActivity.class, started());
         assertEquals("love", tags.getSupportActionBar().getTitle());
-        assertEquals(2, ((RecyclerView) tags.findViewById(R.id.list)).getAdapter().getItemCount());
+        RecyclerView list = tags.findViewById(R.id.list);
+        assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("2", sent("video_status_by_category", "page_number"));
+        inserts = insertsAt(list.getAdapter());
+        refresh(tags.findViewById(R.id.swipe_refresh));
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(List.of(0), inserts);
+    }
+
+    @Test
+    public void viewerAppendsTheNextPageAfterTheShownStatuses() throws Exception {
+        TagStatusActivity tags = love();
+        click(view(tags.findViewById(R.id.list), 0, R.id.thumbnail));
+        Intent intent = started();
+        Bundle extras = intent.getBundleExtra(IntentUtils.EXTRA_BUNDLE);
+        // handed the first status alone, with the first page still to fetch: it holds both
+        extras.putParcelableArrayList("list", new ArrayList<>(TagStatusActivity.getVideoItems(tags).subList(0, 1)));
+        extras.putInt("page", 1);
+        ActivityController<VideoStatusFullActivity> viewer = Robolectric.buildActivity(VideoStatusFullActivity.class, intent).create();
+        List<Integer> inserts = insertsAt(pages(viewer.get()).getAdapter());
+        viewer.start().resume().visible();
+        settle();
+        assertEquals("1", sent("video_status_by_category", "page_number"));
+        assertEquals(3, pages(viewer.get()).getAdapter().getItemCount());
+        assertEquals(List.of(1), inserts);
     }
 
     @Test
