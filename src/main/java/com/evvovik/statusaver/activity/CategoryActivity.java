@@ -340,7 +340,12 @@ public class CategoryActivity extends AppCompatActivity implements ApiCallback, 
             Throwable
                     t
     ) {
-        pageNumber--;
+        // A failed page leaves pageNumber as it was; it only stops the refresh spinner.
+        if (tag.equals(
+                        "category_more_api")) {
+            swipeRefreshLayout.setRefreshing(
+                            false);
+        }
 
     }
 

@@ -468,8 +468,9 @@ public class TagStatusActivity extends androidx.appcompat.app.AppCompatActivity 
 
     @Override
     public void onError(Object apiTag, Throwable throwable) {
+        // A failed page leaves page as it was; it only stops the refresh spinner.
         if (apiTag.equals("video_status_by_category")) {
-            page -= 1;
+            swipeRefresh.setRefreshing(false);
         }
     }
 

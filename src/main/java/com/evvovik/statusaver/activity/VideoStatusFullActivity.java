@@ -621,11 +621,9 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
 
     @Override
     public void onError(Object tag, Throwable error) {
-        // Only list-load failures touch page. Like, follow, share or view failures leave the local
-        // state as the click changed it.
-        if (tag.equals("get_video_status")) {
-            page--;
-        }
+        // A failed list load leaves page as it was, so the next selection of the last item asks
+        // for the same page again. Like, follow, share or view failures leave the local state as
+        // the click changed it.
     }
 
     /**

@@ -20,6 +20,7 @@ import androidx.core.content.FileProvider;
 import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.evvovik.statusaver.R;
 import com.evvovik.statusaver.stub.LocalServer;
@@ -57,6 +58,7 @@ import common.IntentUtils;
 import entity.Language;
 import helpers.FileStorage;
 import session.UserSession;
+import utils.EndlessScrollListener;
 
 /** Categories, a category's statuses, the full-screen viewer and the poster's profile, on the local server. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +123,12 @@ public class VideoStatusesTest {
     private static void refresh(SwipeRefreshLayout swipe) throws InterruptedException {
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        settle();
+    }
+
+    /** The end of the list asks for the next page (the listener asks once per page shown). */
+    private static void loadMore(Activity screen, String listener, RecyclerView list) throws InterruptedException {
+        ReflectionHelpers.<EndlessScrollListener>getField(screen, listener).onLoadMore(0, 0, list);
         settle();
     }
 
@@ -202,6 +210,41 @@ public class VideoStatusesTest {
         assertEquals("1", sent("video_status_by_category", "page_number"));
         assertEquals(3, pages(viewer.get()).getAdapter().getItemCount());
         assertEquals(List.of(1), inserts);
+    }
+
+    @Test
+    public void failedPageLoadsKeepThePageAndStopTheSpinner() throws Exception {
+        CategoryActivity categories = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+        settle();
+        TagStatusActivity tags = love();
+        click(view(tags.findViewById(R.id.list), 1, R.id.thumbnail)); // the last status: the viewer asks for page 2
+        Intent intent = started();
+
+        server.stop(); // the network is gone
+        VideoStatusFullActivity viewer = open(VideoStatusFullActivity.class, intent);
+        SwipeRefreshLayout swipe = categories.findViewById(R.id.swipeRefreshLayout);
+        refresh(swipe);
+        assertFalse(swipe.isRefreshing());
+        swipe = tags.findViewById(R.id.swipe_refresh);
+        refresh(swipe);
+        assertFalse(swipe.isRefreshing());
+
+        server = LocalServer.start(); // and back
+        RecyclerView grid = categories.findViewById(R.id.recyclerView);
+        loadMore(categories, "endlessScrollListener", grid);
+        assertEquals("1", server.received("category_more_api").get(0).get("page_number")); // the page the failed refresh asked for
+        assertEquals(5, grid.getAdapter().getItemCount());
+        RecyclerView list = tags.findViewById(R.id.list);
+        loadMore(tags, "scrollListener", list);
+        assertEquals("1", server.received("video_status_by_category").get(0).get("page_number"));
+        assertEquals(2, list.getAdapter().getItemCount());
+        ViewPager2 pager = viewer.findViewById(R.id.viewPager);
+        pager.setCurrentItem(0, false);
+        settle();
+        pager.setCurrentItem(1, false); // the last status again: the page that failed, not an earlier one
+        settle();
+        assertEquals("2", sent("video_status_by_category", "page_number"));
+        assertEquals(2, pager.getAdapter().getItemCount());
     }
 
     @Test
