@@ -70,6 +70,8 @@ class TagStatusAdapter extends adapter.FilterableAdapter<entity.Language, TagSta
                 holder.dateText.setText(TimeUtils.getTimeAgo(itemTime.getTime()));
             } catch (java.text.ParseException e) {
                 e.printStackTrace();
+                // A recycled row must not keep the previous item's time.
+                holder.dateText.setText("");
             }
             holder.sharesCount.setText(activity.formatCount(model.getShareCount()));
             holder.likesCount.setText(activity.formatCount(model.getLikeCount()));

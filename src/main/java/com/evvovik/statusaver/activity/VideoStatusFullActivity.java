@@ -59,7 +59,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -118,6 +118,7 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
 
     private VideoStatusAdapter adapter;
     private ViewPager2 viewPager;
+    private ViewPager2.OnPageChangeCallback pageListener;
     private ArrayList<Post> extraItems = new ArrayList<>();
 
 
@@ -220,7 +221,8 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
                 statuses,
                 this);
         viewPager.setAdapter(adapter);
-        viewPager.registerOnPageChangeCallback(createPageListener());
+        pageListener = createPageListener();
+        viewPager.registerOnPageChangeCallback(pageListener);
         viewPager.setCurrentItem(position, false);
 
     }
@@ -501,7 +503,7 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
     protected void onDestroy() {
         super.onDestroy();
         adapter.release();
-        viewPager.unregisterOnPageChangeCallback(createPageListener());
+        viewPager.unregisterOnPageChangeCallback(pageListener);
     }
 
     @Override
@@ -628,18 +630,19 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
 
     /**
      * Shows the spinner and hides the icon, then runs the download on a fresh single-thread
-     * executor per call. The main-looper handler lets DownloadTask post its UI follow-up back to
-     * the main thread.
+     * executor per call, shut down so its thread ends with the download. The main-looper handler
+     * lets DownloadTask post its UI follow-up back to the main thread.
      */
     public void downloadFile(String url, ProgressBar dialog, ImageView downloadIcon, Language status, boolean share) {
         dialog.setVisibility(View.VISIBLE);
         downloadIcon.setVisibility(View.GONE);
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
 
 
         executor.execute(new DownloadTask(this,
                 url, status, handler, dialog, downloadIcon, share));
+        executor.shutdown();
 
 
     }
