@@ -340,7 +340,12 @@ public class CategoryActivity extends AppCompatActivity implements ApiCallback, 
             Throwable
                     t
     ) {
-        pageNumber--;
+        // A failed page leaves pageNumber as it was; it only stops the refresh spinner.
+        if (tag.equals(
+                        "category_more_api")) {
+            swipeRefreshLayout.setRefreshing(
+                            false);
+        }
 
     }
 
@@ -366,7 +371,7 @@ public class CategoryActivity extends AppCompatActivity implements ApiCallback, 
                             categoryResponse.getItems());
 
             adapter.notifyItemRangeInserted(
-                            adapter.getItemCount() != 0 ? adapter.getItemCount() - 1 : 0,
+                            adapter.getItemCount() - categoryResponse.getItems().size(),
                             categoryResponse.getItems().size());
 
             // The page number advances only when the page returned items. After an empty page, the

@@ -246,6 +246,12 @@ public class TagStatusActivity extends androidx.appcompat.app.AppCompatActivity 
                     outputStream.write(data, 0, count);
                 }
             } catch (Exception e) {
+                // A cut-off download leaves no file under the name DownloadClickListener checks,
+                // and onPostExecute reports the failure.
+                if (filePath != null) {
+                    new File(file + filePath).delete();
+                    filePath = null;
+                }
                 return e.toString();
             } finally {
                 try {
@@ -445,7 +451,7 @@ public class TagStatusActivity extends androidx.appcompat.app.AppCompatActivity 
             swipeRefresh.setRefreshing(false);
             entity.LanguageResponse itemsResponse = new Gson().fromJson(response.toString(), entity.LanguageResponse.class);
             videoItems.addAll(itemsResponse.getData());
-            adapter.notifyItemRangeInserted(adapter.getItemCount() != 0 ? adapter.getItemCount() - 1 : 0, itemsResponse.getData().size());
+            adapter.notifyItemRangeInserted(adapter.getItemCount() - itemsResponse.getData().size(), itemsResponse.getData().size());
             // The page only advances when items came back, so an empty page makes later loads ask
             // for the same page again.
             if (!itemsResponse.getData().isEmpty())
@@ -462,8 +468,9 @@ public class TagStatusActivity extends androidx.appcompat.app.AppCompatActivity 
 
     @Override
     public void onError(Object apiTag, Throwable throwable) {
+        // A failed page leaves page as it was; it only stops the refresh spinner.
         if (apiTag.equals("video_status_by_category")) {
-            page -= 1;
+            swipeRefresh.setRefreshing(false);
         }
     }
 

@@ -2,12 +2,14 @@ package com.evvovik.statusaver.activity;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,13 +20,22 @@ import androidx.core.content.FileProvider;
 import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.evvovik.statusaver.R;
 import com.evvovik.statusaver.stub.LocalServer;
 import com.google.gson.Gson;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -35,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -46,6 +58,7 @@ import common.IntentUtils;
 import entity.Language;
 import helpers.FileStorage;
 import session.UserSession;
+import utils.EndlessScrollListener;
 
 /** Categories, a category's statuses, the full-screen viewer and the poster's profile, on the local server. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +119,52 @@ public class VideoStatusesTest {
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(BUTTON_POSITIVE));
     }
 
+    /** Pulls the list down: the spinner shows and the screen reloads. */
+    private static void refresh(SwipeRefreshLayout swipe) throws InterruptedException {
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        settle();
+    }
+
+    /** The end of the list asks for the next page (the listener asks once per page shown). */
+    private static void loadMore(Activity screen, String listener, RecyclerView list) throws InterruptedException {
+        ReflectionHelpers.<EndlessScrollListener>getField(screen, listener).onLoadMore(0, 0, list);
+        settle();
+    }
+
+    /** The start of each non-empty insert the adapter announces. */
+    private static List<Integer> insertsAt(RecyclerView.Adapter<?> adapter) {
+        List<Integer> starts = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                if (itemCount > 0) starts.add(positionStart);
+            }
+        });
+        return starts;
+    }
+
+    /** Points the app's http proxy at a loopback server that sends every request this reply, then closes the line. */
+    private static ServerSocket answering(String reply) throws IOException {
+        ServerSocket socket = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        Thread thread = new Thread(() -> {
+            while (!socket.isClosed()) {
+                try (Socket client = socket.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.ISO_8859_1));
+                    for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+                    }
+                    client.getOutputStream().write(reply.getBytes(StandardCharsets.ISO_8859_1));
+                } catch (IOException e) {
+                    // closed by the test, or the client gave up
+                }
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+        return socket;
+    }
+
     private String sent(String endpoint, String key) {
         List<Map<String, String>> requests = server.received(endpoint);
         return requests.isEmpty() ? null : requests.get(requests.size() - 1).get(key);
@@ -118,16 +177,102 @@ public class VideoStatusesTest {
         RecyclerView grid = categories.findViewById(R.id.recyclerView);
         assertEquals(5, grid.getAdapter().getItemCount());
         assertEquals("2", sent("category_more_api", "page_number")); // the end of the list asks for the next page
-        SwipeRefreshLayout swipe = categories.findViewById(R.id.swipeRefreshLayout);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
-        settle();
+        List<Integer> inserts = insertsAt(grid.getAdapter());
+        refresh(categories.findViewById(R.id.swipeRefreshLayout));
         assertEquals(5, grid.getAdapter().getItemCount());
         assertEquals("1", server.received("category_more_api").get(2).get("page_number")); // refreshed from the start
+        assertEquals(List.of(0), inserts); // the page goes after what is shown: here, an emptied list
         click(grid.findViewHolderForAdapterPosition(0).itemView);
         TagStatusActivity tags = open(TagStatusActivity.class, started());
         assertEquals("love", tags.getSupportActionBar().getTitle());
-        assertEquals(2, ((RecyclerView) tags.findViewById(R.id.list)).getAdapter().getItemCount());
+        RecyclerView list = tags.findViewById(R.id.list);
+        assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("2", sent("video_status_by_category", "page_number"));
+        inserts = insertsAt(list.getAdapter());
+        refresh(tags.findViewById(R.id.swipe_refresh));
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(List.of(0), inserts);
+    }
+
+    @Test
+    public void viewerAppendsTheNextPageAfterTheShownStatuses() throws Exception {
+        TagStatusActivity tags = love();
+        click(view(tags.findViewById(R.id.list), 0, R.id.thumbnail));
+        Intent intent = started();
+        Bundle extras = intent.getBundleExtra(IntentUtils.EXTRA_BUNDLE);
+        // handed the first status alone, with the first page still to fetch: it holds both
+        extras.putParcelableArrayList("list", new ArrayList<>(TagStatusActivity.getVideoItems(tags).subList(0, 1)));
+        extras.putInt("page", 1);
+        ActivityController<VideoStatusFullActivity> viewer = Robolectric.buildActivity(VideoStatusFullActivity.class, intent).create();
+        List<Integer> inserts = insertsAt(pages(viewer.get()).getAdapter());
+        viewer.start().resume().visible();
+        settle();
+        assertEquals("1", sent("video_status_by_category", "page_number"));
+        assertEquals(3, pages(viewer.get()).getAdapter().getItemCount());
+        assertEquals(List.of(1), inserts);
+    }
+
+    @Test
+    public void failedPageLoadsKeepThePageAndStopTheSpinner() throws Exception {
+        CategoryActivity categories = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+        settle();
+        TagStatusActivity tags = love();
+        click(view(tags.findViewById(R.id.list), 1, R.id.thumbnail)); // the last status: the viewer asks for page 2
+        Intent intent = started();
+
+        server.stop(); // the network is gone
+        VideoStatusFullActivity viewer = open(VideoStatusFullActivity.class, intent);
+        SwipeRefreshLayout swipe = categories.findViewById(R.id.swipeRefreshLayout);
+        refresh(swipe);
+        assertFalse(swipe.isRefreshing());
+        swipe = tags.findViewById(R.id.swipe_refresh);
+        refresh(swipe);
+        assertFalse(swipe.isRefreshing());
+
+        server = LocalServer.start(); // and back
+        RecyclerView grid = categories.findViewById(R.id.recyclerView);
+        loadMore(categories, "endlessScrollListener", grid);
+        assertEquals("1", server.received("category_more_api").get(0).get("page_number")); // the page the failed refresh asked for
+        assertEquals(5, grid.getAdapter().getItemCount());
+        RecyclerView list = tags.findViewById(R.id.list);
+        loadMore(tags, "scrollListener", list);
+        assertEquals("1", server.received("video_status_by_category").get(0).get("page_number"));
+        assertEquals(2, list.getAdapter().getItemCount());
+        ViewPager2 pager = viewer.findViewById(R.id.viewPager);
+        pager.setCurrentItem(0, false);
+        settle();
+        pager.setCurrentItem(1, false); // the last status again: the page that failed, not an earlier one
+        settle();
+        assertEquals("2", sent("video_status_by_category", "page_number"));
+        assertEquals(2, pager.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void failedDownloadsKeepNoFileAndSaySo() throws Exception {
+        TagStatusActivity tags = love();
+        RecyclerView list = tags.findViewById(R.id.list);
+        click(view(list, 0, R.id.thumbnail));
+        VideoStatusFullActivity viewer = open(VideoStatusFullActivity.class, started());
+        File saved = new File(FileStorage.getDownloadDirectory(tags), "S_2_720X1280_clip2.mp4");
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket gone = answering("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n")) {
+            click(view(pages(viewer), 0, R.id.downloadLayout)); // a video the server no longer has
+            settle();
+            assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getAbsolutePath()));
+        }
+        try (ServerSocket cutOff = answering("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n4\r\nftyp\r\n")) {
+            click(view(list, 0, R.id.download_layout)); // would share once saved
+            assertFalse(saved.exists());
+            assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
+            click(view(pages(viewer), 0, R.id.downloadLayout));
+            settle();
+            assertFalse(saved.exists());
+            assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
+            assertEquals(View.VISIBLE, view(pages(viewer), 0, R.id.downloadIcon).getVisibility()); // and can be tried again
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 
     @Test
