@@ -49,10 +49,7 @@ public class BusinessStatusActivityTest {
         Device.video("offer.mp4", System.currentTimeMillis()).renameTo(new File(folder, "offer.mp4"));
 
         BusinessStatusActivity business = Robolectric.buildActivity(BusinessStatusActivity.class).setup().get();
-        for (int i = 0; i < 6; i++) {
-            Thread.sleep(40);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        }
+        settle();
         assertEquals("Business sign", ((TabLayout) business.findViewById(R.id.tabLayout)).getTabAt(3).getText().toString());
         RecyclerView recent = list(business, 0);
         assertEquals(2, recent.getAdapter().getItemCount());
