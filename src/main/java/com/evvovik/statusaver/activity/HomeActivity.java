@@ -682,7 +682,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             menu.getItem(7).setTitle(context.getResources().getString(R.string.share));
 
             menu.getItem(8).setTitle(context.getResources().getString(R.string.proxy));
-            menu.findItem(R.id.nav_language).setTitle(context.getResources().getString(2131952026));
+            menu.findItem(R.id.nav_language).setTitle(context.getResources().getString(R.string.language));
 
             if (toolbar != null) {
                toolbar.getMenu().findItem(R.id.downloading).setTitle(context.getResources().getString(R.string.ripple));
