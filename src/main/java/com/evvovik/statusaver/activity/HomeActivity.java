@@ -2134,7 +2134,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
       return activity.storageDenied;
    }
 
-   static boolean isDeniedG(HomeActivity activity) {
+   static boolean isReadDenied(HomeActivity activity) {
       return activity.readDenied;
    }
 
@@ -2142,7 +2142,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
       return activity.mediaDenied;
    }
 
-   static boolean isDeniedH(HomeActivity activity) {
+   static boolean isWriteDenied(HomeActivity activity) {
       return activity.writeDenied;
    }
 

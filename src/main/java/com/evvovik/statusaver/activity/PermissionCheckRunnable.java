@@ -27,7 +27,7 @@ class PermissionCheckRunnable implements Runnable {
                     if (HomeActivity.getViewPager(launchers.host) != null && HomeActivity.getPagerAdapter(launchers.host) != null) {
                         AppConfig.notifyWhatsAppFragment(launchers.host, "refresh", "WhatsApp");
                     }
-                } else if (HomeActivity.isDeniedG(launchers.host)) {
+                } else if (HomeActivity.isReadDenied(launchers.host)) {
                     if (HomeActivity.getViewPager(launchers.host) != null && HomeActivity.getPagerAdapter(launchers.host) != null) {
                         AppConfig.notifyBusinessFragment(launchers.host, "refresh", "WhatsApp");
                     }
@@ -37,7 +37,7 @@ class PermissionCheckRunnable implements Runnable {
                         // Keep this branch and its copy below in step.
                         AppConfig.notifySavedFragment(launchers.host, "first_refresh");
                     }
-                } else if (HomeActivity.isDeniedH(launchers.host)) {
+                } else if (HomeActivity.isWriteDenied(launchers.host)) {
                     if (HomeActivity.getViewPager(launchers.host) != null && HomeActivity.getPagerAdapter(launchers.host) != null) {
                         AppConfig.notifyVideoFragment(launchers.host, "first_refresh");
                     }
@@ -48,7 +48,7 @@ class PermissionCheckRunnable implements Runnable {
                 if (HomeActivity.getViewPager(launchers.host) != null && HomeActivity.getPagerAdapter(launchers.host) != null) {
                     AppConfig.notifyWhatsAppFragment(launchers.host, "refresh", "WhatsApp");
                 }
-            } else if (HomeActivity.isDeniedG(launchers.host)) {
+            } else if (HomeActivity.isReadDenied(launchers.host)) {
                 if (HomeActivity.getViewPager(launchers.host) != null && HomeActivity.getPagerAdapter(launchers.host) != null) {
                     AppConfig.notifyBusinessFragment(launchers.host, "refresh", "WhatsApp");
                 }
@@ -56,7 +56,7 @@ class PermissionCheckRunnable implements Runnable {
                 if (HomeActivity.getViewPager(launchers.host) != null && HomeActivity.getPagerAdapter(launchers.host) != null) {
                     AppConfig.notifySavedFragment(launchers.host, "first_refresh");
                 }
-            } else if (HomeActivity.isDeniedH(launchers.host)) {
+            } else if (HomeActivity.isWriteDenied(launchers.host)) {
                 if (HomeActivity.getViewPager(launchers.host) != null && HomeActivity.getPagerAdapter(launchers.host) != null) {
                     AppConfig.notifyVideoFragment(launchers.host, "first_refresh");
                 }
