@@ -153,7 +153,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
    private boolean pendingRefresh = false, pendingWriteRefresh = false, pendingReadRefresh = false, pendingMediaRefresh = false, pendingFirstRefresh = false;
    private boolean storageDenied = false, readDenied = false, writeDenied = false, mediaDenied = false;
    private String helpDialogKey = "helpdialog";
-   private RewardedAd adsManager;
+   private RewardedAd rewardedAd;
    private SharedPreferences morePrefs;
    private String adsRatioPrefsName = "statusadsratio";
    private SharedPreferences.Editor prefsEditor;
@@ -609,7 +609,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             .setCancellable(false)
             .setAnimationSpeed(2)
             .show();
-      if (adsManager != null) {
+      if (rewardedAd != null) {
 
          if (!this.isFinishing()) {
             if (downloadDialog != null) {
@@ -2102,12 +2102,12 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
       return LOG_TAG;
    }
 
-   static RewardedAd getAdsManager(HomeActivity activity) {
-      return activity.adsManager;
+   static RewardedAd getRewardedAd(HomeActivity activity) {
+      return activity.rewardedAd;
    }
 
-   static void setAdsManager(HomeActivity activity, RewardedAd ad) {
-      activity.adsManager = ad;
+   static void setRewardedAd(HomeActivity activity, RewardedAd ad) {
+      activity.rewardedAd = ad;
    }
 
    static NavigationView getNavigationView(HomeActivity activity) {

@@ -30,7 +30,7 @@ class HomeRewardedAdLoadCallback extends RewardedAdLoadCallback {
     @Override
     public void onAdFailedToLoad(LoadAdError loadAdError) {
         Log.d(HomeActivity.getLogTag(), loadAdError.toString());
-        HomeActivity.setAdsManager(activity, null);
+        HomeActivity.setRewardedAd(activity, null);
         if (!activity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -48,20 +48,20 @@ class HomeRewardedAdLoadCallback extends RewardedAdLoadCallback {
     public void onAdLoaded(RewardedAd rewardedAd) {
         // Stored before the callback is attached so the dismissal and failure handlers can clear
         // it again.
-        HomeActivity.setAdsManager(activity, rewardedAd);
+        HomeActivity.setRewardedAd(activity, rewardedAd);
         Log.d(HomeActivity.getLogTag(), "Ad was loaded.");
 
         if (!activity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
 
-        if (HomeActivity.getAdsManager(activity) != null) {
-            HomeActivity.getAdsManager(activity).setFullScreenContentCallback(new RewardedAdCallback(this));
+        if (HomeActivity.getRewardedAd(activity) != null) {
+            HomeActivity.getRewardedAd(activity).setFullScreenContentCallback(new RewardedAdCallback(this));
 
             // When canShowAd() is false, the loaded ad stays stored with its callback attached but
             // is not shown here.
             if (AdManager.canShowAd()) {
-                HomeActivity.getAdsManager(activity).show((Activity) activity.context, new RewardedEarnedListener(this));
+                HomeActivity.getRewardedAd(activity).show((Activity) activity.context, new RewardedEarnedListener(this));
             }
         } else {
             Log.d(HomeActivity.getLogTag(), "The rewarded ad wasn't ready yet.");

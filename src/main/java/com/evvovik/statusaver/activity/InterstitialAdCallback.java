@@ -36,7 +36,7 @@ class InterstitialAdCallback extends FullScreenContentCallback {
         Log.d(HomeActivity.getLogTag(), "Ad dismissed fullscreen content.");
         // The held ad is cleared on both dismissal and failure. A later show does nothing until
         // another ad is stored.
-        HomeActivity.setAdsManager(owner.activity, null);
+        HomeActivity.setRewardedAd(owner.activity, null);
 
         if (owner.noAdsReward) {
             // The dismissal time is stored under NO_ADS_DURATION, and every per-screen ad flag is
@@ -68,7 +68,7 @@ class InterstitialAdCallback extends FullScreenContentCallback {
         Log.e(HomeActivity.getLogTag(), "Ad failed to show fullscreen content.");
         // A show failure clears the ad but neither grants the reward nor opens
         // BusinessStatusActivity.
-        HomeActivity.setAdsManager(owner.activity, null);
+        HomeActivity.setRewardedAd(owner.activity, null);
     }
 
     @Override

@@ -26,11 +26,11 @@ class InterstitialShowRunnable implements Runnable {
 
         if (AdManager.canShowAd()) {
             // A null ad means nothing was loaded or the last one was cleared, so nothing is shown.
-            if (HomeActivity.getAdsManager(activity) != null) {
+            if (HomeActivity.getRewardedAd(activity) != null) {
                 // The callback is attached before the show call so dismissal and failure events
                 // reach it.
-                HomeActivity.getAdsManager(activity).setFullScreenContentCallback(new InterstitialAdCallback(this));
-                HomeActivity.getAdsManager(activity).show((Activity) activity.context, new InterstitialRewardListener(this));
+                HomeActivity.getRewardedAd(activity).setFullScreenContentCallback(new InterstitialAdCallback(this));
+                HomeActivity.getRewardedAd(activity).show((Activity) activity.context, new InterstitialRewardListener(this));
             }
         }
     }

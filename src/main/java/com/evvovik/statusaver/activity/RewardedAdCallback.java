@@ -34,9 +34,9 @@ class RewardedAdCallback extends FullScreenContentCallback {
     @Override
     public void onAdDismissedFullScreenContent() {
         Log.d(HomeActivity.getLogTag(), "Ad dismissed fullscreen content.");
-        // Clearing the stored ad here and on a failed show means getAdsManager returns null until
+        // Clearing the stored ad here and on a failed show means getRewardedAd returns null until
         // the next successful load.
-        HomeActivity.setAdsManager(owner.activity, null);
+        HomeActivity.setRewardedAd(owner.activity, null);
 
         if (owner.noAdsReward) {
             // Rewarded dismissal records the current time under NO_ADS_DURATION and turns off
@@ -68,7 +68,7 @@ class RewardedAdCallback extends FullScreenContentCallback {
     public void onAdFailedToShowFullScreenContent(AdError adError) {
         Log.e(HomeActivity.getLogTag(), "Ad failed to show fullscreen content.");
         // A show failure neither grants the reward nor navigates.
-        HomeActivity.setAdsManager(owner.activity, null);
+        HomeActivity.setRewardedAd(owner.activity, null);
     }
 
     @Override
