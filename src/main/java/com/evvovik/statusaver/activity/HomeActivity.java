@@ -159,7 +159,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
    private SharedPreferences.Editor prefsEditor;
    private SourceType statusType;
    private FloatingActionButton fab;
-   private AppOpenManager interstitialAd;
+   private AppOpenManager appOpenManager;
    private ActivityResultLaunchers resultLaunchers;
    private ConsentInformation appUpdateManager;
    private AppUpdateManager updateManager;
@@ -1014,8 +1014,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
       ProcessLifecycleOwner.get()
             .getLifecycle()
             .addObserver(this);
-      interstitialAd = new AppOpenManager();
-      interstitialAd.loadAd(
+      appOpenManager = new AppOpenManager();
+      appOpenManager.loadAd(
             this,
             new AdLoadListener() {
                @Override
@@ -1055,7 +1055,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         if (viewPager.getCurrentItem() == 0) {
                            AppConfig.notifyWhatsAppFragment(HomeActivity.this, "back", "WhatsApp");
                            if (backPressedOnce) {
-                              interstitialAd.appOpenAd = null;
+                              appOpenManager.appOpenAd = null;
 
                               finishAffinity();
                               System.exit(0);
@@ -1097,7 +1097,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         if (viewPager.getCurrentItem() == 0) {
 
                            if (backPressedOnce) {
-                              interstitialAd.appOpenAd = null;
+                              appOpenManager.appOpenAd = null;
 
                               finishAffinity();
                               System.exit(0);
@@ -1783,8 +1783,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
    @OnLifecycleEvent(Lifecycle.Event.ON_START)
    protected void onMoveToForeground() {
 
-      if (interstitialAd != null) {
-         interstitialAd.loadAd(
+      if (appOpenManager != null) {
+         appOpenManager.loadAd(
                this,
                new AdLoadListener() {
 
