@@ -161,7 +161,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
    private FloatingActionButton fab;
    private AppOpenManager appOpenManager;
    private ActivityResultLaunchers resultLaunchers;
-   private ConsentInformation appUpdateManager;
+   private ConsentInformation consentInformation;
    private AppUpdateManager updateManager;
    private ApiClient analytics;
    private ProductDetails unlockStatusDetails, noAdsDetails;
@@ -315,7 +315,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
       }
 
       // A privacy options entry point is required, so show it in the drawer.
-      if (appUpdateManager.getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED) {
+      if (consentInformation.getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED) {
          navigationView.getMenu().getItem(9).setVisible(true);
       }
    }
@@ -404,8 +404,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
       ConsentRequestParameters params = new ConsentRequestParameters.Builder()
             .build();
 
-      appUpdateManager = UserMessagingPlatform.getConsentInformation(this);
-      appUpdateManager.requestConsentInfoUpdate(
+      consentInformation = UserMessagingPlatform.getConsentInformation(this);
+      consentInformation.requestConsentInfoUpdate(
             this,
             params,
             () -> {
