@@ -1223,8 +1223,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
    public boolean onCreateOptionsMenu(Menu menu) {
       MenuInflater inflater = getMenuInflater();
       inflater.inflate(R.menu.main, menu);
-      MenuItem itemSearch = menu.findItem(R.id.no_ads);
-      itemSearch.setVisible(AppConfig.is_rewarded_Admob && AppConfig.is_interstitial_Admob && AppConfig.show_no_ads_menu_option && isPackageInstalled("com.whatsapp"));
+      MenuItem noAdsItem = menu.findItem(R.id.no_ads);
+      noAdsItem.setVisible(AppConfig.is_rewarded_Admob && AppConfig.is_interstitial_Admob && AppConfig.show_no_ads_menu_option && isPackageInstalled("com.whatsapp"));
 
       return true;
    }
@@ -1816,8 +1816,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
       prefsEditor.apply();
       if (UserSession.getBoolean(PrefKey.MORE_APP_OFF)) {
          if (morePrefs.getInt(AdPlacement.MORE_APP.name(), 0) >= AppConfig.MORE_APP_COUNTER && AppConfig.MORE_APP) {
-            MoreAppFragment chatBotDialog = MoreAppFragment.newInstance();
-            chatBotDialog.show(getSupportFragmentManager(), "MoreAppFragment");
+            MoreAppFragment moreAppDialog = MoreAppFragment.newInstance();
+            moreAppDialog.show(getSupportFragmentManager(), "MoreAppFragment");
             prefsEditor.putInt(AdPlacement.MORE_APP.name(), 0);
             prefsEditor.apply();
          }
