@@ -298,8 +298,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
       }
    }
 
-   private void onUpdateState(AppUpdateInfo a_) {
-      if (a_.installStatus() == InstallStatus.DOWNLOADED) {
+   private void onUpdateState(AppUpdateInfo info) {
+      if (info.installStatus() == InstallStatus.DOWNLOADED) {
          showUpdateSnackbar();
       }
 
@@ -644,12 +644,12 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
    }
 
    @Override
-   public void onDialogResult(String packageNameFt, String fromfrag, Uri link) {
+   public void onDialogResult(String value, String fromfrag, Uri link) {
 
       if (fromfrag.equals("language")) {
 
-         UserSession.setLanguage(packageNameFt);
-         context = LocaleHelper.setLocale(HomeActivity.this, packageNameFt);
+         UserSession.setLanguage(value);
+         context = LocaleHelper.setLocale(HomeActivity.this, value);
          titleText.setText(context.getResources().getString(R.string.title_pref));
 
          if (viewPager != null && pagerAdapter != null) {
@@ -1590,7 +1590,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
       super.onResume();
       AdManager.setActive(true);
       if (updateManager != null) {
-         updateManager.getAppUpdateInfo().addOnSuccessListener(a_ -> onUpdateState(a_));
+         updateManager.getAppUpdateInfo().addOnSuccessListener(info -> onUpdateState(info));
       }
 
       titleText.setVisibility(View.GONE);
