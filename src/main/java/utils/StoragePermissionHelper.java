@@ -36,7 +36,7 @@ public class StoragePermissionHelper {
                     return;
                 }
                 Activity activity = (Activity) viewPager.getContext();
-                String[] permissions = Build.VERSION.SDK_INT >= 33
+                String[] permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                         ? new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO}
                         : new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 for (String permission : permissions) {

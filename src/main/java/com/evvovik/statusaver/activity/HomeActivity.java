@@ -330,7 +330,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
    }
 
    private void requestNotificationPermission(DialogInterface dialog, int which) {
-      if (Build.VERSION.SDK_INT >= 33) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
          if (ContextCompat.checkSelfPermission(this,
                Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,

@@ -19,7 +19,7 @@ class PermissionCheckRunnable implements Runnable {
     public void run() {
         // Below API 33 the legacy storage pair is checked. From 33 on, the image and video media
         // permissions take their place.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             if (launchers.host.checkStoragePermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 if (HomeActivity.isStorageDenied(launchers.host)) {
                     // Every refresh in this chain is skipped while the pager or its adapter is

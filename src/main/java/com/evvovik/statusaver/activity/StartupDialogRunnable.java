@@ -23,7 +23,7 @@ class StartupDialogRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             // The flag defaults to true, so the first run shows the dialog instead of loading
             // statuses.
             if (HomeActivity.getPrefs(launchers.host).getBoolean("dialog", true)) {
