@@ -468,7 +468,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         .toString(), "UTF-8").endsWith(".Statuses")) {
                      // Keep read and write access to the selected status folder.
                      getContentResolver()
-                           .takePersistableUriPermission(treeUri, 3);
+                           .takePersistableUriPermission(treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                      new Handler().postDelayed(new StartupDialogRunnable(this), 200L);
                   }
                   else {
