@@ -42,6 +42,9 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.gson.Gson;
 import com.evvovik.statusaver.R;
 import com.evvovik.statusaver.common.DynamicHeightImageView;
@@ -99,10 +102,10 @@ public class StatusActivity extends AppCompatActivity implements ProgressListene
         @Override
         public void onStateUpdate(InstallState state) {
             // The snackbar can be shown from here or from the first check in checkForAppUpdate,
-            // whichever sees state 11. All states other than 11 and 4 are only logged.
-            if (state.installStatus() == 11) {
+            // whichever sees DOWNLOADED. All states other than DOWNLOADED and INSTALLED are only logged.
+            if (state.installStatus() == InstallStatus.DOWNLOADED) {
                 showInstallSnackbar();
-            } else if (state.installStatus() == 4) {
+            } else if (state.installStatus() == InstallStatus.INSTALLED) {
                 if (updateManager != null) {
                     updateManager.unregisterListener(installListener);
                 }
@@ -165,13 +168,13 @@ public class StatusActivity extends AppCompatActivity implements ProgressListene
         updateManager.getAppUpdateInfo().addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
             @Override
             public void onSuccess(AppUpdateInfo info) {
-                if (info.updateAvailability() == 2 && info.isUpdateTypeAllowed(0)) {
+                if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && info.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
                     try {
-                        updateManager.startUpdateFlowForResult(info, 0, StatusActivity.this, 2563);
+                        updateManager.startUpdateFlowForResult(info, AppUpdateType.FLEXIBLE, StatusActivity.this, 2563);
                     } catch (IntentSender.SendIntentException e) {
                         e.printStackTrace();
                     }
-                } else if (info.installStatus() == 11) {
+                } else if (info.installStatus() == InstallStatus.DOWNLOADED) {
                     showInstallSnackbar();
                 }
             }
