@@ -162,7 +162,7 @@ public class BusinessStatusActivity extends AppCompatActivity implements Storage
      */
     @RequiresApi(api = Build.VERSION_CODES.R)
     @Override
-    public void onDialogResult(String stringForegroundExtra, String datafoldername, Uri data) {
+    public void onDialogResult(String value, String fromFrag, Uri link) {
         try {
             StorageManager sm = (StorageManager) getSystemService(Context.STORAGE_SERVICE);
             Intent intent = sm.getPrimaryStorageVolume().createOpenDocumentTreeIntent();
