@@ -128,11 +128,11 @@ public class StatusFullActivity extends AppCompatActivity implements View.OnClic
         onPageSelected(position);
     }
 
-    private void repostToWhatsApp(String imAge) {
+    private void repostToWhatsApp(String path) {
         // position and button visibility are refreshed before leaving for another app.
         onPageSelected(pager.getCurrentItem());
 
-        System.out.println(imAge);
+        System.out.println(path);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setPackage("com.whatsapp");
         intent.setType("*/*");
@@ -140,7 +140,7 @@ public class StatusFullActivity extends AppCompatActivity implements View.OnClic
         // FileProvider uses the package name as its authority, so the manifest provider must
         // declare that exact authority. getUriForFile throws if the returned file is outside the
         // provider's configured paths.
-        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName(), FileStorage.getShareableFile(StatusFullActivity.this, new File(imAge).getName(), imAge)));
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName(), FileStorage.getShareableFile(StatusFullActivity.this, new File(path).getName(), path)));
         startActivity(Intent.createChooser(intent, "Repost.."));
     }
 
@@ -162,30 +162,30 @@ public class StatusFullActivity extends AppCompatActivity implements View.OnClic
         }).show();
     }
 
-    private void setAsWallpaper(String imAge) {
+    private void setAsWallpaper(String path) {
         onPageSelected(pager.getCurrentItem());
-        System.out.println(imAge);
+        System.out.println(path);
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_ATTACH_DATA);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         // getMimeType returns null for a missing or unknown extension, and the intent is then sent
         // without a type.
-        intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName(), FileStorage.getShareableFile(StatusFullActivity.this, new File(imAge).getName(), imAge)), getMimeType(imAge));
+        intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName(), FileStorage.getShareableFile(StatusFullActivity.this, new File(path).getName(), path)), getMimeType(path));
         startActivity(intent);
     }
 
-    private void shareFile(String imAge) {
-        System.out.println(imAge);
+    private void shareFile(String path) {
+        System.out.println(path);
         onPageSelected(pager.getCurrentItem());
         Intent share = new Intent(Intent.ACTION_SEND);
-        if (imAge.contains(".mp4")) {
+        if (path.contains(".mp4")) {
             share.setType("video/*");
         } else {
             share.setType("image/*");
         }
         share.putExtra(Intent.EXTRA_TEXT, "Let me Recommend you this application " + getResources().getString(R.string.app_name) + " for more Status like this: http://play.google.com/store/apps/details?id=" + getPackageName());
-        share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName(), FileStorage.getShareableFile(StatusFullActivity.this, new File(imAge).getName(), imAge)));
+        share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName(), FileStorage.getShareableFile(StatusFullActivity.this, new File(path).getName(), path)));
         startActivity(Intent.createChooser(share, "Share Using.."));
     }
 
