@@ -105,17 +105,17 @@ public class StatusFullActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         pagerAdapter = new StatusPagerAdapter(this);
-        pager = (ViewPager2) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
         pager.setCurrentItem(position);
-        fabMenu = (FloatingActionMenu) findViewById(R.id.fab_menu);
-        downloadFab = (FloatingActionButton) findViewById(R.id.action_down);
-        repostFab = (FloatingActionButton) findViewById(R.id.action_repost);
-        wallpaperFab = (FloatingActionButton) findViewById(R.id.action_wallpaper);
-        shareFab = (FloatingActionButton) findViewById(R.id.action_share);
-        saveFab = (FloatingActionButton) findViewById(R.id.action_save);
+        fabMenu = findViewById(R.id.fab_menu);
+        downloadFab = findViewById(R.id.action_down);
+        repostFab = findViewById(R.id.action_repost);
+        wallpaperFab = findViewById(R.id.action_wallpaper);
+        shareFab = findViewById(R.id.action_share);
+        saveFab = findViewById(R.id.action_save);
         progressContainer = findViewById(R.id.progress_container);
         previewImage = findViewById(R.id.preview_image);
         progressBar = findViewById(R.id.sample_progress);
@@ -150,8 +150,8 @@ public class StatusFullActivity extends AppCompatActivity implements View.OnClic
         View dialogView = LayoutInflater.from(this).inflate(R.layout.status_desc_layout, null);
         AlertDialog.Builder alertDailog = new AlertDialog.Builder(this);
         alertDailog.setView(dialogView);
-        TextView title = (TextView) dialogView.findViewById(R.id.title);
-        TextView des = (TextView) dialogView.findViewById(R.id.des);
+        TextView title = dialogView.findViewById(R.id.title);
+        TextView des = dialogView.findViewById(R.id.des);
         // position indexes statuses, and the description is rendered as HTML.
         title.setText(Html.fromHtml(statuses.get(position).getDescription()));
         alertDailog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
