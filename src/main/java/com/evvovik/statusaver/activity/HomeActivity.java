@@ -1338,10 +1338,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             else {
                readDenied = false;
                if (grantResults.length > 0) {
-                  String permissionStog = permissions[0];
+                  String permission = permissions[0];
                   if (grantResults[0] == PackageManager.PERMISSION_DENIED
                         && !shouldShowRequestPermissionRationale(
-                        permissionStog)) {
+                        permission)) {
 
                      // "Never ask again": send the user to the app settings.
                      readDenied = false;
@@ -1383,10 +1383,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             }
             else {
                if (grantResults.length > 0) {
-                  String permissionStog = permissions[0];
+                  String permission = permissions[0];
                   if (grantResults[0] == PackageManager.PERMISSION_DENIED
                         && !shouldShowRequestPermissionRationale(
-                        permissionStog)) {
+                        permission)) {
 
                      // "Never ask again": send the user to the app settings.
                      AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this);
@@ -1420,10 +1420,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             else {
                writeDenied = false;
                if (grantResults.length > 0) {
-                  String permissionStog = permissions[0];
+                  String permission = permissions[0];
                   if (grantResults[0] == PackageManager.PERMISSION_DENIED
                         && !shouldShowRequestPermissionRationale(
-                        permissionStog)) {
+                        permission)) {
 
                      // "Never ask again": send the user to the app settings.
                      writeDenied = false;
@@ -1465,10 +1465,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             else {
                mediaDenied = false;
                if (grantResults.length > 0) {
-                  String permissionStog = permissions[0];
+                  String permission = permissions[0];
                   if (grantResults[0] == PackageManager.PERMISSION_DENIED
                         && !shouldShowRequestPermissionRationale(
-                        permissionStog)) {
+                        permission)) {
 
                      // "Never ask again": send the user to the app settings.
                      readDenied = false;
@@ -1510,10 +1510,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             else {
                storageDenied = false;
                if (grantResults.length > 0) {
-                  String permissionStog = permissions[0];
+                  String permission = permissions[0];
                   if (grantResults[0] == PackageManager.PERMISSION_DENIED
                         && !shouldShowRequestPermissionRationale(
-                        permissionStog)) {
+                        permission)) {
 
                      // "Never ask again": send the user to the app settings.
                      readDenied = false;
@@ -1552,10 +1552,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                pendingRefresh = true;
             }
             else if (grantResults.length > 0) {
-               String permissionStog = permissions[0];
+               String permission = permissions[0];
                if (grantResults[0] == PackageManager.PERMISSION_DENIED
                      && !shouldShowRequestPermissionRationale(
-                     permissionStog)) {
+                     permission)) {
 
                   // "Never ask again": send the user to the app settings.
                   readDenied = false;
