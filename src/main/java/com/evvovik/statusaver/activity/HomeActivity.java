@@ -153,15 +153,15 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
    private boolean pendingRefresh = false, pendingWriteRefresh = false, pendingReadRefresh = false, pendingMediaRefresh = false, pendingFirstRefresh = false;
    private boolean storageDenied = false, readDenied = false, writeDenied = false, mediaDenied = false;
    private String helpDialogKey = "helpdialog";
-   private RewardedAd adsManager;
+   private RewardedAd rewardedAd;
    private SharedPreferences morePrefs;
    private String adsRatioPrefsName = "statusadsratio";
    private SharedPreferences.Editor prefsEditor;
    private SourceType statusType;
    private FloatingActionButton fab;
-   private AppOpenManager interstitialAd;
+   private AppOpenManager appOpenManager;
    private ActivityResultLaunchers resultLaunchers;
-   private ConsentInformation appUpdateManager;
+   private ConsentInformation consentInformation;
    private AppUpdateManager updateManager;
    private ApiClient analytics;
    private ProductDetails unlockStatusDetails, noAdsDetails;
@@ -298,8 +298,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
       }
    }
 
-   private void onUpdateState(AppUpdateInfo a_) {
-      if (a_.installStatus() == InstallStatus.DOWNLOADED) {
+   private void onUpdateState(AppUpdateInfo info) {
+      if (info.installStatus() == InstallStatus.DOWNLOADED) {
          showUpdateSnackbar();
       }
 
@@ -315,7 +315,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
       }
 
       // A privacy options entry point is required, so show it in the drawer.
-      if (appUpdateManager.getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED) {
+      if (consentInformation.getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED) {
          navigationView.getMenu().getItem(9).setVisible(true);
       }
    }
@@ -330,7 +330,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
    }
 
    private void requestNotificationPermission(DialogInterface dialog, int which) {
-      if (Build.VERSION.SDK_INT >= 33) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
          if (ContextCompat.checkSelfPermission(this,
                Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -404,8 +404,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
       ConsentRequestParameters params = new ConsentRequestParameters.Builder()
             .build();
 
-      appUpdateManager = UserMessagingPlatform.getConsentInformation(this);
-      appUpdateManager.requestConsentInfoUpdate(
+      consentInformation = UserMessagingPlatform.getConsentInformation(this);
+      consentInformation.requestConsentInfoUpdate(
             this,
             params,
             () -> {
@@ -468,7 +468,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         .toString(), "UTF-8").endsWith(".Statuses")) {
                      // Keep read and write access to the selected status folder.
                      getContentResolver()
-                           .takePersistableUriPermission(treeUri, 3);
+                           .takePersistableUriPermission(treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                      new Handler().postDelayed(new StartupDialogRunnable(this), 200L);
                   }
                   else {
@@ -609,7 +609,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             .setCancellable(false)
             .setAnimationSpeed(2)
             .show();
-      if (adsManager != null) {
+      if (rewardedAd != null) {
 
          if (!this.isFinishing()) {
             if (downloadDialog != null) {
@@ -644,12 +644,12 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
    }
 
    @Override
-   public void onDialogResult(String packageNameFt, String fromfrag, Uri link) {
+   public void onDialogResult(String value, String fromfrag, Uri link) {
 
       if (fromfrag.equals("language")) {
 
-         UserSession.setLanguage(packageNameFt);
-         context = LocaleHelper.setLocale(HomeActivity.this, packageNameFt);
+         UserSession.setLanguage(value);
+         context = LocaleHelper.setLocale(HomeActivity.this, value);
          titleText.setText(context.getResources().getString(R.string.title_pref));
 
          if (viewPager != null && pagerAdapter != null) {
@@ -682,7 +682,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             menu.getItem(7).setTitle(context.getResources().getString(R.string.share));
 
             menu.getItem(8).setTitle(context.getResources().getString(R.string.proxy));
-            menu.findItem(R.id.nav_language).setTitle(context.getResources().getString(2131952026));
+            menu.findItem(R.id.nav_language).setTitle(context.getResources().getString(R.string.language));
 
             if (toolbar != null) {
                toolbar.getMenu().findItem(R.id.downloading).setTitle(context.getResources().getString(R.string.ripple));
@@ -1014,8 +1014,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
       ProcessLifecycleOwner.get()
             .getLifecycle()
             .addObserver(this);
-      interstitialAd = new AppOpenManager();
-      interstitialAd.loadAd(
+      appOpenManager = new AppOpenManager();
+      appOpenManager.loadAd(
             this,
             new AdLoadListener() {
                @Override
@@ -1055,7 +1055,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         if (viewPager.getCurrentItem() == 0) {
                            AppConfig.notifyWhatsAppFragment(HomeActivity.this, "back", "WhatsApp");
                            if (backPressedOnce) {
-                              interstitialAd.appOpenAd = null;
+                              appOpenManager.appOpenAd = null;
 
                               finishAffinity();
                               System.exit(0);
@@ -1097,7 +1097,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         if (viewPager.getCurrentItem() == 0) {
 
                            if (backPressedOnce) {
-                              interstitialAd.appOpenAd = null;
+                              appOpenManager.appOpenAd = null;
 
                               finishAffinity();
                               System.exit(0);
@@ -1223,8 +1223,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
    public boolean onCreateOptionsMenu(Menu menu) {
       MenuInflater inflater = getMenuInflater();
       inflater.inflate(R.menu.main, menu);
-      MenuItem itemSearch = menu.findItem(R.id.no_ads);
-      itemSearch.setVisible(AppConfig.is_rewarded_Admob && AppConfig.is_interstitial_Admob && AppConfig.show_no_ads_menu_option && isPackageInstalled("com.whatsapp"));
+      MenuItem noAdsItem = menu.findItem(R.id.no_ads);
+      noAdsItem.setVisible(AppConfig.is_rewarded_Admob && AppConfig.is_interstitial_Admob && AppConfig.show_no_ads_menu_option && isPackageInstalled("com.whatsapp"));
 
       return true;
    }
@@ -1338,10 +1338,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             else {
                readDenied = false;
                if (grantResults.length > 0) {
-                  String permissionStog = permissions[0];
+                  String permission = permissions[0];
                   if (grantResults[0] == PackageManager.PERMISSION_DENIED
                         && !shouldShowRequestPermissionRationale(
-                        permissionStog)) {
+                        permission)) {
 
                      // "Never ask again": send the user to the app settings.
                      readDenied = false;
@@ -1383,10 +1383,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             }
             else {
                if (grantResults.length > 0) {
-                  String permissionStog = permissions[0];
+                  String permission = permissions[0];
                   if (grantResults[0] == PackageManager.PERMISSION_DENIED
                         && !shouldShowRequestPermissionRationale(
-                        permissionStog)) {
+                        permission)) {
 
                      // "Never ask again": send the user to the app settings.
                      AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this);
@@ -1420,10 +1420,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             else {
                writeDenied = false;
                if (grantResults.length > 0) {
-                  String permissionStog = permissions[0];
+                  String permission = permissions[0];
                   if (grantResults[0] == PackageManager.PERMISSION_DENIED
                         && !shouldShowRequestPermissionRationale(
-                        permissionStog)) {
+                        permission)) {
 
                      // "Never ask again": send the user to the app settings.
                      writeDenied = false;
@@ -1465,10 +1465,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             else {
                mediaDenied = false;
                if (grantResults.length > 0) {
-                  String permissionStog = permissions[0];
+                  String permission = permissions[0];
                   if (grantResults[0] == PackageManager.PERMISSION_DENIED
                         && !shouldShowRequestPermissionRationale(
-                        permissionStog)) {
+                        permission)) {
 
                      // "Never ask again": send the user to the app settings.
                      readDenied = false;
@@ -1510,10 +1510,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             else {
                storageDenied = false;
                if (grantResults.length > 0) {
-                  String permissionStog = permissions[0];
+                  String permission = permissions[0];
                   if (grantResults[0] == PackageManager.PERMISSION_DENIED
                         && !shouldShowRequestPermissionRationale(
-                        permissionStog)) {
+                        permission)) {
 
                      // "Never ask again": send the user to the app settings.
                      readDenied = false;
@@ -1552,10 +1552,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                pendingRefresh = true;
             }
             else if (grantResults.length > 0) {
-               String permissionStog = permissions[0];
+               String permission = permissions[0];
                if (grantResults[0] == PackageManager.PERMISSION_DENIED
                      && !shouldShowRequestPermissionRationale(
-                     permissionStog)) {
+                     permission)) {
 
                   // "Never ask again": send the user to the app settings.
                   readDenied = false;
@@ -1590,7 +1590,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
       super.onResume();
       AdManager.setActive(true);
       if (updateManager != null) {
-         updateManager.getAppUpdateInfo().addOnSuccessListener(a_ -> onUpdateState(a_));
+         updateManager.getAppUpdateInfo().addOnSuccessListener(info -> onUpdateState(info));
       }
 
       titleText.setVisibility(View.GONE);
@@ -1783,8 +1783,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
    @OnLifecycleEvent(Lifecycle.Event.ON_START)
    protected void onMoveToForeground() {
 
-      if (interstitialAd != null) {
-         interstitialAd.loadAd(
+      if (appOpenManager != null) {
+         appOpenManager.loadAd(
                this,
                new AdLoadListener() {
 
@@ -1816,8 +1816,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
       prefsEditor.apply();
       if (UserSession.getBoolean(PrefKey.MORE_APP_OFF)) {
          if (morePrefs.getInt(AdPlacement.MORE_APP.name(), 0) >= AppConfig.MORE_APP_COUNTER && AppConfig.MORE_APP) {
-            MoreAppFragment chatBotDialog = MoreAppFragment.newInstance();
-            chatBotDialog.show(getSupportFragmentManager(), "MoreAppFragment");
+            MoreAppFragment moreAppDialog = MoreAppFragment.newInstance();
+            moreAppDialog.show(getSupportFragmentManager(), "MoreAppFragment");
             prefsEditor.putInt(AdPlacement.MORE_APP.name(), 0);
             prefsEditor.apply();
          }
@@ -2102,12 +2102,12 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
       return LOG_TAG;
    }
 
-   static RewardedAd getAdsManager(HomeActivity activity) {
-      return activity.adsManager;
+   static RewardedAd getRewardedAd(HomeActivity activity) {
+      return activity.rewardedAd;
    }
 
-   static void setAdsManager(HomeActivity activity, RewardedAd ad) {
-      activity.adsManager = ad;
+   static void setRewardedAd(HomeActivity activity, RewardedAd ad) {
+      activity.rewardedAd = ad;
    }
 
    static NavigationView getNavigationView(HomeActivity activity) {
@@ -2134,7 +2134,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
       return activity.storageDenied;
    }
 
-   static boolean isDeniedG(HomeActivity activity) {
+   static boolean isReadDenied(HomeActivity activity) {
       return activity.readDenied;
    }
 
@@ -2142,7 +2142,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
       return activity.mediaDenied;
    }
 
-   static boolean isDeniedH(HomeActivity activity) {
+   static boolean isWriteDenied(HomeActivity activity) {
       return activity.writeDenied;
    }
 
