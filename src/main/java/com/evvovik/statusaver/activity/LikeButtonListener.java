@@ -50,7 +50,7 @@ class LikeButtonListener implements com.evvovik.statusaver.utils.like.OnLikeList
         dialog.setCancelable(true);
         dialog.setTitle(adapter.activity.getResources().getString(R.string.login_needed));
         dialog.setMessage(adapter.activity.getResources().getString(R.string.login_string));
-        dialog.setPositiveButton(adapter.activity.getResources().getString(R.string.login_needed), new LikeLoginRedirectListener2(this));
+        dialog.setPositiveButton(adapter.activity.getResources().getString(R.string.login_needed), new LikeLoginRedirectListener(this));
         dialog.setNegativeButton(adapter.activity.getResources().getString(R.string.cancel), new LikeCancelListener(this));
         dialog.create().show();
       } else {
