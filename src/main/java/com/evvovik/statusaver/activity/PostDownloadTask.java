@@ -7,16 +7,16 @@ import java.io.File;
 import java.text.MessageFormat;
 
 /**
- * Runs on the main thread after each download attempt. downloadedFile is the status folder, and
+ * Runs on the main thread after each download attempt. folder is the status folder, and
  * the full path is rebuilt from it with the same "S_" name.
  */
 class PostDownloadTask implements Runnable {
     final DownloadTask downloadTask;
-    final File downloadedFile;
+    final File folder;
 
-    PostDownloadTask(DownloadTask downloadTask, File downloadedFile) {
+    PostDownloadTask(DownloadTask downloadTask, File folder) {
         this.downloadTask = downloadTask;
-        this.downloadedFile = downloadedFile;
+        this.folder = folder;
     }
 
     @Override
@@ -29,10 +29,10 @@ class PostDownloadTask implements Runnable {
             String fileName = downloadTask.url.substring(downloadTask.url.lastIndexOf('/') + 1);
             fileName = "/" + "S_" + downloadTask.status.getId() + "_" + downloadTask.status.getWidth() + "X" + downloadTask.status.getHeight() + "_" + fileName;
             System.out.println("PATH:::" + MessageFormat.format("{0}{1}",
-                    downloadedFile.getAbsolutePath(),
+                    folder.getAbsolutePath(),
                     fileName));
             MediaScannerConnection.scanFile(downloadTask.activity, new String[]{MessageFormat
-                            .format("{0}{1}", downloadedFile.getAbsolutePath(), fileName)},
+                            .format("{0}{1}", folder.getAbsolutePath(), fileName)},
                     null, new MediaScanListener(this));
         } else {
             downloadTask.progressBar.setVisibility(View.GONE);
