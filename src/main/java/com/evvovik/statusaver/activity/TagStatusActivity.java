@@ -190,15 +190,15 @@ public class TagStatusActivity extends androidx.appcompat.app.AppCompatActivity 
         private ProgressBar progressBar;
         private LinearLayout layout;
         private entity.Language model;
-        private boolean refreshAfterDownload;
+        private boolean shareAfterDownload;
         private File file;
         private String filePath;
 
-        public VideoDownloadTask(ProgressBar progressBar, LinearLayout downloadLayout, entity.Language model, boolean refreshAfterDownload) {
+        public VideoDownloadTask(ProgressBar progressBar, LinearLayout downloadLayout, entity.Language model, boolean shareAfterDownload) {
             this.progressBar = progressBar;
             this.layout = downloadLayout;
             this.model = model;
-            this.refreshAfterDownload = refreshAfterDownload;
+            this.shareAfterDownload = shareAfterDownload;
         }
 
         @Override
@@ -295,7 +295,7 @@ public class TagStatusActivity extends androidx.appcompat.app.AppCompatActivity 
                         @Override
                         public void onScanCompleted(String path, android.net.Uri uri) {
                             common.AppState.refreshMedia(TagStatusActivity.this, new File(path));
-                            if (refreshAfterDownload) {
+                            if (shareAfterDownload) {
                                 trackShare(VideoDownloadTask.this.getActivity(), VideoDownloadTask.this.model);
                                 shareFile(path);
                             } else {
