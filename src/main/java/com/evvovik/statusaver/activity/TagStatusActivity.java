@@ -202,7 +202,7 @@ public class TagStatusActivity extends androidx.appcompat.app.AppCompatActivity 
         }
 
         @Override
-        protected String doInBackground(String... dynamicUrl) {
+        protected String doInBackground(String... urls) {
             // The folder is created when missing, so the FileOutputStream below can open its file.
             file = new File(helpers.FileStorage.getDownloadDirectory(TagStatusActivity.this));
             if (!file.exists()) {
@@ -214,7 +214,7 @@ public class TagStatusActivity extends androidx.appcompat.app.AppCompatActivity 
             try {
                 // Return values: null when cancelled, an error text on failure, and the URL on
                 // success.
-                URL url = new URL(dynamicUrl[0]);
+                URL url = new URL(urls[0]);
                 connection = (HttpURLConnection) url.openConnection();
                 connection.connect();
                 // Any status other than 200 is reported as text and nothing is written.
@@ -226,7 +226,7 @@ public class TagStatusActivity extends androidx.appcompat.app.AppCompatActivity 
                 // divided by it.
                 int fileLength = connection.getContentLength();
                 inputStream = connection.getInputStream();
-                String fileName = dynamicUrl[0].substring(dynamicUrl[0].lastIndexOf('/') + 1);
+                String fileName = urls[0].substring(urls[0].lastIndexOf('/') + 1);
                 // Builds "/S_<id>_<w>X<h>_<name>". For example, id 12, 720x1280 and ".../clip.mp4"
                 // give "/S_12_720X1280_clip.mp4". DownloadClickListener builds the same name to
                 // detect an earlier download, so the two must stay in step.
@@ -267,7 +267,7 @@ public class TagStatusActivity extends androidx.appcompat.app.AppCompatActivity 
                 if (connection != null)
                     connection.disconnect();
             }
-            return dynamicUrl[0];
+            return urls[0];
         }
 
         @Override
