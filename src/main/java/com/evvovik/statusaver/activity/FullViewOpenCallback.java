@@ -26,7 +26,7 @@ class FullViewOpenCallback implements listeners.AdCallback {
       android.content.Intent intent = new android.content.Intent(listener.adapter.activity, VideoStatusFullActivity.class);
       intent.putExtra(common.IntentUtils.EXTRA_BUNDLE, bundle);
       // This goes through the registered launcher, so the launcher must already exist.
-      TagStatusActivity.getSignInLauncher(listener.adapter.activity).launch(intent);
+      TagStatusActivity.getViewerLauncher(listener.adapter.activity).launch(intent);
     }
     @Override
     public void onAdFailed(int requestCode) {
@@ -38,6 +38,6 @@ class FullViewOpenCallback implements listeners.AdCallback {
       bundle.putString("category_id", String.valueOf(TagStatusActivity.getCurrentModel(listener.adapter.activity).getId()));
       android.content.Intent intent = new android.content.Intent(listener.adapter.activity, VideoStatusFullActivity.class);
       intent.putExtra(common.IntentUtils.EXTRA_BUNDLE, bundle);
-      TagStatusActivity.getSignInLauncher(listener.adapter.activity).launch(intent);
+      TagStatusActivity.getViewerLauncher(listener.adapter.activity).launch(intent);
     }
   }

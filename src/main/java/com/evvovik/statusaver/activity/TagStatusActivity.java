@@ -47,7 +47,7 @@ public class TagStatusActivity extends androidx.appcompat.app.AppCompatActivity 
     private androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipeRefresh;
     private int page = 1;
     private entity.Language currentModel;
-    private SignInLauncher signInLauncher;
+    private ViewerLauncher viewerLauncher;
     private api.ApiClient apiClient;
 
     @Override
@@ -68,8 +68,8 @@ public class TagStatusActivity extends androidx.appcompat.app.AppCompatActivity 
         ads.AdManager.loadAds(TagStatusActivity.this);
         // The launcher is created and registered as an observer before the first page is fetched,
         // so it can receive its lifecycle callbacks.
-        signInLauncher = new SignInLauncher(getActivityResultRegistry());
-        getLifecycle().addObserver(signInLauncher);
+        viewerLauncher = new ViewerLauncher(getActivityResultRegistry());
+        getLifecycle().addObserver(viewerLauncher);
         apiClient = new api.ApiClient(this, this);
         apiClient.addHeader("Api-Key", "YOUR_API_KEY");
         // The adapter wraps videoItems itself, so later additions to or removals from that list
@@ -127,11 +127,11 @@ public class TagStatusActivity extends androidx.appcompat.app.AppCompatActivity 
     /**
      * Lifecycle observer that owns the result launcher used to open the full-screen view.
      */
-    class SignInLauncher implements androidx.lifecycle.DefaultLifecycleObserver {
+    class ViewerLauncher implements androidx.lifecycle.DefaultLifecycleObserver {
         private final androidx.activity.result.ActivityResultRegistry registry;
         private androidx.activity.result.ActivityResultLauncher<android.content.Intent> launcher;
 
-        SignInLauncher(androidx.activity.result.ActivityResultRegistry registry) {
+        ViewerLauncher(androidx.activity.result.ActivityResultRegistry registry) {
             this.registry = registry;
         }
 
@@ -341,8 +341,8 @@ public class TagStatusActivity extends androidx.appcompat.app.AppCompatActivity 
         return activity.page;
     }
 
-    static SignInLauncher getSignInLauncher(TagStatusActivity activity) {
-        return activity.signInLauncher;
+    static ViewerLauncher getViewerLauncher(TagStatusActivity activity) {
+        return activity.viewerLauncher;
     }
 
     static ArrayList<entity.Language> getVideoItems(TagStatusActivity activity) {
