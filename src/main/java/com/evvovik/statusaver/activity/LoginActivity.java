@@ -74,7 +74,7 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback {
 
         signInButton.setOnClickListener(v -> {
             Intent signInIntent = googleSignInClient.getSignInIntent();
-            launcherObserver.a(signInIntent);
+            launcherObserver.launch(signInIntent);
         });
     }
 
@@ -162,7 +162,7 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback {
     }
 
     /**
-     * Wraps the sign-in launcher. a() only works after onCreate(owner) has run, because that is where
+     * Wraps the sign-in launcher. launch() only works after onCreate(owner) has run, because that is where
      * signInLauncher is assigned.
      */
     class SignInLauncherObserver implements DefaultLifecycleObserver {
@@ -195,7 +195,7 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback {
                     });
         }
 
-        public void a(Intent signInIntent) {
+        public void launch(Intent signInIntent) {
             signInLauncher.launch(signInIntent);
         }
     }
