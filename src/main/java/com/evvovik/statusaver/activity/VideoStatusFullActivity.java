@@ -633,15 +633,15 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
      * executor per call, shut down so its thread ends with the download. The main-looper handler
      * lets DownloadTask post its UI follow-up back to the main thread.
      */
-    public void downloadFile(String url, ProgressBar dialog, ImageView downloadIcon, Language status, boolean share) {
-        dialog.setVisibility(View.VISIBLE);
+    public void downloadFile(String url, ProgressBar progressBar, ImageView downloadIcon, Language status, boolean share) {
+        progressBar.setVisibility(View.VISIBLE);
         downloadIcon.setVisibility(View.GONE);
         ExecutorService executor = Executors.newSingleThreadExecutor();
         android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
 
 
         executor.execute(new DownloadTask(this,
-                url, status, handler, dialog, downloadIcon, share));
+                url, status, handler, progressBar, downloadIcon, share));
         executor.shutdown();
 
 
