@@ -53,10 +53,10 @@ class TagStatusAdapter extends adapter.FilterableAdapter<entity.Language, TagSta
                         .build();
                 holder.profileImage.setImageRequest(userImageRequest);
             } else if (model.getUserAvatar() != null) {
-                ImageRequest userFruitImageRequest = ImageRequestBuilder.newBuilderWithSource(android.net.Uri.parse(model.getUserAvatar()))
+                ImageRequest userAvatarRequest = ImageRequestBuilder.newBuilderWithSource(android.net.Uri.parse(model.getUserAvatar()))
                         .setResizeOptions(new ResizeOptions(50, 50))
                         .build();
-                holder.profileImage.setImageRequest(userFruitImageRequest);
+                holder.profileImage.setImageRequest(userAvatarRequest);
             } else
                 holder.profileImage.setActualImageResource(R.drawable.ic_profile_placeholder);
             holder.likeButton.setLiked(model.isLiked());

@@ -710,21 +710,21 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
             // The avatar prefers the profile image, then the video thumbnail, and uses the bundled
             // default when both are null. Remote images are requested at 50 by 50.
             if (status.getImageUrl() != null) {
-                ImageRequest splashImageRequest =
+                ImageRequest avatarRequest =
                         ImageRequestBuilder.newBuilderWithSource(Uri.parse(status.getImageUrl()))
                                 .setResizeOptions(new ResizeOptions(
                                         50,
                                         50))
                                 .build();
-                VideoStatusViewHolder.getAvatarView(holder).setImageRequest(splashImageRequest);
+                VideoStatusViewHolder.getAvatarView(holder).setImageRequest(avatarRequest);
             } else if (status.getThumbnailUrl() != null) {
-                ImageRequest splashImageRequest =
+                ImageRequest avatarRequest =
                         ImageRequestBuilder.newBuilderWithSource(Uri.parse(status.getThumbnailUrl()))
                                 .setResizeOptions(new ResizeOptions(
                                         50,
                                         50))
                                 .build();
-                VideoStatusViewHolder.getAvatarView(holder).setImageRequest(splashImageRequest);
+                VideoStatusViewHolder.getAvatarView(holder).setImageRequest(avatarRequest);
             } else {
                 VideoStatusViewHolder.getAvatarView(holder).setActualImageResource(R.drawable.ic_default_avatar);
             }
