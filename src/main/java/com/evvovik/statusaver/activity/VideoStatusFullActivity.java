@@ -1149,11 +1149,11 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
         }
 
         /**
-         * Ignored when nothing has been bound at id yet. Otherwise the icon is reset to the play
+         * Ignored when nothing has been bound at position yet. Otherwise the icon is reset to the play
          * image and hidden. The holder's PlayerView must have a player, or requireNonNull throws.
          */
-        public void onPageSelected(int id, Integer videoId) {
-            VideoStatusViewHolder thisHolder = holders.get(id);
+        public void onPageSelected(int position, Integer videoId) {
+            VideoStatusViewHolder thisHolder = holders.get(position);
             if (thisHolder != null) {
 
                 Objects.requireNonNull(VideoStatusViewHolder.getPlayerView(thisHolder).getPlayer()).setPlayWhenReady(true);
