@@ -419,7 +419,7 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
         if (statuses.size() > viewPager.getCurrentItem()) {
             // From API 33 the broad storage permissions are replaced by per-media-type read
             // permissions, so the pair requested depends on the platform version.
-            if (Build.VERSION.SDK_INT < 33) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 if (ensurePermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     startDownload();
                 }
