@@ -160,13 +160,13 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
             // Language ids are stored comma-separated and sent as indexed keys, e.g. "3,7" gives
             // languageIds[0]=3 and languageIds[1]=7. An empty string still yields one empty entry,
             // languageIds[0]="".
-            ArrayList<String> llIds = new ArrayList<>(Arrays.asList(UserSession.getLanguageIds().split(",")));
+            ArrayList<String> languageIds = new ArrayList<>(Arrays.asList(UserSession.getLanguageIds().split(",")));
             HashMap<String, String> map = new HashMap<>();
             map.put("user_id", UserSession.getUserId());
             map.put("page_number", String.valueOf(page));
             map.put("search_text", searchText);
-            for (int i = 0; i < llIds.size(); i++) {
-                map.put("languageIds[" + i + "]", llIds.get(i));
+            for (int i = 0; i < languageIds.size(); i++) {
+                map.put("languageIds[" + i + "]", languageIds.get(i));
             }
             apiClient.request(api, "get_video_status",
                     map,
