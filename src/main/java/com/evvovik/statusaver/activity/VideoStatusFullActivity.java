@@ -567,10 +567,10 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
                         alertDialogBuilder.setPositiveButton(android.R.string.yes,
                                 (dialog, which) -> {
 
-                                    Intent intent1 = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                    Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                     Uri uri = Uri.fromParts("package", getPackageName(), null);
-                                    intent1.setData(uri);
-                                    startActivity(intent1);
+                                    intent.setData(uri);
+                                    startActivity(intent);
 
                                 });
 
