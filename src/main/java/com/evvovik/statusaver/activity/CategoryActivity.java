@@ -192,7 +192,7 @@ public class CategoryActivity extends AppCompatActivity implements ApiCallback, 
 
                                             @Override
                                             public void onAdFailed(
-                                                    int permissionGranted
+                                                    int code
                                             ) {
                                                 Intent
                                                         data =

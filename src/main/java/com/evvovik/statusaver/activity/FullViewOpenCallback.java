@@ -29,7 +29,7 @@ class FullViewOpenCallback implements listeners.AdCallback {
       TagStatusActivity.getViewerLauncher(listener.adapter.activity).launch(intent);
     }
     @Override
-    public void onAdFailed(int requestCode) {
+    public void onAdFailed(int code) {
       android.os.Bundle bundle = new android.os.Bundle();
       bundle.putParcelableArrayList("list", listener.list);
       bundle.putInt("pos", listener.holder.getLayoutPosition());

@@ -18,7 +18,7 @@ class ProfileOpenCallback implements listeners.AdCallback {
       listener.adapter.activity.startActivity(intent);
     }
     @Override
-    public void onAdFailed(int requestCode) {
+    public void onAdFailed(int code) {
       android.content.Intent intent = new android.content.Intent(listener.adapter.activity, MyProfileActivity.class);
       intent.putExtra("model", listener.model);
       listener.adapter.activity.startActivity(intent);
