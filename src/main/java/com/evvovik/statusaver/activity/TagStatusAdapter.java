@@ -62,10 +62,10 @@ class TagStatusAdapter extends adapter.FilterableAdapter<entity.Language, TagSta
             holder.likeButton.setLiked(model.isLiked());
             holder.userName.setText(model.getUserName());
             // createdAt is parsed as a UTC timestamp with milliseconds and a literal Z.
-            java.text.SimpleDateFormat simpleDateFormat1 = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-            simpleDateFormat1.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+            java.text.SimpleDateFormat simpleDateFormat = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            simpleDateFormat.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
             try {
-                java.util.Date itemTime = simpleDateFormat1.parse(model.getCreatedAt());
+                java.util.Date itemTime = simpleDateFormat.parse(model.getCreatedAt());
                 java.util.Objects.requireNonNull(itemTime);
                 holder.dateText.setText(TimeUtils.getTimeAgo(itemTime.getTime()));
             } catch (java.text.ParseException e) {
