@@ -47,7 +47,7 @@ public class TagStatusActivity extends androidx.appcompat.app.AppCompatActivity 
     private androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipeRefresh;
     private int page = 1;
     private entity.Language currentModel;
-    private SignInLauncher signInLauncher;
+    private ViewerLauncher viewerLauncher;
     private api.ApiClient apiClient;
 
     @Override
@@ -68,8 +68,8 @@ public class TagStatusActivity extends androidx.appcompat.app.AppCompatActivity 
         ads.AdManager.loadAds(TagStatusActivity.this);
         // The launcher is created and registered as an observer before the first page is fetched,
         // so it can receive its lifecycle callbacks.
-        signInLauncher = new SignInLauncher(getActivityResultRegistry());
-        getLifecycle().addObserver(signInLauncher);
+        viewerLauncher = new ViewerLauncher(getActivityResultRegistry());
+        getLifecycle().addObserver(viewerLauncher);
         apiClient = new api.ApiClient(this, this);
         apiClient.addHeader("Api-Key", "YOUR_API_KEY");
         // The adapter wraps videoItems itself, so later additions to or removals from that list
@@ -127,11 +127,11 @@ public class TagStatusActivity extends androidx.appcompat.app.AppCompatActivity 
     /**
      * Lifecycle observer that owns the result launcher used to open the full-screen view.
      */
-    class SignInLauncher implements androidx.lifecycle.DefaultLifecycleObserver {
+    class ViewerLauncher implements androidx.lifecycle.DefaultLifecycleObserver {
         private final androidx.activity.result.ActivityResultRegistry registry;
         private androidx.activity.result.ActivityResultLauncher<android.content.Intent> launcher;
 
-        SignInLauncher(androidx.activity.result.ActivityResultRegistry registry) {
+        ViewerLauncher(androidx.activity.result.ActivityResultRegistry registry) {
             this.registry = registry;
         }
 
@@ -190,19 +190,19 @@ public class TagStatusActivity extends androidx.appcompat.app.AppCompatActivity 
         private ProgressBar progressBar;
         private LinearLayout layout;
         private entity.Language model;
-        private boolean refreshAfterDownload;
+        private boolean shareAfterDownload;
         private File file;
         private String filePath;
 
-        public VideoDownloadTask(ProgressBar progressBar, LinearLayout downloadLayout, entity.Language model, boolean refreshAfterDownload) {
+        public VideoDownloadTask(ProgressBar progressBar, LinearLayout downloadLayout, entity.Language model, boolean shareAfterDownload) {
             this.progressBar = progressBar;
             this.layout = downloadLayout;
             this.model = model;
-            this.refreshAfterDownload = refreshAfterDownload;
+            this.shareAfterDownload = shareAfterDownload;
         }
 
         @Override
-        protected String doInBackground(String... dynamicUrl) {
+        protected String doInBackground(String... urls) {
             // The folder is created when missing, so the FileOutputStream below can open its file.
             file = new File(helpers.FileStorage.getDownloadDirectory(TagStatusActivity.this));
             if (!file.exists()) {
@@ -214,7 +214,7 @@ public class TagStatusActivity extends androidx.appcompat.app.AppCompatActivity 
             try {
                 // Return values: null when cancelled, an error text on failure, and the URL on
                 // success.
-                URL url = new URL(dynamicUrl[0]);
+                URL url = new URL(urls[0]);
                 connection = (HttpURLConnection) url.openConnection();
                 connection.connect();
                 // Any status other than 200 is reported as text and nothing is written.
@@ -226,7 +226,7 @@ public class TagStatusActivity extends androidx.appcompat.app.AppCompatActivity 
                 // divided by it.
                 int fileLength = connection.getContentLength();
                 inputStream = connection.getInputStream();
-                String fileName = dynamicUrl[0].substring(dynamicUrl[0].lastIndexOf('/') + 1);
+                String fileName = urls[0].substring(urls[0].lastIndexOf('/') + 1);
                 // Builds "/S_<id>_<w>X<h>_<name>". For example, id 12, 720x1280 and ".../clip.mp4"
                 // give "/S_12_720X1280_clip.mp4". DownloadClickListener builds the same name to
                 // detect an earlier download, so the two must stay in step.
@@ -267,7 +267,7 @@ public class TagStatusActivity extends androidx.appcompat.app.AppCompatActivity 
                 if (connection != null)
                     connection.disconnect();
             }
-            return dynamicUrl[0];
+            return urls[0];
         }
 
         @Override
@@ -295,7 +295,7 @@ public class TagStatusActivity extends androidx.appcompat.app.AppCompatActivity 
                         @Override
                         public void onScanCompleted(String path, android.net.Uri uri) {
                             common.AppState.refreshMedia(TagStatusActivity.this, new File(path));
-                            if (refreshAfterDownload) {
+                            if (shareAfterDownload) {
                                 trackShare(VideoDownloadTask.this.getActivity(), VideoDownloadTask.this.model);
                                 shareFile(path);
                             } else {
@@ -341,8 +341,8 @@ public class TagStatusActivity extends androidx.appcompat.app.AppCompatActivity 
         return activity.page;
     }
 
-    static SignInLauncher getSignInLauncher(TagStatusActivity activity) {
-        return activity.signInLauncher;
+    static ViewerLauncher getViewerLauncher(TagStatusActivity activity) {
+        return activity.viewerLauncher;
     }
 
     static ArrayList<entity.Language> getVideoItems(TagStatusActivity activity) {

@@ -160,13 +160,13 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
             // Language ids are stored comma-separated and sent as indexed keys, e.g. "3,7" gives
             // languageIds[0]=3 and languageIds[1]=7. An empty string still yields one empty entry,
             // languageIds[0]="".
-            ArrayList<String> llIds = new ArrayList<>(Arrays.asList(UserSession.getLanguageIds().split(",")));
+            ArrayList<String> languageIds = new ArrayList<>(Arrays.asList(UserSession.getLanguageIds().split(",")));
             HashMap<String, String> map = new HashMap<>();
             map.put("user_id", UserSession.getUserId());
             map.put("page_number", String.valueOf(page));
             map.put("search_text", searchText);
-            for (int i = 0; i < llIds.size(); i++) {
-                map.put("languageIds[" + i + "]", llIds.get(i));
+            for (int i = 0; i < languageIds.size(); i++) {
+                map.put("languageIds[" + i + "]", languageIds.get(i));
             }
             apiClient.request(api, "get_video_status",
                     map,
@@ -345,7 +345,7 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
                 'P',
                 'E'};
         long value = count.longValue();
-        double doubleValue = (double) value;
+        double doubleValue = value;
         // For zero, log10 is negative infinity and the cast gives Integer.MIN_VALUE. For negatives
         // it is NaN and the cast gives 0. Both fall through to the plain format, so 0 shows "0".
         int max = (int) Math.floor(Math.log10(doubleValue));
@@ -353,7 +353,7 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
         // The largest long is about 9.2e18, so max is at most 18 and base at most 6. c[6]
         // therefore always exists. c[0] is never used, because max >= 3 means base >= 1.
         if (max >= 3 && base < c.length) {
-            return new DecimalFormat("#0.0").format(doubleValue / Math.pow(10.0d, (double) (base * 3))) + c[base];
+            return new DecimalFormat("#0.0").format(doubleValue / Math.pow(10.0d, base * 3)) + c[base];
         }
         return new DecimalFormat("#,##0").format(value);
     }
@@ -419,7 +419,7 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
         if (statuses.size() > viewPager.getCurrentItem()) {
             // From API 33 the broad storage permissions are replaced by per-media-type read
             // permissions, so the pair requested depends on the platform version.
-            if (Build.VERSION.SDK_INT < 33) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 if (ensurePermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     startDownload();
                 }
@@ -567,10 +567,10 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
                         alertDialogBuilder.setPositiveButton(android.R.string.yes,
                                 (dialog, which) -> {
 
-                                    Intent intent1 = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                    Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                     Uri uri = Uri.fromParts("package", getPackageName(), null);
-                                    intent1.setData(uri);
-                                    startActivity(intent1);
+                                    intent.setData(uri);
+                                    startActivity(intent);
 
                                 });
 
@@ -633,15 +633,15 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
      * executor per call, shut down so its thread ends with the download. The main-looper handler
      * lets DownloadTask post its UI follow-up back to the main thread.
      */
-    public void downloadFile(String url, ProgressBar dialog, ImageView downloadIcon, Language status, boolean share) {
-        dialog.setVisibility(View.VISIBLE);
+    public void downloadFile(String url, ProgressBar progressBar, ImageView downloadIcon, Language status, boolean share) {
+        progressBar.setVisibility(View.VISIBLE);
         downloadIcon.setVisibility(View.GONE);
         ExecutorService executor = Executors.newSingleThreadExecutor();
         android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
 
 
         executor.execute(new DownloadTask(this,
-                url, status, handler, dialog, downloadIcon, share));
+                url, status, handler, progressBar, downloadIcon, share));
         executor.shutdown();
 
 
@@ -710,21 +710,21 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
             // The avatar prefers the profile image, then the video thumbnail, and uses the bundled
             // default when both are null. Remote images are requested at 50 by 50.
             if (status.getImageUrl() != null) {
-                ImageRequest splashImageRequest =
+                ImageRequest avatarRequest =
                         ImageRequestBuilder.newBuilderWithSource(Uri.parse(status.getImageUrl()))
                                 .setResizeOptions(new ResizeOptions(
                                         50,
                                         50))
                                 .build();
-                VideoStatusViewHolder.getAvatarView(holder).setImageRequest(splashImageRequest);
+                VideoStatusViewHolder.getAvatarView(holder).setImageRequest(avatarRequest);
             } else if (status.getThumbnailUrl() != null) {
-                ImageRequest splashImageRequest =
+                ImageRequest avatarRequest =
                         ImageRequestBuilder.newBuilderWithSource(Uri.parse(status.getThumbnailUrl()))
                                 .setResizeOptions(new ResizeOptions(
                                         50,
                                         50))
                                 .build();
-                VideoStatusViewHolder.getAvatarView(holder).setImageRequest(splashImageRequest);
+                VideoStatusViewHolder.getAvatarView(holder).setImageRequest(avatarRequest);
             } else {
                 VideoStatusViewHolder.getAvatarView(holder).setActualImageResource(R.drawable.ic_default_avatar);
             }
@@ -1149,17 +1149,17 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
         }
 
         /**
-         * Ignored when nothing has been bound at id yet. Otherwise the icon is reset to the play
+         * Ignored when nothing has been bound at position yet. Otherwise the icon is reset to the play
          * image and hidden. The holder's PlayerView must have a player, or requireNonNull throws.
          */
-        public void onPageSelected(int id, Integer videoId) {
-            VideoStatusViewHolder thisHolder = holders.get(id);
+        public void onPageSelected(int position, Integer videoId) {
+            VideoStatusViewHolder thisHolder = holders.get(position);
             if (thisHolder != null) {
 
                 Objects.requireNonNull(VideoStatusViewHolder.getPlayerView(thisHolder).getPlayer()).setPlayWhenReady(true);
                 PlayerView playerView = VideoStatusViewHolder.getPlayerView(thisHolder);
                 ((ImageView) playerView.findViewById(R.id.play_pause)).setImageResource(R.drawable.exo_icon_play);
-                ((ImageView) playerView.findViewById(R.id.play_pause)).setVisibility(View.GONE);
+                playerView.findViewById(R.id.play_pause).setVisibility(View.GONE);
                 VideoStatusViewHolder.getPlayerView(thisHolder).getPlayer().prepare();
             }
         }
