@@ -29,10 +29,10 @@ public class AppController extends MultiDexApplication {
         return instance;
     }
 
-    private class NotificationReceivedHandler implements OneSignal.OSNotificationOpenedHandler {
+    private class NotificationOpenedHandler implements OneSignal.OSNotificationOpenedHandler {
         @Override
-        public void notificationOpened(OSNotificationOpenedResult notification) {
-            JSONObject data = notification.getNotification().getAdditionalData();
+        public void notificationOpened(OSNotificationOpenedResult result) {
+            JSONObject data = result.getNotification().getAdditionalData();
 
             if (data != null) {
                 try {
@@ -117,6 +117,6 @@ public class AppController extends MultiDexApplication {
 
         OneSignal.setLogLevel(OneSignal.LOG_LEVEL.VERBOSE, OneSignal.LOG_LEVEL.NONE);
 
-        OneSignal.setNotificationOpenedHandler(new NotificationReceivedHandler());
+        OneSignal.setNotificationOpenedHandler(new NotificationOpenedHandler());
     }
 }
