@@ -106,11 +106,11 @@ public class AppController extends MultiDexApplication {
         new UserSession(this);
         instance = this;
 
-        ImagePipelineConfig.Builder disable = ImagePipelineConfig.newBuilder(getApplicationContext());
-        disable.experiment().setBitmapPrepareToDraw(true, 0, Integer.MAX_VALUE, true).setDownsampleEnabled(true);
+        ImagePipelineConfig.Builder configBuilder = ImagePipelineConfig.newBuilder(getApplicationContext());
+        configBuilder.experiment().setBitmapPrepareToDraw(true, 0, Integer.MAX_VALUE, true).setDownsampleEnabled(true);
         ImagePipelineConfig.getDefaultImageRequestConfig().setProgressiveRenderingEnabled(true);
 
-        Fresco.initialize(getApplicationContext(), disable.build());
+        Fresco.initialize(getApplicationContext(), configBuilder.build());
 
         OneSignal.initWithContext(this);
         OneSignal.setAppId("YOUR_ONESIGNAL_APP_ID");
