@@ -67,8 +67,7 @@ public class VideoFragment extends Fragment implements MainActivity.notifyListne
         videoAdapter = new VideoAdapter(getActivity());
         recyclerView.setAdapter(videoAdapter);
         filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name);
-        // ImageLoad here scans videos, not images.
-        new ImageLoad().execute();
+        new VideoLoad().execute();
         return view;
     }
 
@@ -80,7 +79,7 @@ public class VideoFragment extends Fragment implements MainActivity.notifyListne
         ImageFragment.selectedIds.clear();
         recyclerView.removeAllViews();
         recyclerViewInit();
-        new ImageLoad().execute();
+        new VideoLoad().execute();
     }
 
     @Override
@@ -108,7 +107,7 @@ public class VideoFragment extends Fragment implements MainActivity.notifyListne
 
     //loading video async
     @SuppressLint("StaticFieldLeak")
-    public class ImageLoad extends AsyncTask<Void, Void, Boolean> {
+    public class VideoLoad extends AsyncTask<Void, Void, Boolean> {
         // The scan fills this list off the UI thread; onPostExecute puts it into Constant.videoList,
         // which the adapter reads.
         private final ArrayList<ImageModel> videos = new ArrayList<>();
