@@ -143,18 +143,18 @@ public class ImageFragment extends Fragment implements MainActivity.notifyListne
             } else {
                 // Newest first, following the comparator's reverse last-modified order.
                 Arrays.sort(dirFiles, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
-                for (File file2 : dirFiles) {
+                for (File statusFile : dirFiles) {
                     // The suffix match is case-sensitive, so ".JPG" names are skipped.
-                    if (file2.getName().endsWith(".jpg")) {
+                    if (statusFile.getName().endsWith(".jpg")) {
                         ImageModel model = new ImageModel();
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         // Reads only the header for width and height, so no pixel memory is
                         // allocated.
                         options.inJustDecodeBounds = true;
-                        BitmapFactory.decodeFile(file2.getAbsolutePath(), options);
+                        BitmapFactory.decodeFile(statusFile.getAbsolutePath(), options);
                         model.setId(i);
-                        model.setFilePath(file2.getAbsoluteFile());
-                        model.setPath(file2.getAbsolutePath());
+                        model.setFilePath(statusFile.getAbsoluteFile());
+                        model.setPath(statusFile.getAbsolutePath());
                         model.setWidth(options.outWidth);
                         model.setHeight(options.outHeight);
                         // Height over width sets the cell shape, e.g. a 1080x1920 image gives

@@ -132,18 +132,18 @@ public class VideoFragment extends Fragment implements MainActivity.notifyListne
                 return false;
             } else {
                 Arrays.sort(dirFiles, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
-                for (File file2 : dirFiles) {
+                for (File statusFile : dirFiles) {
                     // The suffix match is case-sensitive, so ".MP4" names are skipped.
-                    if (file2.getName().endsWith(".mp4")) {
+                    if (statusFile.getName().endsWith(".mp4")) {
                         Bitmap bitmapThumbnail = null;
                         ImageModel model = new ImageModel();
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inJustDecodeBounds = true;
                         // Decodes a frame from each video, which is the slow step of this scan. It
                         // returns null when no frame can be read.
-                        bitmapThumbnail = ThumbnailUtils.createVideoThumbnail(file2.getAbsolutePath(), MediaStore.Images.Thumbnails.MINI_KIND);
-                        model.setPath(file2.getAbsolutePath());
-                        model.setFilePath(file2.getAbsoluteFile());
+                        bitmapThumbnail = ThumbnailUtils.createVideoThumbnail(statusFile.getAbsolutePath(), MediaStore.Images.Thumbnails.MINI_KIND);
+                        model.setPath(statusFile.getAbsolutePath());
+                        model.setFilePath(statusFile.getAbsoluteFile());
                         if (bitmapThumbnail != null) {
                             model.setWidth(bitmapThumbnail.getWidth());
                             model.setHeight(bitmapThumbnail.getHeight());
