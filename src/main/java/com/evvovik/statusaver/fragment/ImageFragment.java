@@ -57,7 +57,7 @@ public class ImageFragment extends Fragment implements MainActivity.notifyListne
      * Image id counter kept on the fragment, so ids keep rising across reloads instead of
      * restarting at 0.
      */
-    private int i = 0;
+    private int nextId = 0;
 
     public static ImageFragment newInstance() {
         ImageFragment fragment = new ImageFragment();
@@ -152,7 +152,7 @@ public class ImageFragment extends Fragment implements MainActivity.notifyListne
                         // allocated.
                         options.inJustDecodeBounds = true;
                         BitmapFactory.decodeFile(statusFile.getAbsolutePath(), options);
-                        model.setId(i);
+                        model.setId(nextId);
                         model.setFilePath(statusFile.getAbsoluteFile());
                         model.setPath(statusFile.getAbsolutePath());
                         model.setWidth(options.outWidth);
@@ -161,7 +161,7 @@ public class ImageFragment extends Fragment implements MainActivity.notifyListne
                         // 1.78.
                         model.setRatio((float) model.getHeight() / (float) model.getWidth());
                         images.add(model);
-                        i++;
+                        nextId++;
                     }
                     // Checked after each file, so a cancel stops the scan within one more file.
                     if (isCancelled()) {
