@@ -50,10 +50,10 @@ public class DownlodedFragment extends Fragment implements MainActivity.notifyLi
     @SuppressLint("StaticFieldLeak")
     private static LinearLayout progressbar_fragment;
     // Next position for a downloaded image
-    public static int i = 0;
+    public static int iImagePosition = 0;
     /**
-     * Next position for a downloaded video, counted apart from i. Both counters go back to 0 with
-     * every load.
+     * Next position for a downloaded video, counted apart from iImagePosition. Both counters go
+     * back to 0 with every load.
      */
     public static int iVideoPosition = 0;
     private static CustomLoadingIndicatorView loadingBar;
@@ -116,7 +116,7 @@ public class DownlodedFragment extends Fragment implements MainActivity.notifyLi
                     .getAbsolutePath() + "/Status Downloader");
             File[] images = file.listFiles();
 
-            i = iVideoPosition = 0;
+            iImagePosition = iVideoPosition = 0;
 
             if (images != null && images.length != 0) {
 
@@ -211,8 +211,8 @@ public class DownlodedFragment extends Fragment implements MainActivity.notifyLi
                 downloaded.add(model);
                 images.add(model);
                 // Entries are per-type indices. Two videos then three images give 0, 1, 0, 1, 2.
-                positions.add(i);
-                i++;
+                positions.add(iImagePosition);
+                iImagePosition++;
             }
             cursor.close();
         }
@@ -315,7 +315,7 @@ public class DownlodedFragment extends Fragment implements MainActivity.notifyLi
         ImageFragment.selectedIdsData.clear();
         ImageFragment.selectedIds.clear();
         iVideoPosition = 0;
-        i = 0;
+        iImagePosition = 0;
         downloadedDataAdapter.clearData();
         recyclerView.removeAllViews();
         recyclerViewInit();
