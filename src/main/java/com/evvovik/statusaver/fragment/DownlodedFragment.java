@@ -273,17 +273,17 @@ public class DownlodedFragment extends Fragment implements MainActivity.notifyLi
     }
 
     /**
-     * pos is the MediaStore _ID of the video, not a list position. The content resolver comes from
+     * videoId is the MediaStore _ID of the video. The content resolver comes from
      * AppController.instance rather than getActivity().
      */
-    public Bitmap getVideoThumb(long pos) {
+    public Bitmap getVideoThumb(long videoId) {
         Bitmap bmThumbnail;
         ContentResolver contentResolver = AppController.instance.getContentResolver();
         BitmapFactory.Options bfo = new BitmapFactory.Options();
         bfo.inDither = false;
         bfo.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-        bmThumbnail = MediaStore.Video.Thumbnails.getThumbnail(contentResolver, pos,
+        bmThumbnail = MediaStore.Video.Thumbnails.getThumbnail(contentResolver, videoId,
                 MediaStore.Video.Thumbnails.MINI_KIND, bfo);
 
         return bmThumbnail;
