@@ -277,16 +277,13 @@ public class DownlodedFragment extends Fragment implements MainActivity.notifyLi
      * AppController.instance rather than getActivity().
      */
     public Bitmap getVideoThumb(long videoId) {
-        Bitmap bmThumbnail;
         ContentResolver contentResolver = AppController.instance.getContentResolver();
         BitmapFactory.Options bfo = new BitmapFactory.Options();
         bfo.inDither = false;
         bfo.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-        bmThumbnail = MediaStore.Video.Thumbnails.getThumbnail(contentResolver, videoId,
+        return MediaStore.Video.Thumbnails.getThumbnail(contentResolver, videoId,
                 MediaStore.Video.Thumbnails.MINI_KIND, bfo);
-
-        return bmThumbnail;
     }
 
     private void recyclerViewInit() {
