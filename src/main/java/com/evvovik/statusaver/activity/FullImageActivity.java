@@ -257,9 +257,9 @@ public class FullImageActivity extends AppCompatActivity implements View.OnClick
                     // "save" and "" match neither branch, so for them the scan only registers the
                     // file with the media store.
                     if(type.equalsIgnoreCase("share")){
-                        getShareBitmap(type,uri);
+                        shareOrSetWallpaper(type,uri);
                     }else if(type.equalsIgnoreCase("wallpaper")){
-                       getShareBitmap(type,uri);
+                       shareOrSetWallpaper(type,uri);
                     }
                 }
             });
@@ -327,7 +327,7 @@ public class FullImageActivity extends AppCompatActivity implements View.OnClick
                             Constant.fullScreenImageList.get(position).getPath(),
                     }, null, new MediaScannerConnection.OnScanCompletedListener() {
                         public void onScanCompleted(String path, Uri uri) {
-                            getShareBitmap("share",uri);
+                            shareOrSetWallpaper("share",uri);
                         }
                     });
                 }else {
@@ -344,7 +344,7 @@ public class FullImageActivity extends AppCompatActivity implements View.OnClick
                             Constant.fullScreenImageList.get(position).getPath(),
                     }, null, new MediaScannerConnection.OnScanCompletedListener() {
                         public void onScanCompleted(String path, Uri uri) {
-                            getShareBitmap("wallpaper",uri);
+                            shareOrSetWallpaper("wallpaper",uri);
                         }
                     });
                 }else {
@@ -404,7 +404,7 @@ public class FullImageActivity extends AppCompatActivity implements View.OnClick
         builder.show();
     }
 
-    private void getShareBitmap(String action,Uri bmpUri){
+    private void shareOrSetWallpaper(String action,Uri bmpUri){
         // A null URI from the scan means no share or wallpaper chooser is started.
         if (bmpUri != null) {
 

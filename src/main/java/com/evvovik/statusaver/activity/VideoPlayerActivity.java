@@ -235,12 +235,12 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
             MediaScannerConnection.scanFile(VideoPlayerActivity.this, new String[]{destFile.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(final String path, final Uri uri) {
                     // Only "share" and "wallpaper" act on the scanned URI. "save" and "" just
-                    // register the file. A failed scan passes a null URI, which getShareBitmap
-                    // ignores.
+                    // register the file. A failed scan passes a null URI, which
+                    // shareOrSetWallpaper ignores.
                     if (type.equalsIgnoreCase("share")) {
-                        getShareBitmap(type, uri);
+                        shareOrSetWallpaper(type, uri);
                     } else if (type.equalsIgnoreCase("wallpaper")) {
-                        getShareBitmap(type, uri);
+                        shareOrSetWallpaper(type, uri);
                     }
                 }
             });
@@ -319,7 +319,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
                 // Downloaded videos already have a MediaStore id and are shared directly. Other
                 // videos are copied first and shared from the scan callback.
                 if (fragment.equalsIgnoreCase("downloaded")) {
-                    getShareBitmap("share", getVideoUri(Constant.fullvideoList.get(position).getId()));
+                    shareOrSetWallpaper("share", getVideoUri(Constant.fullvideoList.get(position).getId()));
                 } else {
                     copyFileOrDirectory(Constant.fullvideoList.get(position).getPath(), filePath, "share");
                 }
@@ -385,7 +385,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         getContentResolver().delete(uri, null, null);
     }
 
-    private void getShareBitmap(String type, Uri uri) {
+    private void shareOrSetWallpaper(String type, Uri uri) {
         if (uri != null) {
             // Unknown types and null URIs are ignored.
             switch (type) {
