@@ -390,7 +390,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
             // Unknown types and null URIs are ignored.
             switch (type) {
                 case "share":
-                    shareImage(uri);
+                    shareVideo(uri);
                     break;
                 case "wallpaper":
                     wallpaperset(uri);
@@ -406,7 +406,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         startActivity(Intent.createChooser(intent, "Set Image"));
     }
 
-    public void shareImage(Uri uri) {
+    public void shareVideo(Uri uri) {
         Intent share = new Intent(Intent.ACTION_SEND);
         share.putExtra(Intent.EXTRA_STREAM, uri);
         share.setType("video/*");
