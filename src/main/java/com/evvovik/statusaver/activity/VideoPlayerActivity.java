@@ -196,7 +196,6 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
                 // list() returns null when the directory cannot be read. The resulting exception
                 // is caught below.
                 String files[] = src.list();
-                int filesLength = files.length;
                 for (String file : files) {
                     String src1 = (new File(src, file).getPath());
                     String dst1 = dst.getPath();
