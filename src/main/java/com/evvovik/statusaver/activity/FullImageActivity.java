@@ -307,7 +307,7 @@ public class FullImageActivity extends AppCompatActivity implements View.OnClick
                 floatingMenu.close(true);
                 if (copyFileOrDirectory(Constant.fullScreenImageList.get(position).getPath(), filePath,"save")) {
                     Constant.downloadAdapterRefresh = true;
-                    ToastView toastView = new ToastView( mainLayout, FullImageActivity.this, "Downloaded successfully");
+                    new ToastView(mainLayout, FullImageActivity.this, "Downloaded successfully");
                 } else {
                     new ToastView(mainLayout, FullImageActivity.this, "Download failed");
                 }
