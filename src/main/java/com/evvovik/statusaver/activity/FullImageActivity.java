@@ -422,7 +422,7 @@ public class FullImageActivity extends AppCompatActivity implements View.OnClick
     private void wallpaperset(Uri bmpUri){
         // ATTACH_DATA with an image type lets the user pick a target app, for example one that
         // sets wallpaper. The read grant lets that app open the URI.
-        Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setDataAndType(bmpUri, "image/*");
         startActivity(Intent.createChooser(intent, "Set Image"));
