@@ -24,7 +24,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      * 2, so keep this order. id is INTEGER PRIMARY KEY, so SQLite assigns it when an insert leaves
      * it out.
      */
-    private static final String CREATE_TABLE_TODO = "CREATE TABLE "
+    private static final String CREATE_TABLE = "CREATE TABLE "
             + TABLE_NAME + "("
             + COL_ID + " INTEGER PRIMARY KEY,"
             + COL_Counts + " TEXT,"
@@ -39,7 +39,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL(CREATE_TABLE_TODO);
+        db.execSQL(CREATE_TABLE);
     }
 
     @Override
