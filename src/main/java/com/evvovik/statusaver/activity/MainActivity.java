@@ -190,29 +190,29 @@ public class MainActivity extends AppCompatActivity implements OnFragmentItemCli
      * at its index in positionList.
      */
     @Override
-    public void onItemClick(View view, int position, String PostionName) {
+    public void onItemClick(View view, int position, String tag) {
         if (ImageFragment.isMultiSelect) {
-            toggle(position, PostionName);
+            toggle(position, tag);
             return;
         }
-        boolean downloaded = PostionName.equals(TAGS[2]);
-        boolean video = items(PostionName).get(position).getPath().endsWith(".mp4");
+        boolean downloaded = tag.equals(TAGS[2]);
+        boolean video = items(tag).get(position).getPath().endsWith(".mp4");
         ArrayList<ImageModel> viewerList = video ? Constant.fullvideoList : Constant.fullScreenImageList;
         viewerList.clear();
-        viewerList.addAll(!downloaded ? items(PostionName) : video ? Constant.downloadedVideoList : Constant.downloadedImageList);
+        viewerList.addAll(!downloaded ? items(tag) : video ? Constant.downloadedVideoList : Constant.downloadedImageList);
         startActivity(new Intent(this, video ? VideoPlayerActivity.class : FullImageActivity.class)
                 .putExtra(video ? "videoposition" : "position", downloaded ? Constant.positionList.get(position) : position)
-                .putExtra("fragment", PostionName));
+                .putExtra("fragment", tag));
     }
 
     @Override
-    public void onItemLongClick(View view, int position, String PostionName) {
+    public void onItemLongClick(View view, int position, String tag) {
         if (!ImageFragment.isMultiSelect) {
             ImageFragment.isMultiSelect = true;
-            selectionTag = PostionName;
+            selectionTag = tag;
             actionMode = startSupportActionMode(this);
         }
-        toggle(position, PostionName);
+        toggle(position, tag);
     }
 
     /**

@@ -7,9 +7,9 @@ import android.view.View;
  */
 public interface OnFragmentItemClickListener {
 
-   void onItemClick(View view, int position, String PostionName);
+   void onItemClick(View view, int position, String tag);
 
-   void onItemLongClick(View view, int position, String PostionName);
+   void onItemLongClick(View view, int position, String tag);
 
    void onItemScanData(String fPath);
 }
