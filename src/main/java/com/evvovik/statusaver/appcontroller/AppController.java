@@ -29,10 +29,10 @@ public class AppController extends MultiDexApplication {
         return instance;
     }
 
-    private class NotificationReceivedHandler implements OneSignal.OSNotificationOpenedHandler {
+    private class NotificationOpenedHandler implements OneSignal.OSNotificationOpenedHandler {
         @Override
-        public void notificationOpened(OSNotificationOpenedResult notification) {
-            JSONObject data = notification.getNotification().getAdditionalData();
+        public void notificationOpened(OSNotificationOpenedResult result) {
+            JSONObject data = result.getNotification().getAdditionalData();
 
             if (data != null) {
                 try {
@@ -64,35 +64,35 @@ public class AppController extends MultiDexApplication {
                 }
             } else {
 
-                Intent intent1 = new Intent(getApplicationContext(), SplashActivity.class);
+                Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
 
-                intent1.putExtra("status", "");
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                startActivity(intent1);
+                intent.putExtra("status", "");
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                startActivity(intent);
             }
         }
     }
 
     private void launchUrl(String url) {
 
-        Intent i1 = new Intent(Intent.ACTION_VIEW);
-        i1.setData(Uri.parse(url));
-        i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(url));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            startActivity(i1);
-        } catch (ActivityNotFoundException e1) {
-            e1.printStackTrace();
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
         }
     }
 
     private void launchUrlSafely(String url) {
         Uri uri = Uri.parse(url);
-        Intent i1 = new Intent(Intent.ACTION_VIEW, uri);
-        i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            startActivity(i1);
-        } catch (ActivityNotFoundException e1) {
-            e1.printStackTrace();
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
         }
     }
 
@@ -106,17 +106,17 @@ public class AppController extends MultiDexApplication {
         new UserSession(this);
         instance = this;
 
-        ImagePipelineConfig.Builder disable = ImagePipelineConfig.newBuilder(getApplicationContext());
-        disable.experiment().setBitmapPrepareToDraw(true, 0, Integer.MAX_VALUE, true).setDownsampleEnabled(true);
+        ImagePipelineConfig.Builder configBuilder = ImagePipelineConfig.newBuilder(getApplicationContext());
+        configBuilder.experiment().setBitmapPrepareToDraw(true, 0, Integer.MAX_VALUE, true).setDownsampleEnabled(true);
         ImagePipelineConfig.getDefaultImageRequestConfig().setProgressiveRenderingEnabled(true);
 
-        Fresco.initialize(getApplicationContext(), disable.build());
+        Fresco.initialize(getApplicationContext(), configBuilder.build());
 
         OneSignal.initWithContext(this);
         OneSignal.setAppId("YOUR_ONESIGNAL_APP_ID");
 
         OneSignal.setLogLevel(OneSignal.LOG_LEVEL.VERBOSE, OneSignal.LOG_LEVEL.NONE);
 
-        OneSignal.setNotificationOpenedHandler(new NotificationReceivedHandler());
+        OneSignal.setNotificationOpenedHandler(new NotificationOpenedHandler());
     }
 }

@@ -57,7 +57,7 @@ public class ImageFragment extends Fragment implements MainActivity.notifyListne
      * Image id counter kept on the fragment, so ids keep rising across reloads instead of
      * restarting at 0.
      */
-    private int i = 0;
+    private int nextId = 0;
 
     public static ImageFragment newInstance() {
         ImageFragment fragment = new ImageFragment();
@@ -143,25 +143,25 @@ public class ImageFragment extends Fragment implements MainActivity.notifyListne
             } else {
                 // Newest first, following the comparator's reverse last-modified order.
                 Arrays.sort(dirFiles, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
-                for (File file2 : dirFiles) {
+                for (File statusFile : dirFiles) {
                     // The suffix match is case-sensitive, so ".JPG" names are skipped.
-                    if (file2.getName().endsWith(".jpg")) {
+                    if (statusFile.getName().endsWith(".jpg")) {
                         ImageModel model = new ImageModel();
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         // Reads only the header for width and height, so no pixel memory is
                         // allocated.
                         options.inJustDecodeBounds = true;
-                        BitmapFactory.decodeFile(file2.getAbsolutePath(), options);
-                        model.setId(i);
-                        model.setFilePath(file2.getAbsoluteFile());
-                        model.setPath(file2.getAbsolutePath());
+                        BitmapFactory.decodeFile(statusFile.getAbsolutePath(), options);
+                        model.setId(nextId);
+                        model.setFilePath(statusFile.getAbsoluteFile());
+                        model.setPath(statusFile.getAbsolutePath());
                         model.setWidth(options.outWidth);
                         model.setHeight(options.outHeight);
                         // Height over width sets the cell shape, e.g. a 1080x1920 image gives
                         // 1.78.
                         model.setRatio((float) model.getHeight() / (float) model.getWidth());
                         images.add(model);
-                        i++;
+                        nextId++;
                     }
                     // Checked after each file, so a cancel stops the scan within one more file.
                     if (isCancelled()) {

@@ -67,8 +67,7 @@ public class VideoFragment extends Fragment implements MainActivity.notifyListne
         videoAdapter = new VideoAdapter(getActivity());
         recyclerView.setAdapter(videoAdapter);
         filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name);
-        // ImageLoad here scans videos, not images.
-        new ImageLoad().execute();
+        new VideoLoad().execute();
         return view;
     }
 
@@ -80,7 +79,7 @@ public class VideoFragment extends Fragment implements MainActivity.notifyListne
         ImageFragment.selectedIds.clear();
         recyclerView.removeAllViews();
         recyclerViewInit();
-        new ImageLoad().execute();
+        new VideoLoad().execute();
     }
 
     @Override
@@ -108,7 +107,7 @@ public class VideoFragment extends Fragment implements MainActivity.notifyListne
 
     //loading video async
     @SuppressLint("StaticFieldLeak")
-    public class ImageLoad extends AsyncTask<Void, Void, Boolean> {
+    public class VideoLoad extends AsyncTask<Void, Void, Boolean> {
         // The scan fills this list off the UI thread; onPostExecute puts it into Constant.videoList,
         // which the adapter reads.
         private final ArrayList<ImageModel> videos = new ArrayList<>();
@@ -133,18 +132,18 @@ public class VideoFragment extends Fragment implements MainActivity.notifyListne
                 return false;
             } else {
                 Arrays.sort(dirFiles, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
-                for (File file2 : dirFiles) {
+                for (File statusFile : dirFiles) {
                     // The suffix match is case-sensitive, so ".MP4" names are skipped.
-                    if (file2.getName().endsWith(".mp4")) {
+                    if (statusFile.getName().endsWith(".mp4")) {
                         Bitmap bitmapThumbnail = null;
                         ImageModel model = new ImageModel();
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inJustDecodeBounds = true;
                         // Decodes a frame from each video, which is the slow step of this scan. It
                         // returns null when no frame can be read.
-                        bitmapThumbnail = ThumbnailUtils.createVideoThumbnail(file2.getAbsolutePath(), MediaStore.Images.Thumbnails.MINI_KIND);
-                        model.setPath(file2.getAbsolutePath());
-                        model.setFilePath(file2.getAbsoluteFile());
+                        bitmapThumbnail = ThumbnailUtils.createVideoThumbnail(statusFile.getAbsolutePath(), MediaStore.Images.Thumbnails.MINI_KIND);
+                        model.setPath(statusFile.getAbsolutePath());
+                        model.setFilePath(statusFile.getAbsoluteFile());
                         if (bitmapThumbnail != null) {
                             model.setWidth(bitmapThumbnail.getWidth());
                             model.setHeight(bitmapThumbnail.getHeight());
