@@ -97,7 +97,7 @@ public class AddPostActivity extends AppCompatActivity implements ApiCallback {
     private DefaultTimeBar timeBar;
     private ProgressBar progressBar;
     private ImageView thumbImage;
-    private ChipGroup tagChipGroup;
+    private ChipGroup languageChipGroup;
     private LinearLayout hashtagLayout;
     private RelativeLayout pickMediaLayout;
     private RelativeLayout playerContainer;
@@ -304,7 +304,7 @@ public class AddPostActivity extends AppCompatActivity implements ApiCallback {
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
         // Language chips come only from the "language_api" reply, added in onResponse.
-        tagChipGroup.removeAllViews();
+        languageChipGroup.removeAllViews();
 
         apiClient.request(ApiEndpoints.LANGUAGES, "language_api", true);
 
@@ -462,7 +462,7 @@ public class AddPostActivity extends AppCompatActivity implements ApiCallback {
         // sits in onCreate. The click listener above reads mediaPicker only later, on a click.
         mediaPicker = registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), uri -> onMediaPicked(uri));
 
-        tagChipGroup.setOnCheckedStateChangeListener(new ChipGroup.OnCheckedStateChangeListener() {
+        languageChipGroup.setOnCheckedStateChangeListener(new ChipGroup.OnCheckedStateChangeListener() {
             @Override
             public void onCheckedChanged(ChipGroup group, List<Integer> checkedIds) {
                 // checkedIds are view ids, which equal language ids because onResponse sets each
@@ -475,7 +475,7 @@ public class AddPostActivity extends AppCompatActivity implements ApiCallback {
 
     private void bindViews() {
         toolbar = findViewById(R.id.toolbar);
-        tagChipGroup = findViewById(R.id.chipGroup);
+        languageChipGroup = findViewById(R.id.chipGroup);
         hashtagLayout = findViewById(R.id.hashtag_layout);
         pickMediaLayout = findViewById(R.id.pick_media_layout);
         removeButton = findViewById(R.id.remove_media);
@@ -606,7 +606,7 @@ public class AddPostActivity extends AppCompatActivity implements ApiCallback {
                             ((Chip) chips).setMaxHeight(20);
                             ((Chip) chips).setMinHeight(20);
 
-                            tagChipGroup.addView(chips);
+                            languageChipGroup.addView(chips);
                         }
                     }
                 } else if(tag.equals("add_post")) {
