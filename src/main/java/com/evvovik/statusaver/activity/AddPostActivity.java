@@ -583,9 +583,8 @@ public class AddPostActivity extends AppCompatActivity implements ApiCallback {
     @Override
     public void onResponse(Object tag, JSONObject response) {
         try {
-            JSONObject jo = response;
             // A reply with success=false is ignored. JSON errors are only logged.
-            if (jo.getBoolean("success")) {
+            if (response.getBoolean("success")) {
                 if(tag.equals("language_api")) {
 
                     Gson gson = new Gson();
@@ -627,7 +626,7 @@ public class AddPostActivity extends AppCompatActivity implements ApiCallback {
                     thumbImage.setImageResource(R.drawable.placeholder);
                     thumbImage.setVisibility(View.VISIBLE);
 
-                    Toast.makeText(this, jo.getString("message"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, response.getString("message"), Toast.LENGTH_SHORT).show();
 
                     finish();
                 }
