@@ -158,7 +158,7 @@ public class AddHashTagActivity extends AppCompatActivity
 
     @Override
     public void onLoadingChanged(
-            boolean swiping
+            boolean isLoading
     ) {
 
     }
