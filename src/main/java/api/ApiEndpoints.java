@@ -1,34 +1,24 @@
 package api;
 
 /**
- * Addresses of the REST endpoints. Names that stand for one endpoint share its value, so screens
- * that compare them with equals agree (VIDEO_STATUS_BY_CATEGORY must equal CATEGORY).
+ * Addresses of the REST endpoints, one name for each.
  */
 public class ApiEndpoints {
     private static final String BASE = "http://api.example/restapi_status_new/";
 
     public static final String GET_STATUS_ALL = BASE + "get_status_all";
-    public static final String GET_ALL_STATUS = GET_STATUS_ALL;
     public static final String STATUS_DOWNLOAD = BASE + "status_download";
-    public static final String DOWNLOAD_STATUS = STATUS_DOWNLOAD;
 
     public static final String VIDEO_STATUS_BY_CATEGORY = BASE + "video_status_by_category";
-    public static final String CATEGORY = VIDEO_STATUS_BY_CATEGORY;
     public static final String SEARCH = BASE + "video_status_search";
     public static final String PROFILE = BASE + "video_status_by_user";
     public static final String MY_STATUSES = BASE + "my_video_status";
 
     public static final String VIDEO_STATUS_REPORT = BASE + "video_status_report";
-    public static final String REPORT = VIDEO_STATUS_REPORT;
-    public static final String REPORT_VIDEO = VIDEO_STATUS_REPORT;
     public static final String VIDEO_STATUS_LIKE = BASE + "video_status_like";
-    public static final String LIKE = VIDEO_STATUS_LIKE;
     public static final String VIDEO_STATUS_FOLLOW = BASE + "video_status_follow";
-    public static final String FOLLOW = VIDEO_STATUS_FOLLOW;
     public static final String VIDEO_STATUS_DOWNLOAD = BASE + "video_status_download";
-    public static final String DOWNLOAD = VIDEO_STATUS_DOWNLOAD;
     public static final String VIDEO_STATUS_SHARE = BASE + "video_status_share";
-    public static final String SHARE = VIDEO_STATUS_SHARE;
     public static final String VIEW = BASE + "video_status_view";
     public static final String VIDEO_STATUS_DELETE = BASE + "video_status_delete";
 

@@ -310,7 +310,7 @@ public class CategoryActivity extends AppCompatActivity implements ApiCallback, 
                         UserSession.getUserId());
 
 
-        apiClient.requestWithParams(ApiEndpoints.REPORT_VIDEO,
+        apiClient.requestWithParams(ApiEndpoints.VIDEO_STATUS_REPORT,
                         "video_status_report",
                         params,
                         true);

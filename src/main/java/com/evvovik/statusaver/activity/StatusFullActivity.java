@@ -193,7 +193,7 @@ public class StatusFullActivity extends AppCompatActivity implements View.OnClic
         HashMap<String, String> loadData = new HashMap<>();
         // The download is recorded against the id of the status at position.
         loadData.put("status_wall_id", statuses.get(position).getId());
-        apiClient.request(ApiEndpoints.DOWNLOAD_STATUS, "status_download", loadData, false);
+        apiClient.request(ApiEndpoints.STATUS_DOWNLOAD, "status_download", loadData, false);
     }
 
     private void handleFabAction() {
@@ -334,7 +334,7 @@ public class StatusFullActivity extends AppCompatActivity implements View.OnClic
         loadData.put("page", String.valueOf(p));
         // The page number goes as a string. The "get_status_all" tag routes the reply in
         // onResponse.
-        apiClient.request(ApiEndpoints.GET_ALL_STATUS, "get_status_all", loadData, true);
+        apiClient.request(ApiEndpoints.GET_STATUS_ALL, "get_status_all", loadData, true);
     }
 
     public boolean checkPermissions(final String permission, String writePermission) {

@@ -132,7 +132,7 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
         map.put("report_video_id", videoId);
         map.put("report_text", text);
         map.put("report_by_user_id", UserSession.getUserId());
-        apiClient.request(ApiEndpoints.REPORT, "video_status_report",
+        apiClient.request(ApiEndpoints.VIDEO_STATUS_REPORT, "video_status_report",
                 map,
                 true);
     }
@@ -144,7 +144,7 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
     void reportShare() {
         HashMap<String, String> map = new HashMap<>();
         map.put("video_id", String.valueOf(statuses.get(position).getId()));
-        apiClient.request(ApiEndpoints.SHARE, "video_status_share",
+        apiClient.request(ApiEndpoints.VIDEO_STATUS_SHARE, "video_status_share",
                 map,
                 false);
     }
@@ -171,7 +171,7 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
             apiClient.request(api, "get_video_status",
                     map,
                     false);
-        } else if (api.equals(ApiEndpoints.CATEGORY)) {
+        } else if (api.equals(ApiEndpoints.VIDEO_STATUS_BY_CATEGORY)) {
             HashMap<String, String> map = new HashMap<>();
             map.put("user_id", UserSession.getUserId());
             // targetId comes from the "category_id" extra. For PROFILE the same value is sent as
@@ -259,7 +259,7 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
     void reportDownload() {
         HashMap<String, String> map = new HashMap<>();
         map.put("video_id", String.valueOf(statuses.get(position).getId()));
-        apiClient.request(ApiEndpoints.DOWNLOAD, "video_status_download",
+        apiClient.request(ApiEndpoints.VIDEO_STATUS_DOWNLOAD, "video_status_download",
                 map,
                 false);
     }
@@ -272,7 +272,7 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
         HashMap<String, String> map = new HashMap<>();
         map.put("followers_id", String.valueOf(statuses.get(position).getUserId()));
         map.put("user_id", UserSession.getUserId());
-        apiClient.request(ApiEndpoints.FOLLOW, "video_status_follow",
+        apiClient.request(ApiEndpoints.VIDEO_STATUS_FOLLOW, "video_status_follow",
                 map,
                 false);
     }
@@ -281,7 +281,7 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
         HashMap<String, String> map = new HashMap<>();
         map.put("video_like_id", String.valueOf(statuses.get(position).getId()));
         map.put("like_by_user_id", UserSession.getUserId());
-        apiClient.request(ApiEndpoints.LIKE,
+        apiClient.request(ApiEndpoints.VIDEO_STATUS_LIKE,
                 "video_status_like",
                 map,
                 false);
