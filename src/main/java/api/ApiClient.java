@@ -58,16 +58,8 @@ public class ApiClient {
         headers.put(name, value);
     }
 
-    public void setHeader(String name, String value) {
-        addHeader(name, value);
-    }
-
     public void request(String endpoint, String tag, boolean showLoader) {
         request(endpoint, tag, new HashMap<>(), showLoader);
-    }
-
-    public void callApi(String endpoint, String tag, boolean showLoader) {
-        request(endpoint, tag, showLoader);
     }
 
     public void request(String endpoint, String tag, HashMap<String, String> params, boolean showLoader) {
@@ -85,15 +77,7 @@ public class ApiClient {
         send(endpoint, tag, "application/x-www-form-urlencoded", out -> out.write(body), showLoader);
     }
 
-    public void sendRequest(String endpoint, String tag, HashMap<String, String> params, boolean showLoader) {
-        request(endpoint, tag, params, showLoader);
-    }
-
     public void callApiWithParams(String endpoint, String tag, HashMap<String, String> params, boolean showLoader) {
-        request(endpoint, tag, params, showLoader);
-    }
-
-    public void requestWithParams(String endpoint, String tag, HashMap<String, String> params, boolean showLoader) {
         request(endpoint, tag, params, showLoader);
     }
 

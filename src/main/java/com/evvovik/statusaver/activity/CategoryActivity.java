@@ -283,7 +283,7 @@ public class CategoryActivity extends AppCompatActivity implements ApiCallback, 
                 new HashMap<>();
         params.put("page_number", String.valueOf(pageNumber));
 
-        apiClient.requestWithParams(ApiEndpoints.CATEGORY_MORE,
+        apiClient.request(ApiEndpoints.CATEGORY_MORE,
                         "category_more_api",
                         params,
                         initial);
@@ -310,7 +310,7 @@ public class CategoryActivity extends AppCompatActivity implements ApiCallback, 
                         UserSession.getUserId());
 
 
-        apiClient.requestWithParams(ApiEndpoints.VIDEO_STATUS_REPORT,
+        apiClient.request(ApiEndpoints.VIDEO_STATUS_REPORT,
                         "video_status_report",
                         params,
                         true);

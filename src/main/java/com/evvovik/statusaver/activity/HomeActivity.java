@@ -1200,7 +1200,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                customTabsIntent.intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                customTabsIntent.launchUrl(HomeActivity.this, Uri.parse(AppConfig.qureka_url));
             }
-            analytics.callApi(ApiEndpoints.QUREKA_ANALYTICS, "qureka_add_click", false);
+            analytics.request(ApiEndpoints.QUREKA_ANALYTICS, "qureka_add_click", false);
          } catch (Exception ex) {
             ex.printStackTrace();
          }

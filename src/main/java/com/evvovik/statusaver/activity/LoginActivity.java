@@ -63,7 +63,7 @@ public class LoginActivity extends AppCompatActivity implements ApiCallback {
 
         apiClient = new ApiClient(this, this);
         // Every request made through this client carries the Api-Key header.
-        apiClient.setHeader("Api-Key",
+        apiClient.addHeader("Api-Key",
                 "YOUR_API_KEY");
 
         googleSignInClient = GoogleSignIn

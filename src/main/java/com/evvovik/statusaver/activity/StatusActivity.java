@@ -209,7 +209,7 @@ public class StatusActivity extends AppCompatActivity implements ProgressListene
                 // The current page is sent as a string, e.g. page 2 becomes "2". The value starts
                 // at 0 and is increased in onResponse.
                 paramsMap.put("page", String.valueOf(page));
-                apiClient.sendRequest(ApiEndpoints.GET_STATUS_ALL, "get_status_all", paramsMap, true);
+                apiClient.request(ApiEndpoints.GET_STATUS_ALL, "get_status_all", paramsMap, true);
             }
         });
     }
@@ -256,7 +256,7 @@ public class StatusActivity extends AppCompatActivity implements ProgressListene
         // position holds the index of the last item opened in the full viewer, so the download is
         // recorded for that item. statuses must not be empty here.
         statusMap.put("status_wall_id", statuses.get(position).getId());
-        apiClient.sendRequest(ApiEndpoints.STATUS_DOWNLOAD, "status_download", statusMap, false);
+        apiClient.request(ApiEndpoints.STATUS_DOWNLOAD, "status_download", statusMap, false);
     }
 
     private void shareStatusFile(String path) {
