@@ -63,10 +63,6 @@ public class StatusItem implements Serializable {
         return author;
     }
 
-    public String getImage() {
-        return image;
-    }
-
     public String getImageUrl() {
         return image;
     }
@@ -85,10 +81,6 @@ public class StatusItem implements Serializable {
 
     public String getVideoName() {
         return videoName;
-    }
-
-    public String getVideoThumb() {
-        return videoThumb;
     }
 
     public String getThumbUrl() {

@@ -26,11 +26,6 @@ public class StatusResponse {
         @SerializedName("statuses")
         private List<StatusItem> statuses;
 
-        /** The image base URL, as handed to the full-screen viewer. */
-        public String getPath() {
-            return imagePath;
-        }
-
         public String getImagePath() {
             return imagePath;
         }

@@ -342,7 +342,7 @@ public class StatusActivity extends AppCompatActivity implements ProgressListene
             bundle.putString("title","Images");
             // response is assigned in onResponse before any items are added to statuses, so it is
             // non-null by the time an item can be tapped.
-            bundle.putString("path",response.getData().getPath());
+            bundle.putString("path",response.getData().getImagePath());
             bundle.putString("videoPath",response.getData().getVideoPath());
             bundle.putString("videoThumbPath",response.getData().getVideoThumbPath());
             Intent intent = new Intent(listener.adapter.activity,StatusFullActivity.class);
@@ -360,7 +360,7 @@ public class StatusActivity extends AppCompatActivity implements ProgressListene
             bundle.putInt("pos",listener.holder.getAdapterPosition());
             bundle.putInt("page",page);
             bundle.putString("title","Images");
-            bundle.putString("path",response.getData().getPath());
+            bundle.putString("path",response.getData().getImagePath());
             bundle.putString("videoPath",response.getData().getVideoPath());
             bundle.putString("videoThumbPath",response.getData().getVideoThumbPath());
             Intent intent = new Intent(listener.adapter.activity,StatusFullActivity.class);
@@ -417,7 +417,7 @@ public class StatusActivity extends AppCompatActivity implements ProgressListene
                 holder.image.setLayoutParams(lp);
                 holder.image.setRatio(ratio);
                 holder.playIcon.setVisibility(View.GONE);
-                holder.image.setImageURI(path+status.getImage());
+                holder.image.setImageURI(path+status.getImageUrl());
             }else{
                 String[] arr = status.getVideoThumbSize().split("X");
                 int width = Integer.parseInt(arr[0]);
@@ -428,7 +428,7 @@ public class StatusActivity extends AppCompatActivity implements ProgressListene
                 holder.image.setLayoutParams(lp);
                 holder.image.setRatio(ratio);
                 holder.playIcon.setVisibility(View.VISIBLE);
-                holder.image.setImageURI(videoThumbPath+status.getVideoThumb());
+                holder.image.setImageURI(videoThumbPath+status.getThumbUrl());
             }
             // A new listener is set on every bind, so the one on a recycled container always
             // refers to the current holder and list.
