@@ -329,7 +329,7 @@ public class CategoryActivity extends AppCompatActivity implements ApiCallback, 
 
     @Override
     public void onLoadingChanged(
-            boolean swiping
+            boolean isLoading
     ) {
 
     }

@@ -226,7 +226,7 @@ public class StatusActivity extends AppCompatActivity implements ProgressListene
     }
 
     @Override
-    public void onLoadingChanged(boolean updated) {
+    public void onLoadingChanged(boolean isLoading) {
 
     }
 
