@@ -449,7 +449,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
    class ActivityResultLaunchers implements DefaultLifecycleObserver {
       private final ActivityResultRegistry registry;
       final HomeActivity host = HomeActivity.this;
-      private ActivityResultLauncher<Intent> signInLauncher;
+      private ActivityResultLauncher<Intent> settingsLauncher;
       private ActivityResultLauncher<Intent> statusLauncher;
       private ActivityResultLauncher<Intent> storageLauncher;
       private ActivityResultLauncher<IntentSenderRequest> updateLauncher;
@@ -511,8 +511,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
          }
       }
 
-      public void launchSignIn(Intent data) {
-         signInLauncher.launch(data);
+      public void launchSettings(Intent data) {
+         settingsLauncher.launch(data);
       }
 
       public void launchStatus(Intent data) {
@@ -525,7 +525,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
       @Override
       public void onCreate(@NonNull LifecycleOwner owner) {
-         signInLauncher = registry.register("Sign", owner, new ActivityResultContracts.StartActivityForResult(),
+         settingsLauncher = registry.register("Sign", owner, new ActivityResultContracts.StartActivityForResult(),
                new ActivityResultCallback<ActivityResult>() {
                   @Override
                   public void onActivityResult(ActivityResult result) {
@@ -1572,7 +1572,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         storageDenied = false;
                         readDenied = true;
                         mediaDenied = false;
-                        resultLaunchers.launchSignIn(intent);
+                        resultLaunchers.launchSettings(intent);
                      }
                   });
 

@@ -97,7 +97,7 @@ public class StatusActivity extends AppCompatActivity implements ProgressListene
     private AppUpdateManager updateManager;
     private Context appContext;
     private RelativeLayout rootLayout;
-    private SignInObserver signInObserver;
+    private ViewerLauncher viewerLauncher;
     InstallStateUpdatedListener installListener = new InstallStateUpdatedListener() {
         @Override
         public void onStateUpdate(InstallState state) {
@@ -139,8 +139,8 @@ public class StatusActivity extends AppCompatActivity implements ProgressListene
             getSupportActionBar().setHomeButtonEnabled(true);
             getSupportActionBar().setTitle(appContext.getResources().getString(R.string.status));
         }
-        signInObserver = new SignInObserver(this.getActivityResultRegistry());
-        getLifecycle().addObserver(signInObserver);
+        viewerLauncher = new ViewerLauncher(this.getActivityResultRegistry());
+        getLifecycle().addObserver(viewerLauncher);
         apiClient = new ApiClient(this, this);
         apiClient.addHeader("Api-Key", "YOUR_API_KEY");
         AdManager.init((Activity) appContext);
@@ -347,7 +347,7 @@ public class StatusActivity extends AppCompatActivity implements ProgressListene
             bundle.putString("videoThumbPath",response.getData().getVideoThumbPath());
             Intent intent = new Intent(listener.adapter.activity,StatusFullActivity.class);
             intent.putExtra(IntentUtils.EXTRA_BUNDLE,bundle);
-            signInObserver.launchSignIn(intent);
+            viewerLauncher.launchViewer(intent);
         }
 
         @Override
@@ -365,7 +365,7 @@ public class StatusActivity extends AppCompatActivity implements ProgressListene
             bundle.putString("videoThumbPath",response.getData().getVideoThumbPath());
             Intent intent = new Intent(listener.adapter.activity,StatusFullActivity.class);
             intent.putExtra(IntentUtils.EXTRA_BUNDLE,bundle);
-            signInObserver.launchSignIn(intent);
+            viewerLauncher.launchViewer(intent);
         }
     }
 
@@ -462,11 +462,11 @@ public class StatusActivity extends AppCompatActivity implements ProgressListene
     }
 
 
-    class SignInObserver implements DefaultLifecycleObserver {
+    class ViewerLauncher implements DefaultLifecycleObserver {
         private final ActivityResultRegistry registry;
         private ActivityResultLauncher<Intent> launcher;
 
-        SignInObserver(ActivityResultRegistry registry) {
+        ViewerLauncher(ActivityResultRegistry registry) {
             this.registry = registry;
         }
 
@@ -493,7 +493,7 @@ public class StatusActivity extends AppCompatActivity implements ProgressListene
             });
         }
 
-        public void launchSignIn(Intent intent) {
+        public void launchViewer(Intent intent) {
             // launcher is assigned only when the callback above runs, so calling this earlier
             // throws NullPointerException.
             launcher.launch(intent);
