@@ -345,15 +345,14 @@ public class VideoStatusFullActivity extends AppCompatActivity implements View.O
                 'P',
                 'E'};
         long value = count.longValue();
-        double doubleValue = value;
         // For zero, log10 is negative infinity and the cast gives Integer.MIN_VALUE. For negatives
         // it is NaN and the cast gives 0. Both fall through to the plain format, so 0 shows "0".
-        int max = (int) Math.floor(Math.log10(doubleValue));
+        int max = (int) Math.floor(Math.log10(value));
         int base = max / 3;
         // The largest long is about 9.2e18, so max is at most 18 and base at most 6. c[6]
         // therefore always exists. c[0] is never used, because max >= 3 means base >= 1.
         if (max >= 3 && base < c.length) {
-            return new DecimalFormat("#0.0").format(doubleValue / Math.pow(10.0d, base * 3)) + c[base];
+            return new DecimalFormat("#0.0").format(value / Math.pow(10.0d, base * 3)) + c[base];
         }
         return new DecimalFormat("#,##0").format(value);
     }
